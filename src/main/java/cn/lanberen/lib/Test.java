@@ -1,0 +1,7 @@
+package cn.lanberen.lib;
+
+/**
+ * Empty package-private class with no members, fields or methods.
+ */
+class Test {
+}

@@ -1,0 +1,7 @@
+package cn.lanberen.smartcommunity.controller;
+
+/**
+ * Declares no fields or methods, so it adds no behaviour of its own.
+ */
+public class PingPlusPlusController {
+}

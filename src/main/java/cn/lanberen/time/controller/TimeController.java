@@ -1,0 +1,6 @@
+package cn.lanberen.time.controller;
+
+public class TimeController {
+    public static void doLogin() {
+    }
+}
