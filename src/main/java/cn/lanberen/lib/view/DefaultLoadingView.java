@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.lanberen.lib.R;
-import cn.lanberen.lib.utils.DisplayUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import pl.droidsonroids.gif.MultiCallback;
 
 /**
  * Loading view playing one GIF drawable shared by every attached instance. It is decoded on first
@@ -21,6 +21,10 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class DefaultLoadingView extends LinearLayout {
     private static GifDrawable mGifDrawable;
+    /**
+     * Forwards the shared drawable's redraws to every attached image view.
+     */
+    private static MultiCallback mMultiCallback = new MultiCallback();
     private GifImageView mImageView;
     /**
      * Attached instances; the shared GIF is recycled only once this is empty.
@@ -47,7 +51,7 @@ public class DefaultLoadingView extends LinearLayout {
             @Override
             public void onViewAttachedToWindow(View v) {
                 mImageView = new GifImageView(getContext());
-                LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getContext(), -1));
+                LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 // A decode failure leaves the image view empty but still added.
                 if (mGifDrawable == null) {
@@ -58,8 +62,10 @@ public class DefaultLoadingView extends LinearLayout {
                     }
                 }
                 if (mGifDrawable != null) {
-                    mGifDrawable.addCallback(mImageView);
                     mImageView.setImageDrawable(mGifDrawable);
+                    // setImageDrawable made the view the only callback; the shared one replaces it.
+                    mMultiCallback.addView(mImageView);
+                    mGifDrawable.setCallback(mMultiCallback);
                 }
                 addView(mImageView, layoutParams);
                 mList.add(DefaultLoadingView.this);
@@ -70,7 +76,7 @@ public class DefaultLoadingView extends LinearLayout {
                 mList.remove(DefaultLoadingView.this);
                 removeAllViews();
                 if (mGifDrawable != null) {
-                    mGifDrawable.removeCallback(mImageView);
+                    mMultiCallback.removeView(mImageView);
                     // Other attached instances still draw this drawable, so it is recycled only
                     // after the last one leaves.
                     if (mList.isEmpty()) {

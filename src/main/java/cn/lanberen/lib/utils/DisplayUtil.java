@@ -1,0 +1,14 @@
+package cn.lanberen.lib.utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸转换工具类
+ */
+public class DisplayUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
