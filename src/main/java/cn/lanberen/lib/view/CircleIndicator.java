@@ -2,7 +2,6 @@ package cn.lanberen.lib.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -54,7 +53,7 @@ public class CircleIndicator extends View {
         float x = (getWidth() - total) / 2f + mRadius;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            mPaint.setColor(i == mCurrent ? Color.WHITE : Color.GRAY);
+            mPaint.setColor(i == mCurrent ? 0xFFA6BD41 : 0xFFCCCCCC);
             canvas.drawCircle(x, y, mRadius, mPaint);
             x += mRadius * 2 + mSpace;
         }
