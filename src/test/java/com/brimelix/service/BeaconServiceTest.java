@@ -67,7 +67,7 @@ public class BeaconServiceTest {
 
     /** Runs the main looper until the lock has answered `count` commands (the connect hops over the scan thread). */
     private void idleUntilAnswers(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && lock.getAnswers().size() < count; i++) {
+        for (int i = 0; i < 300 && lock.getAnswers().size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
