@@ -55,8 +55,8 @@ public abstract class Downloader extends Loader {
                 throw new AccessViolationException("Cannot create folders: " + localParent.getPath());
             }
 
-            if (!localTmpFile.exists() && !localFile.createNewFile() && !localFile.isFile()) {
-                throw new AccessViolationException("Cannot create file: " + localFile.getPath());
+            if (!localTmpFile.exists() && !localTmpFile.createNewFile() && !localTmpFile.isFile()) {
+                throw new AccessViolationException("Cannot create file: " + localTmpFile.getPath());
             }
 
             // The temp file's length is the resume offset. A temp file longer than the remote one

@@ -1,16 +1,23 @@
 package com.ixvilio.netdiscsdk.webdav.play.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
+import com.ixvilio.netdiscsdk.webdav.config.LibraryConfig;
 import com.ixvilio.netdiscsdk.webdav.log.MKLog;
+import com.ixvilio.netdiscsdk.webdav.play.samba.SmbFileEntity;
 import com.ixvilio.netdiscsdk.webdav.play.util.Utils;
 
 import java.io.IOException;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.ContentType;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
@@ -58,6 +65,8 @@ public class FileServer extends Thread implements HttpRequestHandler {
         }
         try {
             this.mHttpServer = new LocalHttpServer(podAddress, port, this);
+            IP = podAddress;
+            PORT = port;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             return;
@@ -85,8 +94,28 @@ public class FileServer extends Thread implements HttpRequestHandler {
         }
     }
 
+    /**
+     * Streams the SMB file named by the query (domain, path as SambaFileInfo.getPlayUrl builds it,
+     * and an optional password for the configured samba user; without it the share is read as guest).
+     */
     private void sambaFileHandle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext)
             throws HttpException, IOException {
+        Uri uri = Uri.parse(httpRequest.getRequestLine().getUri());
+        String domain = uri.getQueryParameter(DOMAIN_KEY);
+        String path = uri.getQueryParameter(PATH_KEY);
+        String password = uri.getQueryParameter(PASSWORD_KEY);
+        if (checkNull(domain, path)) {
+            httpResponse.setStatusCode(400);
+            return;
+        }
+        NtlmPasswordAuthentication auth = password == null ? NtlmPasswordAuthentication.ANONYMOUS
+                : new NtlmPasswordAuthentication(domain, LibraryConfig.getInstance().getString("SAMBA_USERNAME"), password);
+        SmbFile file = new SmbFile("smb://" + domain + path, auth);
+        if (!file.isFile()) {
+            httpResponse.setStatusCode(404);
+            return;
+        }
+        httpResponse.setEntity(new SmbFileEntity(file, ContentType.APPLICATION_OCTET_STREAM));
     }
 
     private void webdavFileHandle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext)

@@ -56,6 +56,10 @@ public final class SambaFileExplorer implements FileExplorer {
         SmbFile file;
         try {
             file = new SmbFile(url, auth);
+            // jcifs answers isFile() false for a missing path, without the not-found status
+            if (!file.exists()) {
+                throw new PathNotFoundException("Cannot found directory " + url);
+            }
             if (file.isFile()) {
                 throw new IllegalDirectoryPathException(url + " is not directory!");
             }
@@ -189,6 +193,9 @@ public final class SambaFileExplorer implements FileExplorer {
         SmbFile file;
         try {
             file = new SmbFile(url, mAuth);
+            if (!file.exists()) {
+                throw new PathNotFoundException("Cannot found directory " + url);
+            }
             if (file.isFile()) {
                 throw new IllegalDirectoryPathException(url + " is not directory!");
             }
@@ -261,12 +268,12 @@ public final class SambaFileExplorer implements FileExplorer {
         String root = mRootDir.getPath();
         String curPath = mCurrentDir.getPath();
 
-        if (withoutBaseUrl) {
+        if (Boolean.TRUE.equals(withoutBaseUrl)) {
             if (root.endsWith("/")) {
                 root = root.substring(0, root.length() - 1);
             }
 
-            curPath = curPath.replaceAll(root, "");
+            curPath = curPath.replace(root, "");
         }
 
         return curPath;

@@ -217,7 +217,7 @@ public class SambaFileInfo implements FileInfo {
     public static SambaFileInfo create(String path, NtlmPasswordAuthentication auth)
             throws IllegalDirectoryPathException {
         try {
-            return new SambaFileInfo(new SmbFile(path));
+            return new SambaFileInfo(new SmbFile(path, auth));
         }
         catch (MalformedURLException e){
             throw new IllegalDirectoryPathException(e.getMessage());

@@ -1,0 +1,144 @@
+package com.ixvilio.netdiscsdk;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Starts, once per test JVM, the servers the netdisc SDK tests talk to on loopback: Debian's smbd
+ * (SMB1, share "share", user SMB_USER) and lighttpd's WebDAV (user DAV_USER), from the configs in
+ * src/test/resources/netdisc. They are stopped when the JVM exits. Needs root (port 445, useradd).
+ */
+public final class NetdiscServers {
+    public static final String SMB_USER = "netdisc";
+    public static final String SMB_PASSWORD = "smb-secret";
+    public static final String DAV_USER = "admin"; // LibraryConfig's SAMBA_USERNAME
+    public static final String DAV_PASSWORD = "dav-secret";
+
+    // System properties are shared by Robolectric's sandbox class loaders, static fields are not.
+    private static final String DIR_KEY = "netdisc.test.dir";
+    private static final String DAV_PORT_KEY = "netdisc.test.davPort";
+
+    private NetdiscServers() {
+    }
+
+    private static synchronized File dir() throws IOException {
+        String d = System.getProperty(DIR_KEY);
+        if (d == null) {
+            File dir = Files.createTempDirectory("netdisc").toFile();
+            dir.setReadable(true, false);
+            dir.setExecutable(true, false);
+            d = dir.getPath();
+            System.setProperty(DIR_KEY, d);
+        }
+        return new File(d);
+    }
+
+    /** The samba share's folder on this machine. */
+    public static synchronized File sambaShare() throws Exception {
+        File dir = dir();
+        File share = new File(dir, "share");
+        if (share.isDirectory()) {
+            return share;
+        }
+        for (String sub : new String[]{"private", "lock", "state", "cache", "run", "log", "share"}) {
+            new File(dir, sub).mkdirs();
+        }
+        File conf = config("smb.conf", dir, 445);
+        if (run("id", "-u", SMB_USER) != 0) {
+            check(run("useradd", "-M", "-s", "/usr/sbin/nologin", SMB_USER), "useradd");
+        }
+        check(run("chown", SMB_USER, share.getPath()), "chown");
+        check(runWithInput(SMB_PASSWORD + "\n" + SMB_PASSWORD + "\n", "smbpasswd", "-c", conf.getPath(), "-a", "-s", SMB_USER), "smbpasswd");
+        start(new File(dir, "log/smbd.out"), 445, "smbd", "--foreground", "--no-process-group", "-s", conf.getPath());
+        return share;
+    }
+
+    /** The WebDAV server's port; its document root is webdavRoot(). */
+    public static synchronized int webdavPort() throws Exception {
+        String p = System.getProperty(DAV_PORT_KEY);
+        if (p != null) {
+            return Integer.parseInt(p);
+        }
+        File dir = dir();
+        new File(dir, "log").mkdirs();
+        webdavRoot().mkdirs();
+        Files.write(new File(dir, "dav.users").toPath(), (DAV_USER + ":" + DAV_PASSWORD + "\n").getBytes(StandardCharsets.UTF_8));
+        int port = freePort();
+        File conf = config("lighttpd.conf", dir, port);
+        start(new File(dir, "log/lighttpd.out"), port, "lighttpd", "-D", "-f", conf.getPath());
+        System.setProperty(DAV_PORT_KEY, String.valueOf(port));
+        return port;
+    }
+
+    public static File webdavRoot() throws IOException {
+        return new File(dir(), "dav");
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static File config(String name, File dir, int port) throws IOException {
+        try (InputStream in = NetdiscServers.class.getResourceAsStream("/netdisc/" + name)) {
+            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next()
+                    .replace("@DIR@", dir.getPath()).replace("@PORT@", String.valueOf(port));
+            File conf = new File(dir, name);
+            Files.write(conf.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return conf;
+        }
+    }
+
+    private static int run(String... command) throws Exception {
+        return runWithInput(null, command);
+    }
+
+    private static int runWithInput(String input, String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (input != null) {
+            process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        }
+        process.getOutputStream().close();
+        return process.waitFor();
+    }
+
+    private static void check(int rc, String what) {
+        if (rc != 0) {
+            throw new IllegalStateException(what + " failed: " + rc);
+        }
+    }
+
+    private static void start(File log, int port, String... command) throws Exception {
+        List<String> cmd = new ArrayList<>();
+        for (String c : command) {
+            cmd.add(c);
+        }
+        final Process process = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                return;
+            } catch (IOException e) {
+                if (!process.isAlive()) {
+                    break;
+                }
+                Thread.sleep(200);
+            }
+        }
+        throw new IllegalStateException(command[0] + " did not listen on " + port + ", see " + log);
+    }
+}
