@@ -28,10 +28,15 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.DavException;
@@ -58,7 +63,11 @@ public final class JackrabbitFileExplorer implements FileExplorer {
         CredentialsProvider credentials = new BasicCredentialsProvider();
         credentials.setCredentials(AuthScope.ANY,
                 new UsernamePasswordCredentials(rootPath.getUser(), rootPath.getPassword()));
-        mClient = HttpClients.custom().setDefaultCredentialsProvider(credentials).build();
+        // Only http: Android's own org.apache.http.conn.ssl classes clash with httpclient's SSL factory.
+        Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        mClient = HttpClients.custom().setDefaultCredentialsProvider(credentials)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
         mRootUrl = rootPath.getUrl();
         checkDirectory(mRootUrl);
         mCurrentUrl = mRootUrl;
