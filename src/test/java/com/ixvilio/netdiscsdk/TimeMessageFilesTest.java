@@ -74,7 +74,7 @@ public class TimeMessageFilesTest {
         List<FileInfo> list = explorer.ls("-l");
         List<String> names = new ArrayList<>();
         for (FileInfo info : list) {
-            names.add(info.getName() + (info.isDir() ? "/" : ":" + info.size()));
+            names.add(info.getName() + (info.isDir() ? "" : ":" + info.size()));
         }
         Collections.sort(names);
         assertEquals("[.hidden:1, 旧留言/, 示例用户-20160912_101218.text:5]", names.toString());

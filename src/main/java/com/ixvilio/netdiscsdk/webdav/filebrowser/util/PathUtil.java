@@ -44,14 +44,12 @@ public class PathUtil {
     }
 
     /**
-     * The last name of a URL or path, without slashes: "a.txt" for "smb://h/share/a.txt/".
+     * The last name of a URL or path, with its trailing "/" when it has one, as jcifs names
+     * folders: "d/" for "smb://h/share/d/", "a.txt" for "smb://h/share/a.txt".
      */
     public static String getLastComponent(String url) {
-        String s = url;
-        while (s.endsWith("/")) {
-            s = s.substring(0, s.length() - 1);
-        }
-        return s.substring(s.lastIndexOf('/') + 1);
+        int end = url.endsWith("/") ? url.length() - 1 : url.length();
+        return url.substring(url.lastIndexOf('/', end - 1) + 1);
     }
 
     /**

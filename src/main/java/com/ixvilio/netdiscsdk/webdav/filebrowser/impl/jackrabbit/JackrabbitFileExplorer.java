@@ -121,8 +121,13 @@ public final class JackrabbitFileExplorer implements FileExplorer {
         }
     }
 
+    /**
+     * The entry at url, file or folder; null when there is none. It is asked for without a
+     * trailing "/", which servers refuse for a file.
+     */
     private FileInfo info(String url) throws IOException {
-        MultiStatusResponse[] responses = propfind(url, DavConstants.DEPTH_0);
+        String u = url.endsWith("/") && pathOf(url).length() > 1 ? url.substring(0, url.length() - 1) : url;
+        MultiStatusResponse[] responses = propfind(u, DavConstants.DEPTH_0);
         return responses == null || responses.length == 0 ? null : toInfo(responses[0]);
     }
 
@@ -197,7 +202,7 @@ public final class JackrabbitFileExplorer implements FileExplorer {
 
     @Override
     public String getCurrentDir() {
-        return PathUtil.getLastComponent(pathOf(mCurrentUrl)) + "/";
+        return PathUtil.getLastComponent(pathOf(mCurrentUrl));
     }
 
     /**
@@ -318,13 +323,10 @@ public final class JackrabbitFileExplorer implements FileExplorer {
                     throw new PathNotFoundException("Cannot found destination " + destUrl);
                 }
                 destUrl = destUrl + PathUtil.getLastComponent(srcUrl);
-            } else {
-                destUrl = destUrl.substring(0, destUrl.length() - 1);
             }
-            if (srcInfo.isDir()) {
-                destUrl = destUrl + "/";
-            } else {
+            if (!srcInfo.isDir()) {
                 srcUrl = srcUrl.substring(0, srcUrl.length() - 1);
+                destUrl = destUrl.substring(0, destUrl.length() - 1);
             }
             if (info(destUrl) != null) {
                 throw new DirectoryAlreadyExistsException(destUrl + " is already exists!");
