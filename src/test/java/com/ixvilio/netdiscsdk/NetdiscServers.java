@@ -58,7 +58,7 @@ public final class NetdiscServers {
         }
         check(run("chown", SMB_USER, share.getPath()), "chown");
         check(runWithInput(SMB_PASSWORD + "\n" + SMB_PASSWORD + "\n", "smbpasswd", "-c", conf.getPath(), "-a", "-s", SMB_USER), "smbpasswd");
-        start(new File(dir, "log/smbd.out"), 445, "smbd", "--foreground", "--no-process-group", "-s", conf.getPath());
+        start(new File(dir, "log/smbd.out"), 445, "smbd", "--foreground", "-s", conf.getPath());
         return share;
     }
 
