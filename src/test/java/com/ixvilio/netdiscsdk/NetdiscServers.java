@@ -131,6 +131,10 @@ public final class NetdiscServers {
         while (System.currentTimeMillis() < end) {
             try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                Thread.sleep(300);
+                if (!process.isAlive()) { // another server holds the port
+                    throw new IllegalStateException(command[0] + " exited, port " + port + " is taken, see " + log);
+                }
                 return;
             } catch (IOException e) {
                 if (!process.isAlive()) {
