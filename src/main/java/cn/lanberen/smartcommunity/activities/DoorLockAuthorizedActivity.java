@@ -22,7 +22,7 @@ import cn.lanberen.smartcommunity.fragment.GtsDialogFragment;
 import cn.lanberen.smartcommunity.fragment.GuestQRCodeShareFragment;
 import cn.lanberen.smartcommunity.fragment.SimpleEditTextFragment4;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
-import cn.lanberen.smartcommunity.utils.Judge;
+import cn.lanberen.usercenter.utils.Judge;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;

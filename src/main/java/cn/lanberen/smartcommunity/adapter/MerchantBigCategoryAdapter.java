@@ -10,7 +10,7 @@ import cn.lanberen.lib.adapter.ViewHolder;
 import cn.lanberen.lib.utils.DisplayUtil;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.entities.LppStoreEntity;
-import cn.lanberen.smartcommunity.utils.ImageLoader1;
+import cn.lanberen.usercenter.utils.ImageLoader1;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import cn.lanberen.smartcommunity.entities.AVMember;
 import cn.lanberen.smartcommunity.entities.AVRoom;
 import cn.lanberen.smartcommunity.entities.BaseInfo;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
-import cn.lanberen.smartcommunity.utils.Judge;
+import cn.lanberen.usercenter.utils.Judge;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;

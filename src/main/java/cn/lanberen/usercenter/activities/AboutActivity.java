@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.lanberen.lib.utils.LibCommonUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.upgrade.CheckVersionController;
 import cn.lanberen.usercenter.utils.CommonUtils;
 

@@ -14,7 +14,7 @@ import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.lib.view.LoadView;
 import cn.lanberen.lib.view.NetworkErrorView;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.controller.BusinessController;
 import cn.lanberen.usercenter.entities.BusinessEntity;
 import cn.lanberen.usercenter.utils.ImageLoader1;
@@ -79,7 +79,6 @@ public class BusinessCenterActivity extends BaseActivity {
 	}
 
 	private void getData() {
-		LogUtils.DEBUG=true;
 		new BusinessController()
 				.getEntrepreneurialCenterMsg(new FunctionCallback<AVBaseInfo<BusinessEntity>>() {
 

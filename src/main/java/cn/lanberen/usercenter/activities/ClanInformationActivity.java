@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.lanberen.lib.utils.DateUtils;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.entities.ClanEntity;
 
 public class ClanInformationActivity extends BaseActivity {

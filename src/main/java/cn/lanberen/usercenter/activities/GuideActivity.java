@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.lanberen.lib.view.CircleIndicator;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.utils.ImageLoader1;
 
 /**

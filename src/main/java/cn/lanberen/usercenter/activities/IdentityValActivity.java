@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 
 /**
  * Identity information page; any click routed to onClick only shows the in-development toast.

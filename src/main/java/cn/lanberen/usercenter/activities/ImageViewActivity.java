@@ -16,7 +16,7 @@ import cn.lanberen.lib.utils.DateUtils;
 import cn.lanberen.lib.utils.FileUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,7 +91,7 @@ public class ImageViewActivity extends BaseActivity {
                     // The file name is the current time formatted by DateUtils, and the image is
                     // re-encoded as JPEG. An empty returned path means the save failed, and
                     // nothing after it runs.
-                    String savePath = FileUtils.saveBitmap(FileUtils.getDirectory("邀请好友二维码") + "/" + DateUtils.formatDateByLocal(System.currentTimeMillis()) + ".jpg", mBitmap, Bitmap.CompressFormat.JPEG);
+                    String savePath = FileUtils.saveBitmap(FileUtils.getDirectory("邀请好友二维码") + "/" + DateUtils.traditionalYMDHMSFormat(System.currentTimeMillis()) + ".jpg", mBitmap, Bitmap.CompressFormat.JPEG);
                     if (!TextUtils.isEmpty(savePath)) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);//启动一本系统的媒体扫描
                         Uri uri = Uri.fromFile(new File(savePath));

@@ -9,7 +9,7 @@ import cn.lanberen.leancloud.entities.AVBaseInfo;
 import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.view.CustomEditText;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.controller.BusinessController;
 
 import com.avos.avoscloud.AVException;

@@ -16,7 +16,7 @@ import cn.lanberen.lib.utils.DisplayUtil;
 import cn.lanberen.lib.utils.FileUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.fragment.ShareFriendsFragment;
 import cn.lanberen.usercenter.utils.CommonUtils;
 import cn.lanberen.usercenter.utils.ImageLoader1;

@@ -15,7 +15,7 @@ import cn.lanberen.lib.fragment.ShareFragment;
 import cn.lanberen.lib.utils.FileUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.utils.ImageLoader1;
 import cn.lanberen.utils.ShareSdkUtils;
 import cn.sharesdk.framework.Platform;

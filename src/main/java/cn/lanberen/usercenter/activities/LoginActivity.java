@@ -14,7 +14,7 @@ import cn.lanberen.leancloud.entities.AVCustomUser;
 import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.utils.SoftKeyboardUtil;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.fragment.LoginFragment;
 import cn.lanberen.usercenter.fragment.RegisterFragment;
 import cn.lanberen.usercenter.fragment.VerifyCodeFragment;
@@ -138,6 +138,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void setEvent() {
+        mBtnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
         mBtnGoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

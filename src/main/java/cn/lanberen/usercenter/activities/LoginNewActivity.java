@@ -17,7 +17,7 @@ import cn.lanberen.lib.utils.PreferenceUtils;
 import cn.lanberen.lib.utils.ViewUtils;
 import cn.lanberen.lib.view.CustomEditText;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.fragment.VerifyCodeFragment;
 import cn.lanberen.usercenter.utils.CommonUtils;
 import cn.lanberen.usercenter.utils.Judge;
@@ -123,7 +123,6 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
                                 Fragment mFragmentVal = VerifyCodeFragment.getInstance(mEdPhone.getText().toString());
                                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_login, mFragmentVal).commit();
                             }else{
-                                showToast(e.getMessage());
                                 LeanCloudUtils.showToast(LoginNewActivity.this, e, true);
                             }
                         }else {

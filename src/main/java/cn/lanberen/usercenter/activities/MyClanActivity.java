@@ -14,7 +14,7 @@ import cn.lanberen.lib.view.LoadView;
 import cn.lanberen.lib.view.NetworkErrorView;
 import cn.lanberen.usercenter.R;
 import cn.lanberen.usercenter.adapter.ClanAdapter;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.controller.BusinessController;
 import cn.lanberen.usercenter.entities.ClanEntity;
 

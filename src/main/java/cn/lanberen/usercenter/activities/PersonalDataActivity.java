@@ -21,7 +21,7 @@ import cn.lanberen.lib.utils.FileUtils;
 import cn.lanberen.lib.utils.LibCommonUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.fragment.SimpleEditTextFragment2;
 import cn.lanberen.usercenter.fragment.SimpleEditTextFragment3;
 import cn.lanberen.usercenter.utils.ImageLoader1;

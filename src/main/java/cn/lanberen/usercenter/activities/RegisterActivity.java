@@ -17,7 +17,7 @@ import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.utils.PreferenceUtils;
 import cn.lanberen.lib.view.CustomEditText;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.utils.CommonUtils;
 
 import com.avos.avoscloud.AVException;

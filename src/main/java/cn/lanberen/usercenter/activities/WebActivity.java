@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.lib.view.ProgressWebView;
 import cn.lanberen.usercenter.R;
-import cn.lanberen.usercenter.base.BaseActivity;
+import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.usercenter.utils.CommonUtils;
 
 import org.json.JSONException;
