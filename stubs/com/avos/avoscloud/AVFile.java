@@ -1,6 +1,7 @@
 /*
  * Replacement of the LeanCloud SDK class, written for this project (stubs/): a local file uploaded
- * to the server (POST files/<name>), which answers with the URL it serves the file at.
+ * to the server (POST files/<name>, the meta data added in the query), which answers with the URL
+ * it serves the file at. A thumbnail URL is that URL with the size asked in the query.
  */
 package com.avos.avoscloud;
 
@@ -12,11 +13,14 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 public class AVFile {
     private final String name;
     private final File file;
     private String url;
+    private final Map<String, Object> metaData = new HashMap<>();
 
     private AVFile(String name, File file) {
         this.name = name;
@@ -31,8 +35,16 @@ public class AVFile {
         return new AVFile(name, file);
     }
 
+    public void addMetaData(String key, Object value) {
+        metaData.put(key, value);
+    }
+
     public String getUrl() {
         return url;
+    }
+
+    public String getThumbnailUrl(boolean scaleToFit, int width, int height) {
+        return url == null ? null : url + "?imageView/" + (scaleToFit ? 2 : 1) + "/w/" + width + "/h/" + height;
     }
 
     public void saveInBackground(final SaveCallback callback) {
@@ -40,7 +52,8 @@ public class AVFile {
         String path;
         try {
             bytes = Files.readAllBytes(file.toPath());
-            path = "files/" + URLEncoder.encode(name, "UTF-8");
+            path = "files/" + URLEncoder.encode(name, "UTF-8")
+                    + "?metaData=" + URLEncoder.encode(AVUtils.restfulServerData(metaData), "UTF-8");
         } catch (IOException e) {
             callback.internalDone(new AVException(0, e.getMessage(), e));
             return;
