@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -84,8 +85,9 @@ public class GuideAboutWebTest {
 
     @Test
     public void webPageBridgeToastsShowsViewAndCloses() throws Exception {
-        WebActivity.startActivity(app, "活动", "http://shop.example/zxtxs/a.html");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.startActivity(host, "活动", "http://shop.example/zxtxs/a.html");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         WebView webView = web.findViewById(R.id.wv_other);
         Object ajs = shadowOf(webView).getJavascriptInterface("ajs");
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,9 +43,10 @@ public class InviteTest {
 
     @Test
     public void inviteQrCodeOpensFullScreenSavesAndShares() throws Exception {
-        InviteClanActivity.startActivity(app, null, URL);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InviteClanActivity.startActivity(host, null, URL);
         InviteClanActivity invite = Robolectric.buildActivity(InviteClanActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().get();
         ImageView qr = invite.findViewById(R.id.iv_qr_code);
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
@@ -74,9 +76,10 @@ public class InviteTest {
 
     @Test
     public void inviteFriendsSharesTheSavedImageToWeChat() {
-        InviteFriendsActivity.startActivity(app, R.mipmap.icon_share_friends);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InviteFriendsActivity.startActivity(host, R.mipmap.icon_share_friends);
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().get();
 
         invite.findViewById(R.id.btn_invite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
