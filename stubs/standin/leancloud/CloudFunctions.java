@@ -3,7 +3,8 @@
  * registry of cloud functions that POST /1.1/functions/<name> dispatches to. Each area adds its
  * functions in a class of this package with a static define() method and one line in the static
  * block below. A function returns the whole reply body, the envelope {code, error, result} that
- * the app parses into AVBaseInfo: ok(result) or fail(code, error).
+ * the app parses into AVBaseInfo: ok(result) or fail(code, error); a failure goes out with HTTP
+ * status 400, so the app gets it as an AVException too.
  */
 package standin.leancloud;
 

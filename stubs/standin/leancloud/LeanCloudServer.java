@@ -5,7 +5,8 @@
  * Users (sign-up, login by phone and password, SMS codes made here and printed to the log,
  * password change, fetch, save), objects and queries by class name, files, installations, pushes
  * (recorded as _Notification objects) and functions/<name> (see CloudFunctions).
- * Errors are {"code":..,"error":..} with LeanCloud's codes.
+ * Errors are {"code":..,"error":..} with LeanCloud's codes and HTTP status 400 (404 for a missing
+ * object, file or function); so is a cloud function's reply whose code is not 0.
  *
  * Run: java -cp target/classes:<gson jar> standin.leancloud.LeanCloudServer [port] [seed.json]
  * In tests: LeanCloudServer server = new LeanCloudServer(); int port = server.start(0); ... server.stop();
@@ -348,6 +349,9 @@ public class LeanCloudServer {
                 if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/1.1/users")
                         || path.matches("/1.1/classes/[^/]+") || path.startsWith("/1.1/files/"))) {
                     status = 201;
+                }
+                if (path.startsWith("/1.1/functions/") && result.has("code") && result.get("code").getAsInt() != 0) {
+                    status = 400;
                 }
                 reply = result.toString().getBytes(StandardCharsets.UTF_8);
             } else {
