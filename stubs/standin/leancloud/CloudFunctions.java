@@ -43,6 +43,7 @@ public final class CloudFunctions {
 
     static {
         AccountFunctions.define();
+        BusinessFunctions.define();
     }
 
     private CloudFunctions() {

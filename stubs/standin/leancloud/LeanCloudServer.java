@@ -499,6 +499,10 @@ public class LeanCloudServer {
         body.addProperty("sessionToken", token());
         JsonObject user = create(USER, body);
         log("user " + username + " signed up");
+        if (phone != null) {
+            // a phone sign-up gets its verification code at once (RegisterFragment says it was sent)
+            sendSmsCode(phone, "verify");
+        }
         return reply(user, "createdAt", "sessionToken");
     }
 
