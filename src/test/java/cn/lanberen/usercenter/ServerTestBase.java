@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.lanberen.leancloud.controller.AVController;
 import cn.lanberen.lib.base.BaseApplication;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,16 @@ public abstract class ServerTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs the user in through the app's account controller. */
+    protected void login(String phone, String password) {
+        AVController.login(phone, password, new LogInCallback() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        await(() -> AVUser.getCurrentUser() != null);
     }
 
     /** Waits for the activity to start another one and returns its intent. */
