@@ -24,6 +24,7 @@ import cn.lanberen.usercenter.activities.IdentityValActivity;
 import cn.lanberen.usercenter.activities.LoginNewActivity;
 import cn.lanberen.usercenter.activities.PersonalDataActivity;
 import cn.lanberen.usercenter.activities.RetrievePwdActivity;
+import cn.lanberen.usercenter.activities.UserInforActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +156,27 @@ public class PasswordProfileTest extends ServerTestBase {
         assertEquals(identity.getString(R.string.identity_infor), text(identity.getWindow().getDecorView(), R.id.tv_title));
         ((View) identity.findViewById(R.id.tv_title).getRootView().findViewWithTag("identity")).performClick();
         assertEquals("开发中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void olderProfileScreenAsksBeforeLogout() {
+        login(PHONE, PASSWORD);
+        UserInforActivity profile = Robolectric.buildActivity(UserInforActivity.class).setup().get();
+        assertEquals("张三", text(profile.getWindow().getDecorView(), R.id.tv_nice_name));
+
+        profile.findViewById(R.id.btn_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("logout")).getDialog()
+                .findViewById(R.id.btn_cancel).getRootView();
+        assertEquals(profile.getString(R.string.sure_exit_logout), text(dialog, R.id.tv_content));
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(0, reLogins);
+
+        profile.findViewById(R.id.btn_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("logout")).getDialog()
+                .findViewById(R.id.btn_confirm).performClick();
+        assertEquals(1, reLogins);
     }
 
     /**
