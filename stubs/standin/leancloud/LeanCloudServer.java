@@ -1,7 +1,8 @@
 /*
  * LeanCloud backend stand-in written for this project (stubs/standin/leancloud): a small HTTP
  * server on loopback answering the REST calls of the SDK replacement (stubs/com/avos/avoscloud)
- * from its own data: seed.json beside this file plus what the app writes (kept in memory).
+ * from its own data: seed.json beside this file and each area's seed-<area>.json, plus what the
+ * app writes (kept in memory).
  * Users (sign-up, login by phone and password, SMS codes made here and printed to the log,
  * password change, fetch, save), objects and queries by class name, files, installations, pushes
  * (recorded as _Notification objects) and functions/<name> (see CloudFunctions).
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -150,6 +152,18 @@ public class LeanCloudServer {
             log("no seed file at " + seed.getAbsolutePath());
             return;
         }
+        loadSeed(seed);
+        // each area's data beside it: seed-<area>.json
+        File[] areas = seed.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        if (areas != null) {
+            Arrays.sort(areas);
+            for (File area : areas) {
+                loadSeed(area);
+            }
+        }
+    }
+
+    private void loadSeed(File seed) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
