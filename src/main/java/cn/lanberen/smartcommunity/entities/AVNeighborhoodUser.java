@@ -1,0 +1,7 @@
+package cn.lanberen.smartcommunity.entities;
+
+/**
+ * A user of a neighbourhood.
+ */
+public class AVNeighborhoodUser {
+}

@@ -1,0 +1,7 @@
+package cn.lanberen.smartcommunity.entities;
+
+/**
+ * An entry of the maker page.
+ */
+public class MarkerContentEntity {
+}
