@@ -15,7 +15,6 @@ import java.util.Map;
  * Cities, districts and neighbourhoods for the pickers.
  */
 public class CountryController {
-    private static final String TAG = CountryController.class.getSimpleName();
 
     /**
      * 获取城市列表, 热门城市在前
