@@ -3,9 +3,11 @@ package com.ixvilio.rpcsdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.ixvilio.rpcsdk.rpc.RpcManager;
@@ -23,7 +25,7 @@ import java.util.List;
  * Application that keeps the RPC service bound while any activity exists, and keeps a list of live
  * activities.
  */
-public class GatewayBaseApp extends Application implements RpcServerCallBack, ActivityLifecycleCallbacks {
+public class GatewayBaseApp extends Application implements RpcServerCallBack, Application.ActivityLifecycleCallbacks {
     public static final String ACTION_CONNECT_SUCCESS = "com.ixvilio.SERVER_CONNECT_SUCCESS";
 
     protected String TAG = getClass().getSimpleName();
@@ -63,12 +65,19 @@ public class GatewayBaseApp extends Application implements RpcServerCallBack, Ac
     }
 
     /**
-     * Setting the session id also requests the samba password. The reply comes back
-     * asynchronously, and only a successful reply overwrites mSambaPwd. Until then getSambaPwd
-     * returns the earlier value.
+     * Setting the session id also requests the samba password when the link is up; otherwise the
+     * request goes once the link connects (onServerConnectSuccess), since before that there is no
+     * source session id to send it from. The reply comes back asynchronously, and only a successful
+     * reply overwrites mSambaPwd. Until then getSambaPwd returns the earlier value.
      */
     public void setDstSessionId(String mDstSessionId) {
         this.mDstSessionId = mDstSessionId;
+        if (mManagerr != null && mManagerr.isServerConnected()) {
+            requestSambaPassword();
+        }
+    }
+
+    private void requestSambaPassword() {
         GatewaySdk.getInstance().getSambaPassword(new ProtocolListener<String, Gateway.RequestState>() {
             @Override
             public void onRpcAckReceived(String seq, int rpcType) {
@@ -195,17 +204,26 @@ public class GatewayBaseApp extends Application implements RpcServerCallBack, Ac
 
     @Override
     public void onServerConnectSuccess() {
-
+        sendServerStatus(EXTRA_CONNECT_SUCCESS);
+        if (mDstSessionId != null) {
+            requestSambaPassword();
+        }
     }
 
     @Override
     public void onServerConnectFailure() {
-
+        sendServerStatus(EXTRA_CONNECT_FAILURE);
     }
 
     @Override
     public void onServerDisconnected() {
+        sendServerStatus(EXTRA_CONNECT_DISCONNECTED);
+    }
 
+    private void sendServerStatus(int status) {
+        Intent intent = new Intent(ACTION_CONNECT_SUCCESS);
+        intent.putExtra(EXTRA_KEY_SERVER_STATUS, status);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

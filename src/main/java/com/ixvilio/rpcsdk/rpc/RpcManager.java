@@ -537,7 +537,7 @@ public class RpcManager extends Service implements ServerManager {
         String dstSessionId = rpcMessage.getDstSessionId();
         int reqType = rpcMessage.getReqType();
          // 回应包返回的错误 或者 通知
-         if (packet.getNotification() != null || packet.getAck().getState().getSuccess()) {
+         if (packet.hasNotification() || packet.getAck().getState().getSuccess()) {
              // 返回回应体的公共部分
              Gateway.RequestState state = packet.getAck().getState();
              // Message types not listed here produce no listener callback at all.

@@ -1,7 +1,7 @@
 package com.ixvilio.rpcsdk.rpc.protocols.builder;
 
 import com.ixvilio.rpcsdk.rpc.protocols.bean.Gateway;
-import com.ixvilio.rpcsdk.util.MD5Util;
+import com.ixvilio.netdiscsdk.webdav.util.MD5Utils;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class PacketBuilder {
     public PacketBuilder setParamCloudAccount(String name,String pwd){
         Gateway.CloudAccount.Builder accountBuilder = Gateway.CloudAccount.newBuilder();
         accountBuilder.setUserName(name);
-        accountBuilder.setMd5Password(MD5Util.getMD5(pwd));
+        accountBuilder.setMd5Password(MD5Utils.getMD5(pwd));
         mParamBuilder.setAccount(accountBuilder.build());
         return this;
     }

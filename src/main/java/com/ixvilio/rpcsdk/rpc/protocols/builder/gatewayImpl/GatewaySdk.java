@@ -139,6 +139,7 @@ public class GatewaySdk {
                 .build();
         KLog.d(TAG,"\n" + packet.toString());
         mManager.sendMessage(getQpack(packet));
+        mManager.sendMessage(getQpack(packet));
     }
 
     public void getHostList(ProtocolListener<List<Gateway.Host>, Gateway.RequestState> callback) {
@@ -519,10 +520,11 @@ public class GatewaySdk {
 
 
     /**
-     * No protocol callback is set here, unlike the request methods. The packet's destination comes
-     * from getQpack.
+     * Takes no listener: the earlier request's listener is cleared, so the ack does not reach it as
+     * its own reply. The packet's destination comes from getQpack.
      */
     public void updateHomeShare(String dstSessionId) {
+        mManager.setProtocolCallback(null);
         Gateway.Packet packet = getPacketBuilder().setRequestType(Gateway.MessageType.UPDATE_HOME_SHARE)
                 .build();
         KLog.d(TAG,"\n" + packet.toString());
@@ -577,10 +579,11 @@ public class GatewaySdk {
     }
 
     /**
-     * Same pattern as updateHomeShare: no callback is set, and the destination comes from
-     * getQpack.
+     * Same pattern as updateHomeShare: the earlier listener is cleared, and the destination comes
+     * from getQpack.
      */
     public void updateAlarmMessage(String dstSessionId) {
+        mManager.setProtocolCallback(null);
         Gateway.Packet packet = getPacketBuilder().setRequestType(Gateway.MessageType.UPDATE_ALARM_MESSAGE)
                 .build();
         KLog.d(TAG,"\n" + packet.toString());
