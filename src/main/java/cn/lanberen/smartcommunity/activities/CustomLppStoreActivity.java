@@ -213,7 +213,7 @@ public class CustomLppStoreActivity extends BaseActivity {
     private void initView() {
         setTitle("内容LppStore");
         Intent intent = getIntent();
-        if (intent == null || (ArrayList<LppStoreEntity>) intent.getParcelableArrayListExtra(EXTRA_LPP_STORE) == null) {
+        if (intent == null || intent.<LppStoreEntity>getParcelableArrayListExtra(EXTRA_LPP_STORE) == null) {
             finish();
             return;
         }

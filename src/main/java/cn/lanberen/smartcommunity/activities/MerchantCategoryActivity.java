@@ -91,7 +91,7 @@ public class MerchantCategoryActivity extends BaseActivity {
     }
 
     private void setEvent() {
-        mMerchantBigCategoryAdapter.setOnItemClickListener(new BaseAdapter1.OnItemClickListener<LppStoreEntity, ViewHolder>() {
+        mMerchantBigCategoryAdapter.setOnItemClickListener(new BaseAdapter1.OnItemClickListener() {
             @Override
             public void onItemClick(ViewHolder viewHolder, int position) {
                 LppStoreEntity lppStoreEntity = mMerchantBigCategoryAdapter.getItem(position);

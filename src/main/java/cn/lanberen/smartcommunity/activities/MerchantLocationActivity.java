@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import cn.lanberen.leancloud.entities.AVCustomUser;
 import cn.lanberen.lib.annotation.BindView;
-import cn.lanberen.lib.fragment.DefaultConfirmFragment1;
+import cn.lanberen.smartcommunity.fragment.DefaultOneConfirmFragment;
 import cn.lanberen.lib.manager.ActivityStackManager;
 import cn.lanberen.lib.utils.DisplayUtil;
 import cn.lanberen.lib.utils.LibCommonUtils;
@@ -657,10 +657,10 @@ public class MerchantLocationActivity extends BaseActivity implements
         String platPermission = "android.permission.ACCESS_FINE_LOCATION";
         boolean isExist = LibCommonUtils.checkPermissionExist(MerchantLocationActivity.this, platPermission);
         if (!isExist) {
-            final DefaultConfirmFragment1 confirm = new DefaultConfirmFragment1();
+            final DefaultOneConfirmFragment confirm = new DefaultOneConfirmFragment();
             confirm.setText("温馨提示", "无法读取位置信息，请检查是否已经打开读取位置信息权限。", "确定");
             confirm.show(getSupportFragmentManager(), "noPermissionDialog");
-            confirm.setOnClickListener(new DefaultConfirmFragment1.OnClickListener() {
+            confirm.setOnClickListener(new DefaultOneConfirmFragment.OnClickListener() {
                 @Override
                 public void onConfirmClick() {
                     confirm.dismissAllowingStateLoss();

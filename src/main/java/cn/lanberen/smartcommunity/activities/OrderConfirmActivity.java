@@ -28,7 +28,7 @@ import cn.lanberen.smartcommunity.entities.AVTrolley;
 import cn.lanberen.smartcommunity.entities.BaseInfo;
 import cn.lanberen.smartcommunity.entities.DeliveryEntity;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
-import cn.lanberen.smartcommunity.utils.FullyLinearLayoutManager;
+import cn.lanberen.lib.view.FullyLinearLayoutManager;
 import cn.lanberen.smartcommunity.utils.PayPopupUtils;
 
 import com.avos.avoscloud.AVException;

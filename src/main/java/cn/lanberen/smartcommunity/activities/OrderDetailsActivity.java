@@ -19,7 +19,7 @@ import cn.lanberen.smartcommunity.cache.OrderCacheManager;
 import cn.lanberen.smartcommunity.entities.AVGmOrderItem;
 import cn.lanberen.smartcommunity.entities.BaseInfo;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
-import cn.lanberen.smartcommunity.utils.FullyLinearLayoutManager;
+import cn.lanberen.lib.view.FullyLinearLayoutManager;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;

@@ -32,7 +32,7 @@ import cn.lanberen.smartcommunity.controller.GoodsController;
 import cn.lanberen.smartcommunity.entities.AVGmOrderItem;
 import cn.lanberen.smartcommunity.entities.AVGoods;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
-import cn.lanberen.smartcommunity.utils.FullyLinearLayoutManager;
+import cn.lanberen.lib.view.FullyLinearLayoutManager;
 import cn.lanberen.smartcommunity.utils.PayPopupUtils;
 
 import com.avos.avoscloud.AVException;

@@ -15,7 +15,7 @@ import cn.lanberen.leancloud.entities.AVBaseInfo;
 import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.annotation.BindView;
 import cn.lanberen.lib.fragment.DefaultConfirmFragment;
-import cn.lanberen.lib.fragment.DefaultConfirmFragment1;
+import cn.lanberen.smartcommunity.fragment.DefaultOneConfirmFragment;
 import cn.lanberen.lib.utils.LibCommonUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.smartcommunity.R;
@@ -100,10 +100,10 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
     private void checkCameraPermission() {
         boolean isExist = LibCommonUtils.checkPermissionExist(this, Manifest.permission.CAMERA);
         if (!isExist) {
-            final DefaultConfirmFragment1 confirm = new DefaultConfirmFragment1();
+            final DefaultOneConfirmFragment confirm = new DefaultOneConfirmFragment();
             confirm.setText("温馨提示", "无法获取摄像头数据，请检查是否已经打开摄像头权限。", "确定");
             confirm.show(getSupportFragmentManager(), "noPermissionDialog");
-            confirm.setOnClickListener(new DefaultConfirmFragment1.OnClickListener() {
+            confirm.setOnClickListener(new DefaultOneConfirmFragment.OnClickListener() {
                 @Override
                 public void onConfirmClick() {
                     confirm.dismissAllowingStateLoss();

@@ -22,7 +22,7 @@ import cn.lanberen.smartcommunity.entities.AVGoods;
 import cn.lanberen.smartcommunity.entities.GoodsSizes;
 import cn.lanberen.smartcommunity.fragment.OrderFragment;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
-import cn.lanberen.smartcommunity.utils.FullyLinearLayoutManager;
+import cn.lanberen.lib.view.FullyLinearLayoutManager;
 import cn.lanberen.usercenter.utils.ImageLoader1;
 
 import com.avos.avoscloud.AVException;

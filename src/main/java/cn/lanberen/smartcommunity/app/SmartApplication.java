@@ -26,16 +26,13 @@ import com.ixvilio.netdiscsdk.webdav.config.LibraryConfig;
 import com.ixvilio.rpcsdk.GatewayBaseApp;
 import com.ixvilio.rpcsdk.rpc.ServerManager;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.youzan.sdk.YouzanSDK;
 
 import im.fir.sdk.FIR;
 
 import java.net.Proxy;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 public class SmartApplication extends GatewayBaseApp {
     protected static SmartApplication instance;
@@ -74,17 +71,9 @@ public class SmartApplication extends GatewayBaseApp {
         LibraryConfig.initialize(this);
         YouzanSDK.init(this,"YOUR_YOUZAN_CLIENT_ID");
         FIR.init(this);
-        FileDownloader.init(getApplicationContext(), new FileDownloadHelper.OkHttpClientCustomMaker() {
-            @Override
-            public OkHttpClient customMake() {
-                final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                // Downloads fail to connect after 15 seconds. NO_PROXY makes them bypass any
-                // system proxy.
-                builder.connectTimeout(15_000, TimeUnit.MILLISECONDS);
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        // Downloads fail to connect after 15 seconds. NO_PROXY makes them bypass any system proxy.
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(
+                new FileDownloadUrlConnection.Configuration().connectTimeout(15_000).proxy(Proxy.NO_PROXY))).commit();
         // 注册网络监听
         IntentFilter i = new IntentFilter();
         i.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

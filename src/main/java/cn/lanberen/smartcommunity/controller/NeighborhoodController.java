@@ -3,10 +3,12 @@ package cn.lanberen.smartcommunity.controller;
 import cn.lanberen.leancloud.entities.AVBaseInfo;
 import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.utils.LogUtils;
+import cn.lanberen.smartcommunity.entities.AVAddressInfo;
 import cn.lanberen.smartcommunity.entities.AVNeighborhood;
 
 import com.avos.avoscloud.FunctionCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,4 +120,11 @@ public class NeighborhoodController {
         LeanCloudUtils.callFunctionInBackground("getMyNhList", parameters, callback);
     }
 
+    /**
+     * 获取我的地址(所在小区的房间及身份)
+     */
+    public static void getMyAddressList(FunctionCallback<AVBaseInfo<ArrayList<AVAddressInfo>>> callback) {
+        Map<String, Object> parameters = new HashMap<>();
+        LeanCloudUtils.callFunctionInBackground("getMyAddressList", parameters, callback);
+    }
 }

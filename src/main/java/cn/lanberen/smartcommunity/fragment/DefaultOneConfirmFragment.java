@@ -1,5 +1,6 @@
 package cn.lanberen.smartcommunity.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ public class DefaultOneConfirmFragment extends BaseDialogFragment {
     private String mContent;
 
     private OnClickListener mOnClickListener;
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     @Nullable
     @Override
@@ -117,6 +119,18 @@ public class DefaultOneConfirmFragment extends BaseDialogFragment {
 
     public void setOnClickListener(OnClickListener onClickListener) {
         this.mOnClickListener = onClickListener;
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        mOnDismissListener = onDismissListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
+        }
     }
 
     public interface OnClickListener {

@@ -45,7 +45,7 @@ public final class CommonUtils {
         if (AVUser.getCurrentUser() != null) {
             LeanCloudUtils.deleteInstallation();
         }
-        AVUser.logOut();
+        AVUser.changeCurrentUser(null, true);
     }
 
     /**

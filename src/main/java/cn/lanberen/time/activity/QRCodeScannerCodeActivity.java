@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.lanberen.lib.annotation.BindView;
-import cn.lanberen.lib.fragment.DefaultConfirmFragment1;
+import cn.lanberen.smartcommunity.fragment.DefaultOneConfirmFragment;
 import cn.lanberen.lib.utils.LibCommonUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.smartcommunity.R;
@@ -135,10 +135,10 @@ public class QRCodeScannerCodeActivity extends BaseActivity implements ZXingScan
     private void checkCameraPermission() {
         boolean isExist = LibCommonUtils.checkPermissionExist(this, Manifest.permission.CAMERA);
         if (!isExist) {
-            final DefaultConfirmFragment1 confirm = new DefaultConfirmFragment1();
+            final DefaultOneConfirmFragment confirm = new DefaultOneConfirmFragment();
             confirm.setText("温馨提示", "无法获取摄像头数据，请检查是否已经打开摄像头权限。", "确定");
             confirm.show(getSupportFragmentManager(), "noPermissionDialog");
-            confirm.setOnClickListener(new DefaultConfirmFragment1.OnClickListener() {
+            confirm.setOnClickListener(new DefaultOneConfirmFragment.OnClickListener() {
                 @Override
                 public void onConfirmClick() {
                     confirm.dismissAllowingStateLoss();

@@ -29,7 +29,7 @@ public class TimeDeviceLoadingActivity extends BaseActivity {
             finish();
         } else {
             String uuid = intent.getStringExtra("key_uuid");
-            TimeBindLoadingFragment fragment = TimeBindLoadingFragment.getInstance(uuid);
+            TimeBindLoadingFragment fragment = (TimeBindLoadingFragment) TimeBindLoadingFragment.getInstance(uuid);
             getSupportFragmentManager().beginTransaction().add(R.id.fly_container, fragment).commit();
         }
     }
