@@ -66,6 +66,11 @@ public abstract class GatewayTestBase {
     @BeforeClass
     public static void providers() {
         // What Android has built in: BKS key stores and KeyManagerFactory "X509".
+        // The code's suites are TLS_RSA ones, which Android offers and newer JDK updates disable.
+        String disabled = Security.getProperty("jdk.tls.disabledAlgorithms");
+        if (disabled != null && disabled.contains("TLS_RSA_*")) {
+            Security.setProperty("jdk.tls.disabledAlgorithms", disabled.replace("TLS_RSA_*", "NULL"));
+        }
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
             Security.addProvider(new BouncyCastleJsseProvider());
