@@ -104,9 +104,12 @@ public class DeliveryAddressActivity extends BaseActivity {
 		} else {
 			setTitle(R.string.modify_address);
 			mDelivery = intent.getParcelableExtra(KEY_DELIVERY_INFO);
-			ViewUtils.setEditTextContent(mEtName, mDelivery.getName());
-			ViewUtils.setEditTextContent(mEtPhone, mDelivery.getMobile());
-			ViewUtils.setEditTextContent(mEtAddress, mDelivery.getAddress());
+			// no default address yet: the form makes a new one
+			if (mDelivery != null) {
+				ViewUtils.setEditTextContent(mEtName, mDelivery.getName());
+				ViewUtils.setEditTextContent(mEtPhone, mDelivery.getMobile());
+				ViewUtils.setEditTextContent(mEtAddress, mDelivery.getAddress());
+			}
 		}
 	}
 
@@ -140,7 +143,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 				showDialog();
 				DeliveryController controller = new DeliveryController();
 				controller.saveMyReceiverAddress(
-						mDelivery.getId(),
+						mDelivery == null ? null : mDelivery.getId(),
 						2,
 						name,
 						phone,

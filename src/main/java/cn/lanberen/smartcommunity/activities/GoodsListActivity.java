@@ -213,10 +213,8 @@ public class GoodsListActivity extends BaseActivity {
                 mGoodsAdaper.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
-                        Intent intent = new Intent(getContext(), GoodsDetailActivity.class);
-                        intent.putExtra("objectId", mGoodsAdaper.getItem(position).getObjectId());
-                        intent.putExtra(APP_STORE, mAvStore);
-                        startActivity(intent);
+                        GoodsDetailActivity.startActivity(getContext(), mGoodsAdaper.getItem(position).getObjectId(),
+                                TextUtils.isEmpty(storeId) && mLppStore != null ? mLppStore.getStoreId() : storeId);
                     }
                 });
                 mRvGoods.setAdapter(mGoodsAdaper);

@@ -548,7 +548,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
                             // The page number advances only after a non-empty success, so a failed
                             // bottom pull asks for the same page again.
                             mPageEntity.increment();
-                            if (count >= mMerchantAdapter.getItemCount()) {
+                            if (mMerchantAdapter.getItemCount() >= count) {
                                 mRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                             } else {
                                 mRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);

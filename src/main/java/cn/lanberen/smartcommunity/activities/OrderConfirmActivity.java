@@ -129,7 +129,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 	private void findView() {
 		mLlyAlipay = (LinearLayout) findViewById(R.id.lly_alipay);
-		mLlyWeixin = (LinearLayout) findViewById(R.id.lly_weiChat);
+		mLlyWeixin = (LinearLayout) findViewById(R.id.lly_weixin);
 		mLlyCod = (LinearLayout) findViewById(R.id.lly_cod);
 
 		mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);

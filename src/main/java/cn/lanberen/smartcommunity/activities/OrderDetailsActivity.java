@@ -10,14 +10,16 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lanberen.leancloud.entities.AVBaseInfo;
+import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.fragment.DefaultConfirmFragment;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.adapter.MyOrderAdapter;
 import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.smartcommunity.cache.OrderCacheManager;
+import cn.lanberen.smartcommunity.controller.GoodsController;
 import cn.lanberen.smartcommunity.entities.AVGmOrderItem;
-import cn.lanberen.smartcommunity.entities.BaseInfo;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
 import cn.lanberen.lib.view.FullyLinearLayoutManager;
 
@@ -106,12 +108,14 @@ public class OrderDetailsActivity extends BaseActivity {
         // Without an order in the intent nothing can be shown, so the screen closes.
         if (mOrderItem == null) {
             finish();
+        } else {
+            new GoodsController().getOrderDetail(mOrderItem.getOrderId(), callback);
         }
     }
 
-    FunctionCallback<BaseInfo<AVGmOrderItem>> callback = new FunctionCallback<BaseInfo<AVGmOrderItem>>() {
+    FunctionCallback<AVBaseInfo<AVGmOrderItem>> callback = new FunctionCallback<AVBaseInfo<AVGmOrderItem>>() {
         @Override
-        public void done(BaseInfo<AVGmOrderItem> info, AVException e) {
+        public void done(AVBaseInfo<AVGmOrderItem> info, AVException e) {
             if (info != null && info.isSuccess()) {
                 // The server result replaces the passed-in order before setHint, so status and
                 // expire time come from the fresh data.
@@ -150,6 +154,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     finish();
                 } else if (v.getId() == R.id.tv_cancel_order) {
                     showDialog();
+                    new GoodsController().cancelOrder(mOrderItem.getOrderId(), mCancelOrder);
                 }
                 break;
             case 2:
@@ -157,6 +162,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 if (v.getId() == R.id.tv_pay) {
                     //取消订单
                     showDialog();
+                    new GoodsController().cancelOrder(mOrderItem.getOrderId(), mCancelOrder);
                 }
                 break;
             case 3:
@@ -164,6 +170,17 @@ public class OrderDetailsActivity extends BaseActivity {
                 if (v.getId() == R.id.tv_pay) {
                     //确认收货
                     showDialog();
+                    new GoodsController().confirmReceive(mOrderItem.getOrderId(), new FunctionCallback<AVBaseInfo>() {
+                        @Override
+                        public void done(AVBaseInfo baseInfo, AVException e) {
+                            dismissDialog();
+                            if (baseInfo != null && baseInfo.isSuccess()) {
+                                getData();
+                            } else {
+                                LeanCloudUtils.showToast(getContext(), baseInfo, e);
+                            }
+                        }
+                    });
                 }
                 break;
             case 4:
@@ -206,13 +223,14 @@ public class OrderDetailsActivity extends BaseActivity {
                 // never overlap.
                 fragment.dismiss();
                 showDialog();
+                new GoodsController().deleteOrder(mOrderItem.getOrderId(), mDeleteOrder);
             }
         });
     }
 
-    FunctionCallback<BaseInfo> mCancelOrder = new FunctionCallback<BaseInfo>() {
+    FunctionCallback<AVBaseInfo> mCancelOrder = new FunctionCallback<AVBaseInfo>() {
         @Override
-        public void done(BaseInfo baseInfo, AVException e) {
+        public void done(AVBaseInfo baseInfo, AVException e) {
             dismissDialog();
             if (baseInfo != null && baseInfo.isSuccess()) {
                 // A cancelled order is recorded as status 8 in the cache before this screen
@@ -220,21 +238,21 @@ public class OrderDetailsActivity extends BaseActivity {
                 mOrderCacheManager.changeOrderStatus(mOrderItem.getOrderId(), 8);
                 finish();
             } else {
-                CommonUtils.showException(getContext(), baseInfo, e);
+                LeanCloudUtils.showToast(getContext(), baseInfo, e);
             }
         }
     };
 
-    FunctionCallback<BaseInfo> mDeleteOrder = new FunctionCallback<BaseInfo>() {
+    FunctionCallback<AVBaseInfo> mDeleteOrder = new FunctionCallback<AVBaseInfo>() {
         @Override
-        public void done(BaseInfo baseInfo, AVException e) {
+        public void done(AVBaseInfo baseInfo, AVException e) {
             dismissDialog();
             if (baseInfo != null && baseInfo.isSuccess()) {
                 // A deleted order is recorded with status code 1000 in the cache.
                 mOrderCacheManager.changeOrderStatus(mOrderItem.getOrderId(), 1000);
                 finish();
             } else {
-                CommonUtils.showException(getContext(), baseInfo, e);
+                LeanCloudUtils.showToast(getContext(), baseInfo, e);
 
             }
         }

@@ -186,7 +186,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
             case 1:
                 mTvOrderReminder.setVisibility(View.VISIBLE);
                 mTvOrderReminderTitle.setVisibility(View.VISIBLE);
-                long expireTime = System.currentTimeMillis() + 15 * 60 * 1000;
+                long expireTime = 15 * 60 * 1000;
                 if (mOrderItem.getExpireTime() > 0) {
                     // getExpireTime() is in seconds since the epoch, so it is scaled to
                     // milliseconds before subtracting now. For example, an expiry 900 s ahead
@@ -230,10 +230,9 @@ public class OrderDetailsActivity1 extends BaseActivity {
                 mTvOrderReminder.setText("自动确认收货");
                 mTvOrderReminderTitle.setText("");
                 mTvOrderReminder.setTextColor(getResources().getColor(R.color.gray_80));
-                long expireTime1 = System.currentTimeMillis() + 15 * 60 * 1000;
-                if (mOrderItem.getExpireTime() > 0) {
-                    // This branch is guarded by the payment expiry but counts down to
-                    // getReceivingTime(), which is also scaled from seconds to milliseconds.
+                long expireTime1 = 15 * 60 * 1000;
+                if (mOrderItem.getReceivingTime() > 0) {
+                    // getReceivingTime() is in seconds, scaled to milliseconds.
                     expireTime1 = mOrderItem.getReceivingTime() * 1000 - System.currentTimeMillis();
                 }
                 if (expireTime1 < 0) {

@@ -191,10 +191,37 @@ public class MyOrderAdapter extends BaseAdapter1 {
                     public void onRightClick() {
                         fragment.dismiss();
                         mOrderFragment.showDialog();
+                        new GoodsController().deleteOrder(mOrderStatus.getOrderId(), new FunctionCallback<AVBaseInfo>() {
+                            @Override
+                            public void done(AVBaseInfo baseInfo, AVException e) {
+                                mOrderFragment.dismissDialog();
+                                if (baseInfo != null && baseInfo.isSuccess()) {
+                                    mList.remove(mOrderStatus);
+                                    notifyDataSetChanged();
+                                } else {
+                                    mOrderFragment.showToast("删除订单失败");
+                                }
+                            }
+                        });
                     }
                 });
             } else if (mOrderStatus.getStatus() == 2) {// 取消订单
                 mOrderFragment.showDialog();
+                new GoodsController().cancelOrder(mOrderStatus.getOrderId(), new FunctionCallback<AVBaseInfo>() {
+                    @Override
+                    public void done(AVBaseInfo baseInfo, AVException e) {
+                        mOrderFragment.dismissDialog();
+                        if (baseInfo != null && baseInfo.isSuccess()) {
+                            if (mType != -1) {
+                                mList.remove(mOrderStatus);
+                            }
+                            mOrderStatus.setStatus(8);
+                            notifyDataSetChanged();
+                        } else {
+                            mOrderFragment.showToast("取消订单失败");
+                        }
+                    }
+                });
             }
         }
     }

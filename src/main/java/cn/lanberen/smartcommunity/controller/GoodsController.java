@@ -275,7 +275,7 @@ public class GoodsController {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return "127.0.0.1";
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
