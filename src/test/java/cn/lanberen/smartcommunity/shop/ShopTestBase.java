@@ -1,0 +1,109 @@
+package cn.lanberen.smartcommunity.shop;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.lanberen.leancloud.controller.AVController;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.leancloud.LeanCloudServer;
+
+/** The LeanCloud stand-in on loopback, user 13800000001 logged in, living in neighbourhood NH_ID. */
+public abstract class ShopTestBase {
+    static final String NH_ID = "5a1b2c3d4e5f60718293c001";
+    static final String USER_ID = "5a1b2c3d4e5f60718293a4b1";
+    static final String FOOD_MENU = "5a1b2c3d4e5f60718293d201";
+    static final String FAST_FOOD = "5a1b2c3d4e5f60718293d301";
+    static final String SNACK_BAR = "5a1b2c3d4e5f60718293e001";
+    static final String CONVENIENCE = "5a1b2c3d4e5f60718293e004";
+    static final String RICE = "5a1b2c3d4e5f607182930a01";
+    static final String EGG_RICE = "5a1b2c3d4e5f607182930a02";
+    static final String TISSUE = "5a1b2c3d4e5f607182930a05";
+    static final String CHIPS = "5a1b2c3d4e5f607182930a06";
+    static final String DELIVERED_ORDER = "5a1b2c3d4e5f60718293ad01";
+    static final String RECEIVED_ORDER = "5a1b2c3d4e5f60718293ad02";
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected LeanCloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LeanCloudServer();
+        server.start(0);
+        System.setProperty("avoscloud.server", server.getUrl());
+        AVOSCloud.initialize(app, "test-app", "test-key");
+        server.findUserByPhone("13800000001").addProperty("nhId", NH_ID);
+        AVController.login("13800000001", "123456", new LogInCallback() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        await(() -> AVUser.getCurrentUser() != null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("avoscloud.server");
+    }
+
+    /** Idles the main looper until the condition holds (replies arrive there from the network). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    static Intent awaitStarted(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the list holds n rows, lays it out and returns it. */
+    static RecyclerView awaitRows(Activity activity, int id, int n) {
+        RecyclerView list = activity.findViewById(id);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** The shop data of the stand-in: a stored object of the class, changes kept. */
+    com.google.gson.JsonObject data(String className, String id) {
+        return server.get(className, id);
+    }
+}
