@@ -10,20 +10,27 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.activities.MerchantActivity;
 import cn.lanberen.smartcommunity.activities.MerchantCategoryActivity;
 import cn.lanberen.smartcommunity.activities.MerchantListActivity;
+import cn.lanberen.smartcommunity.activities.MerchantSettledActivity;
 import cn.lanberen.smartcommunity.entities.LppStoreEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends ShopTestBase {
+    static final String LAUNDRY = "5a1b2c3d4e5f60718293d303";
 
     /** Home menu 美食 -> its categories (a location fix saved) -> 快餐 stores -> a store's page with grouped goods. */
     @Test
@@ -57,6 +64,68 @@ public class MerchantTest extends ShopTestBase {
         assertEquals(SNACK_BAR, toPage.getStringExtra("merchant"));
 
         MerchantActivity page = start(MerchantActivity.class, toPage);
-        await(() -> "好味快餐".equals(((TextView) page.findViewById(R.id.tv_goods_name)).getText().toString()));
+        await(() -> "好味快餐".equals(text(page, R.id.tv_goods_name)));
+        // goods by group: 招牌 (2) and 饮品 (1)
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        page.findViewById(R.id.iv_phone_call).performClick();
+        confirmDialog(page, "call_phone_fragment");
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:057188880001", dial.getDataString());
+    }
+
+    /** Pages of 10 stores: load-more stays on while rows are missing; an empty category offers to join. */
+    @Test
+    public void merchantListPagesAndJoinView() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject store = data("Store", SNACK_BAR).deepCopy();
+            store.remove("objectId");
+            store.addProperty("name", "洗衣店" + i);
+            store.addProperty("category", LAUNDRY);
+            server.create("Store", store);
+        }
+        LppStoreEntity laundry = new LppStoreEntity();
+        laundry.setId(LAUNDRY);
+        laundry.setName("洗衣");
+        laundry.setParentCategory("5a1b2c3d4e5f60718293d202");
+        Intent intent = new Intent(app, MerchantListActivity.class);
+        intent.putExtra("store", laundry);
+        intent.putExtra("store_type", LAUNDRY);
+        intent.putExtra("type", 3);
+        MerchantListActivity merchants = start(MerchantListActivity.class, intent);
+        awaitRows(merchants, R.id.recycler_view, 10);
+        SwipyRefreshLayout refresh = merchants.findViewById(R.id.refresh_layout);
+        assertEquals(SwipyRefreshLayoutDirection.BOTH, refresh.getDirection());
+        merchants.getData();
+        awaitRows(merchants, R.id.recycler_view, 12);
+        assertEquals(SwipyRefreshLayoutDirection.TOP, refresh.getDirection());
+
+        intent.putExtra("store_type", "5a1b2c3d4e5f60718293d3ff");
+        MerchantListActivity none = start(MerchantListActivity.class, intent);
+        await(() -> none.findViewById(R.id.btn_existed_merchant) != null);
+        none.findViewById(R.id.btn_existed_merchant).performClick();
+        assertEquals(MerchantSettledActivity.class.getName(), awaitStarted(none).getComponent().getClassName());
+    }
+
+    /** Settling as a merchant: the form's checks, the store type chosen, the success dialog closing the page. */
+    @Test
+    public void applyToSettle() {
+        MerchantSettledActivity settle = start(MerchantSettledActivity.class, new Intent(app, MerchantSettledActivity.class));
+        await(() -> settle.findViewById(R.id.btn_local).isSelected());
+        type(settle, R.id.et_name, "王五");
+        type(settle, R.id.et_phone, "1380000");
+        type(settle, R.id.et_merchant_name, "王五水果店");
+        type(settle, R.id.et_merchant_address, "文三路1号");
+        settle.findViewById(R.id.btn_orchard).performClick();
+        settle.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
+        type(settle, R.id.et_phone, "13900000009");
+        settle.findViewById(R.id.btnSubmit).performClick();
+        confirmDialog(settle, "applyStoreEnter");
+        assertTrue(settle.isFinishing());
+        List<JsonObject> applies = server.find("StoreApply", null);
+        assertEquals(1, applies.size());
+        assertEquals("5a1b2c3d4e5f60718293ab02", applies.get(0).get("storeType").getAsString());
+        assertEquals(USER_ID, applies.get(0).get("user").getAsString());
     }
 }

@@ -8,9 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lanberen.leancloud.controller.AVController;
+import cn.lanberen.smartcommunity.R;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
@@ -102,8 +106,24 @@ public abstract class ShopTestBase {
         return list;
     }
 
-    /** The shop data of the stand-in: a stored object of the class, changes kept. */
+    /** Presses the confirm button of the dialog fragment shown under the tag. */
+    static void confirmDialog(FragmentActivity activity, String tag) {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's stored object of the class (changes to it are kept). */
     com.google.gson.JsonObject data(String className, String id) {
         return server.get(className, id);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
