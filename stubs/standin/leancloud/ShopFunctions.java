@@ -718,6 +718,11 @@ public final class ShopFunctions {
         result.addProperty("id", string(goods, "objectId"));
         result.addProperty("goodsName", string(goods, "name"));
         result.addProperty("goodsIcon", string(goods, "imageUrl"));
+        JsonArray images = goods.has("carouselImg") ? goods.getAsJsonArray("carouselImg").deepCopy() : new JsonArray();
+        if (images.size() == 0) {
+            images.add(string(goods, "imageUrl"));
+        }
+        result.add("imageUrls", images);
         int stock = 0;
         for (JsonElement size : goods.getAsJsonArray("standardObj")) {
             stock += integer(size.getAsJsonObject(), "stockNum", 0);

@@ -1,6 +1,6 @@
 /*
  * Replacement of the LeanCloud SDK class, written for this project (stubs/): JSON encoding of
- * request data (AVObjects as pointers, dates as {"__type":"Date"}) and decoding of replies, and the
+ * request data (AVObjects as pointers, dates as {"__type":"Date"}, other objects by their fields) and decoding of replies, and the
  * phone number / SMS code checks.
  */
 package com.avos.avoscloud;
@@ -67,6 +67,15 @@ public class AVUtils {
                 array.put(encode(item));
             }
             return array;
+        }
+        if (!(value instanceof String || value instanceof Number || value instanceof Boolean || value instanceof Character
+                || value instanceof JSONObject || value instanceof JSONArray)) {
+            // any other object (an app entity) goes out by its fields, as the SDK's JSON encoder sends it
+            try {
+                return new JSONObject(new com.google.gson.Gson().toJson(value));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
         return value;
     }

@@ -38,6 +38,7 @@ public class ChooseGoodsSizePopupUtils {
     private ImageView mIvGoodsPicture;
     private TextView mTvGoodsPrice;
     public OnDismissListener mOnDismissListener;
+    private TextView mTvGoodsName;
 
     /**
      * The adapter is created once with an empty list and reused on every show; show() clears it
@@ -88,12 +89,12 @@ public class ChooseGoodsSizePopupUtils {
         LogUtils.d(TAG, "goodsSizeList =" + mChooseGoodSizeAdapter.getData() + ",size= " + mChooseGoodSizeAdapter.getItemCount());
 
         // The view, click listeners and window are built only on the first call. Later calls reuse
-        // them, and the goods name is set only here.
+        // them.
         if (mChooseSizePopupWindow == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.popup_choose_good_size, null);
             mIvGoodsPicture = (ImageView) view.findViewById(R.id.iv_good_logo);
             mTvGoodsPrice = (TextView) view.findViewById(R.id.tv_good_price);
-            TextView tvGoodsName = (TextView) view.findViewById(R.id.tv_goods_name);
+            mTvGoodsName = (TextView) view.findViewById(R.id.tv_goods_name);
             mTvCount = (TextView) view.findViewById(R.id.tv_count);
             mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
             final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
@@ -111,8 +112,6 @@ public class ChooseGoodsSizePopupUtils {
                     mTvCount.setText("" + mPayCount);
                 }
             });
-            //设置数据
-            tvGoodsName.setText(avGoods.getName());
 
             // On first build the first spec drives the picture, price and count. This step is
             // skipped when the list is empty.
@@ -149,7 +148,8 @@ public class ChooseGoodsSizePopupUtils {
             }
             mChooseSizePopupWindow.showAtLocation(rootView, gravity, x, y);
         }
-
+        // one popup serves several goods (MerchantActivity): the name follows the goods shown
+        mTvGoodsName.setText(avGoods.getName());
     }
 
     private void buildGoodsView(GoodsSizes goodsSizes, ImageView finalIvGoodsPicture, TextView finalTvGoodsPrice) {

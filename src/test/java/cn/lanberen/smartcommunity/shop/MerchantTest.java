@@ -52,14 +52,14 @@ public class MerchantTest extends ShopTestBase {
         intent.putExtra("type", 3);
         MerchantCategoryActivity categories = start(MerchantCategoryActivity.class, intent);
         RecyclerView list = awaitRows(categories, R.id.recycler_view, 2);
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         Intent toList = awaitStarted(categories);
         assertEquals(FAST_FOOD, toList.getStringExtra("store_type"));
         assertEquals(30.275, toList.getDoubleExtra("center_x", 0), 1e-6);
 
         MerchantListActivity merchants = start(MerchantListActivity.class, toList);
         list = awaitRows(merchants, R.id.recycler_view, 2);
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         Intent toPage = awaitStarted(merchants);
         assertEquals(SNACK_BAR, toPage.getStringExtra("merchant"));
 
