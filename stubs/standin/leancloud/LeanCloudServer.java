@@ -4,7 +4,8 @@
  * from its own data: seed.json beside this file plus what the app writes (kept in memory).
  * Users (sign-up, login by phone and password, SMS codes made here and printed to the log,
  * password change, fetch, save), objects and queries by class name, files, installations, pushes
- * (recorded as _Notification objects) and functions/<name> (see CloudFunctions).
+ * (kept as _Notification objects until the app's push channel, GET push/pending, takes them) and
+ * functions/<name> (see CloudFunctions).
  * Errors are {"code":..,"error":..} with LeanCloud's codes and HTTP status 400 (404 for a missing
  * object, file or function); so is a cloud function's reply whose code is not 0.
  *
@@ -399,6 +400,8 @@ public class LeanCloudServer {
                 touch(installation);
                 return installation;
             }
+            case "push":
+                return pendingPushes(queryValue(exchange.getRequestURI().getQuery(), "installationId"));
             case "files":
                 return upload(URLDecoder.decode(parts[1], "UTF-8"), body, exchange.getRequestURI().getQuery());
             default:
@@ -566,6 +569,29 @@ public class LeanCloudServer {
             return reply(object, "updatedAt");
         }
         throw new CloudException(107, "Unsupported method.");
+    }
+
+    private static String queryValue(String query, String key) throws IOException {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(key + "=")) {
+                return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    /** The push channel of the SDK replacement: the undelivered pushes of an installation, now delivered. */
+    private synchronized JsonObject pendingPushes(String installationId) {
+        com.google.gson.JsonArray results = new com.google.gson.JsonArray();
+        for (JsonObject notification : find("_Notification", n -> !n.has("delivered")
+                && n.get("installationId").getAsString().equals(installationId))) {
+            notification.addProperty("delivered", true);
+            touch(notification);
+            results.add(notification.get("data"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("results", results);
+        return reply;
     }
 
     private JsonObject upload(String name, byte[] content, String query) throws CloudException, IOException {

@@ -1,7 +1,7 @@
 /*
  * Replacement of the LeanCloud SDK class, written for this project (stubs/): sends each call as
  * JSON over HTTP to the server that AVOSCloud names (REST paths under /1.1/), with the app keys and
- * the current user's session token as headers. Asynchronous calls run on a background thread;
+ * the current user's session token (or the one given; "" for none) as headers. Asynchronous calls run on a background thread;
  * with sync=true the callback has run before postObject returns.
  */
 package com.avos.avoscloud;
@@ -51,7 +51,7 @@ public class PaasClient {
                 if (session == null && AVUser.getCurrentUser() != null) {
                     session = AVUser.getCurrentUser().getSessionToken();
                 }
-                if (session != null) {
+                if (session != null && !session.isEmpty()) {
                     connection.setRequestProperty("X-LC-Session", session);
                 }
                 if (body != null) {

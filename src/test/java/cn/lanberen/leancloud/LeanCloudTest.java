@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FunctionCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.LogInCallback;
+import com.avos.avoscloud.PushService;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
 import com.google.gson.JsonObject;
@@ -44,6 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -401,28 +407,42 @@ public class LeanCloudTest {
         assertEquals(2, reLogins);
     }
 
-    private Intent resetPush(String toUser, long updateTime, String msgObjId) throws Exception {
-        org.json.JSONObject data = new org.json.JSONObject();
-        data.put("toUser", toUser);
-        data.put("updateTime", updateTime);
-        data.put("msgObjId", msgObjId);
-        Intent intent = new Intent("cn.lanberen.leancloud.action.RESET_PASSWORD");
-        intent.putExtra("com.avos.avoscloud.Data", data.toString());
-        return intent;
+    /** A call as another device's app sends it to the server. */
+    private void postFromAnotherDevice(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/1.1/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 
     @Test
-    public void resetPasswordPushForcesReLoginOfThatUserOnly() throws Exception {
+    public void passwordResetOnAnotherDeviceForcesReLoginHere() throws Exception {
+        PushService.setDefaultPushCallback(context, Activity.class);
         assertNull(login(PHONE, PASSWORD));
-        long later = AVUser.getCurrentUser().getUpdatedAt().getTime() + 60000;
+        LeanCloudUtils.saveInstallation();
+        await(() -> installationOnServer() != null && installationOnServer().has("user"));
 
-        context.sendBroadcast(resetPush(OTHER_ID, later, "m1"));
+        // a reset push for another user is ignored
+        org.json.JSONObject data = new org.json.JSONObject();
+        data.put("toUser", OTHER_ID);
+        data.put("updateTime", System.currentTimeMillis());
+        data.put("msgObjId", "m1");
+        Intent push = new Intent("cn.lanberen.leancloud.action.RESET_PASSWORD");
+        push.putExtra("com.avos.avoscloud.Data", data.toString());
+        context.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reLogins);
 
-        context.sendBroadcast(resetPush(USER_ID, later, "m2"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, reLogins);
+        // the same user resets the password on another device: the server pushes it here
+        postFromAnotherDevice("requestPasswordResetBySmsCode", "{\"mobilePhoneNumber\":\"" + PHONE + "\"}");
+        postFromAnotherDevice("functions/userResetPassword", "{\"verifycode\":\"" + smsCode(PHONE)
+                + "\",\"pwd\":\"newpass\",\"mobilePhoneNumber\":\"" + PHONE
+                + "\",\"installationId\":\"other-device\",\"msgId\":\"m2\"}");
+        await(() -> reLogins == 1);
     }
 
     @Test
