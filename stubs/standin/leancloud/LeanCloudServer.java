@@ -153,6 +153,9 @@ public class LeanCloudServer {
         }
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
+            if (!entry.getValue().isJsonArray()) {
+                continue;
+            }
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
                 JsonObject object = element.getAsJsonObject().deepCopy();
                 if (USER.equals(entry.getKey()) && !object.has("sessionToken")) {

@@ -1,8 +1,8 @@
 /*
  * Replacement of the LeanCloud SDK class, written for this project (stubs/): sends each call as
  * JSON over HTTP to the server that AVOSCloud names (REST paths under /1.1/), with the app keys and
- * the current user's session token (or the one given; "" for none) as headers. Asynchronous calls run on a background thread;
- * with sync=true the callback has run before postObject returns.
+ * the current user's session token (or the one given; "" for none) as headers. Asynchronous calls
+ * run on a background thread; with sync=true the callback has run before postObject returns.
  */
 package com.avos.avoscloud;
 
