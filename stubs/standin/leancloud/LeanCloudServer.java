@@ -349,7 +349,10 @@ public class LeanCloudServer {
                     type = "application/octet-stream";
                 }
             } else if (path.startsWith("/1.1/")) {
-                JsonObject result = route(exchange, exchange.getRequestMethod(), path.substring(5));
+                JsonObject result;
+                synchronized (this) {
+                    result = route(exchange, exchange.getRequestMethod(), path.substring(5));
+                }
                 if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/1.1/users")
                         || path.matches("/1.1/classes/[^/]+") || path.startsWith("/1.1/files/"))) {
                     status = 201;
