@@ -2,19 +2,28 @@ package cn.lanberen.smartcommunity.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.base.BaseActivity;
+import cn.lanberen.smartcommunity.fragment.OrderFragment;
 import cn.lanberen.smartcommunity.fragment.OrderListFragment;
 
 import com.pingplusplus.android.Pingpp;
 
 /**
- * 我的订单: 订单列表由 OrderListFragment 显示
+ * 我的订单: 全部订单由 OrderListFragment 分页显示, 其余标签按状态由 OrderFragment 显示
  */
 public class OrderListActivity extends BaseActivity {
+    /**
+     * 标签的订单状态, -1 为全部
+     */
+    private static final int[] STATUS = {-1, 1, 2, 3, 4};
     private OrderListFragment mOrderListFragment;
+    private Fragment[] mFragments = new Fragment[STATUS.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +37,46 @@ public class OrderListActivity extends BaseActivity {
         // 选中后返回键先交给 fragment 关闭支付弹窗
         mOrderListFragment.setSelected(true);
         getSupportFragmentManager().beginTransaction().add(R.id.fly_container, mOrderListFragment).commit();
+        mFragments[0] = mOrderListFragment;
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        String[] names = getResources().getStringArray(R.array.order_status);
+        for (int status : STATUS) {
+            tabLayout.addTab(tabLayout.newTab().setText(status == -1 ? "全部" : names[status]));
+        }
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void showTab(int position) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : mFragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        if (mFragments[position] == null) {
+            // 首次显示时 onResume 加载
+            mFragments[position] = OrderFragment.getInstance(STATUS[position]);
+            transaction.add(R.id.fly_container, mFragments[position]);
+        } else {
+            transaction.show(mFragments[position]);
+            if (mFragments[position] instanceof OrderFragment) {
+                ((OrderFragment) mFragments[position]).getData();
+            }
+        }
+        transaction.commit();
     }
 
     /**

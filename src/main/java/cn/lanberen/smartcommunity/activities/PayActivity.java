@@ -13,8 +13,11 @@ import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.smartcommunity.cache.OrderCacheManager;
 import cn.lanberen.smartcommunity.entities.AVGmOrderItem;
+import cn.lanberen.smartcommunity.utils.PayPopupUtils;
 
 import com.pingplusplus.android.Pingpp;
+
+import java.util.ArrayList;
 
 /**
  * 支付界面
@@ -76,7 +79,13 @@ public class PayActivity extends BaseActivity {
         if (mOrderItem == null) {
             finish();
         } else {
-            showDialog();
+            mTvSeller.setText(mOrderItem.getSellerName());
+            mTvTotal.setText("¥ " + mOrderItem.getOrderTotal());
+            mTvReceiveInformation.setText(mOrderItem.getReceiveName() + " " + mOrderItem.getReceiveMobile() + " " + mOrderItem.getReceiveAddress());
+            switchPayType(1);
+            long millisInFuture = Math.max(0, mOrderItem.getExpireTime() * 1000 - System.currentTimeMillis());
+            mMyCountDownTimer = new MyCountDownTimer(millisInFuture, 1000);
+            mMyCountDownTimer.start();
         }
     }
 
@@ -92,6 +101,14 @@ public class PayActivity extends BaseActivity {
                 break;
             case R.id.lly_cod:
                 switchPayType(3);
+                break;
+            case R.id.tv_next:
+                // 在线支付; 货到付款的订单无需支付
+                if (mPayType != 3) {
+                    ArrayList<AVGmOrderItem> orders = new ArrayList<>();
+                    orders.add(mOrderItem);
+                    new PayPopupUtils().payOrder(mPayType, orders, this);
+                }
                 break;
         }
     }
