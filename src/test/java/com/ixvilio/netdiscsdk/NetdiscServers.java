@@ -21,7 +21,7 @@ public final class NetdiscServers {
     public static final String SMB_USER = "netdisc";
     public static final String SMB_PASSWORD = "smb-secret";
     public static final String DAV_USER = "admin"; // LibraryConfig's SAMBA_USERNAME
-    public static final String DAV_PASSWORD = "dav-secret";
+    public static final String DAV_PASSWORD = "DEVICE_PASSWORD"; // the device default password the app uses
 
     // System properties are shared by Robolectric's sandbox class loaders, static fields are not.
     private static final String DIR_KEY = "netdisc.test.dir";

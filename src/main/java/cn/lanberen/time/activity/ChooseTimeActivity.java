@@ -40,6 +40,9 @@ public class ChooseTimeActivity extends BaseActivity {
 
     private PopupWindow mPopupWindow;
 
+    /** The chosen send time, passed back to TimeMessageActivity. */
+    public static final String KEY_TIME = "key_time";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,11 +71,13 @@ public class ChooseTimeActivity extends BaseActivity {
                 mChooseTimeAdapter.setSelect(position);
                 if (position == 0) {
                     mTvTime.setText("确认后，将立即发送留言");
+                    setResult(RESULT_OK, new Intent().putExtra(KEY_TIME, mChooseTimeAdapter.getItem(position)));
                 } else if (position == (mChooseTimeAdapter.getItemCount() - 1)) {
                     LogUtils.d(TAG, "自定义---");
                     showTimePopup();
                 } else {
                     mTvTime.setText(getString(R.string.time_effect, mChooseTimeAdapter.getItem(position)));
+                    setResult(RESULT_OK, new Intent().putExtra(KEY_TIME, mChooseTimeAdapter.getItem(position)));
                 }
             }
         });
@@ -84,6 +89,7 @@ public class ChooseTimeActivity extends BaseActivity {
         mChooseTimeAdapter = new ChooseTimeSettingAdapter(getContext(), Arrays.asList(getResources().getStringArray(R.array.time_send_when_array)));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mChooseTimeAdapter);
+        mLoadView.loadComplete(1, "");
     }
 
     private void showTimePopup() {
@@ -180,6 +186,7 @@ public class ChooseTimeActivity extends BaseActivity {
                             resultTime += "后";
                         }
                         mTvTime.setText(getString(R.string.time_effect, resultTime));
+                        setResult(RESULT_OK, new Intent().putExtra(KEY_TIME, resultTime));
                         break;
                 }
             }

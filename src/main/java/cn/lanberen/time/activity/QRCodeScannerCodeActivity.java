@@ -13,6 +13,7 @@ import cn.lanberen.lib.annotation.BindView;
 import cn.lanberen.smartcommunity.fragment.DefaultOneConfirmFragment;
 import cn.lanberen.lib.utils.LibCommonUtils;
 import cn.lanberen.lib.utils.LogUtils;
+import cn.lanberen.lib.view.LoadView;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
@@ -28,7 +29,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 public class QRCodeScannerCodeActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
     private final static int REQUEST_CODE = 5;
-    private static final int REQUEST_CHOOSE_IMAGE = REQUEST_CODE;
+    private static final int REQUEST_CHOOSE_IMAGE = 6;
     private static final String TAG = "QRCodeScannerCodeActivity";
 
     @BindView(id = R.id.zxing_scanner_view)
@@ -81,6 +82,14 @@ public class QRCodeScannerCodeActivity extends BaseActivity implements ZXingScan
             mPwd = mPhoneNumber.substring(3, mPhoneNumber.length());
             mIvMessage.setVisibility(View.GONE);
             mIvPersonCenter.setImageResource(R.mipmap.icon_photos);
+        }
+        ((LoadView) findViewById(R.id.load_view)).loadComplete(1, "");
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == cn.lanberen.youzan.R.id.iv_person_center) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_CHOOSE_IMAGE);
         }
     }
 

@@ -92,6 +92,7 @@ public class RouterStatusActivity extends BaseActivity {
         mTvMostSpeed.setText(String.valueOf(mMaxSpeed));
         mTvCurrent.setVisibility(View.VISIBLE);
         mTvMax.setVisibility(View.VISIBLE);
+        mLoadView.loadComplete(1, "");
     }
 
 

@@ -171,6 +171,13 @@ public class TimeMainActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mStatusReceiver);
+        mDataHelper.release();
+        super.onDestroy();
+    }
+
     public void getData() {
 
         LogUtils.d(TAG, "mPhoneNumber = " + mPhoneNumber);
@@ -280,6 +287,9 @@ public class TimeMainActivity extends BaseActivity {
 
                 mLlyMax.setVisibility(View.VISIBLE);
                 mLlyCurrent.setVisibility(View.VISIBLE);
+                // The SDK answers one request at a time, so the samba password is asked for after
+                // the system info has come back.
+                SmartApplication.getInstance().setDstSessionId(mDeviceInfo.getSessionid());
 
 
                 ServerManager serverManager = SmartApplication.getInstance().

@@ -14,6 +14,7 @@ import cn.lanberen.lib.view.CustomEditText;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.app.SmartApplication;
 import cn.lanberen.smartcommunity.base.BaseActivity;
+import cn.lanberen.time.entities.MessageEntity;
 
 import com.avos.avoscloud.AVUser;
 import com.ixvilio.netdiscsdk.ftp.ContinueFTP;
@@ -30,6 +31,12 @@ import com.ixvilio.rpcsdk.rpc.protocols.builder.gatewayImpl.GatewaySdk;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.IOException;
 import java.util.List;
 
@@ -61,6 +68,10 @@ public class TimeMessageActivity extends BaseActivity {
     private List<FileInfo> mCurDirFileList;
 
     public static final String KEY_IP = "key_ip";
+    private static final int REQUEST_SEND_TIME = 1;
+    /** The message's file name on the device, "<phone>-<yyyyMMdd_HHmmss>", and the chosen send time. */
+    private String mFileName;
+    private String mSendTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,15 +86,15 @@ public class TimeMessageActivity extends BaseActivity {
         mEtContent.setTextVerifier(new CustomEditText.TextVerifier() {
             @Override
             public boolean verify(String content) {
-                ViewUtils.checkContentLength(content, 140);
-                return !TextUtils.isEmpty(content);
+                return !TextUtils.isEmpty(content) && ViewUtils.checkContentLength(content, 140);
             }
         });
     }
 
     private void initView() {
         setTitle(R.string.time_leave_message);
-        mTextView1.setVisibility(View.GONE);
+        mTextView1.setText("发送");
+        mTextView1.setVisibility(View.VISIBLE);
         mIvPersonCenter.setImageResource(R.mipmap.icon_clock);
 
         mTvSendToWhat.setText("我的电视");
@@ -100,9 +111,9 @@ public class TimeMessageActivity extends BaseActivity {
 
         mPhoneNumber = currentUser.getMobilePhoneNumber();
         mPwd = mPhoneNumber.substring(3, mPhoneNumber.length());
-        // 固定使用设备默认密码和网关地址
+        // 固定使用设备默认密码; the gateway's LAN address comes from the setting gateway.lan.host
         mPwd = "DEVICE_PASSWORD";
-        mDomain = "192.168.11.1";
+        mDomain = System.getProperty("gateway.lan.host", "127.0.0.1");
     }
 
     @Override
@@ -110,7 +121,10 @@ public class TimeMessageActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.lly_send_time:
                 Intent intent = new Intent(getContext(), ChooseTimeActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, REQUEST_SEND_TIME);
+                break;
+            case cn.lanberen.youzan.R.id.text_view1:
+                sendMessage();
                 break;
             case cn.lanberen.youzan.R.id.iv_person_center:
                 intent = new Intent(getContext(), TimeMessageListActivity.class);
@@ -123,6 +137,51 @@ public class TimeMessageActivity extends BaseActivity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SEND_TIME && resultCode == RESULT_OK && data != null) {
+            mSendTime = data.getStringExtra(ChooseTimeActivity.KEY_TIME);
+            mTvTime.setText(mSendTime);
+        }
+    }
+
+    /**
+     * Writes the reminder (MessageEntity JSON) for the message, then puts both on the device's
+     * share (getFileExplorer, connectFtp), lists the user's folder and tells the box (updateAlarmMsg).
+     */
+    private void sendMessage() {
+        String content = mEtContent.getText().toString();
+        if (TextUtils.isEmpty(content) || !ViewUtils.checkContentLength(content, 140)) {
+            showToast("请输入留言内容");
+            return;
+        }
+        Date now = new Date();
+        mFileName = mPhoneNumber + "-" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(now);
+        MessageEntity entity = new MessageEntity();
+        entity.setSender_name(mPhoneNumber);
+        entity.setRecevice_name(mTvSendToWhat.getText().toString());
+        entity.setRemind_file_name(mFileName + ".text");
+        entity.setRemind_date(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(
+                new Date(now.getTime() + delayMinutes(mSendTime) * 60000L)));
+        entity.setRemind_state(1);
+        entity.setRemind_type(1);
+        writeUserJsonFile();
+        cn.lanberen.time.utils.FileUtils.writeJson(entity, FileUtils.getDirectory(getContext(), "/netdisc/" + mPhoneNumber + "/" + mFileName + ".json"));
+        showDialog();
+        getFileExplorer();
+    }
+
+    /** "30分钟后", "1小时后", "02小时05分钟后" → minutes; "立即发送" or none → 0. */
+    private static int delayMinutes(String sendTime) {
+        int minutes = 0;
+        Matcher matcher = Pattern.compile("(\\d+)(小时|分钟)").matcher(sendTime == null ? "" : sendTime);
+        while (matcher.find()) {
+            minutes += Integer.parseInt(matcher.group(1)) * ("小时".equals(matcher.group(2)) ? 60 : 1);
+        }
+        return minutes;
     }
 
     public void getFileExplorer() {
@@ -141,6 +200,7 @@ public class TimeMessageActivity extends BaseActivity {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
+                connectFtp();
                 worker.unsubscribe();
             }
         });
@@ -150,7 +210,7 @@ public class TimeMessageActivity extends BaseActivity {
         String username = LibraryConfig.getInstance().getString("SAMBA_USERNAME");
         String usersStoragePath = LibraryConfig.getInstance().getString("USERS_STORAGE_PATH");
         usersStoragePath = PathUtil.appendPath(true, "sda1", usersStoragePath, mPhoneNumber);
-        return new JackrabbitPath(this.mDomain, usersStoragePath, username, pwd);
+        return new JackrabbitPath(this.mDomain + ":" + Integer.getInteger("gateway.webdav.port", 80), usersStoragePath, username, pwd);
 
     }
 
@@ -166,24 +226,26 @@ public class TimeMessageActivity extends BaseActivity {
             public void call() {
                 ContinueFTP myFtp = new ContinueFTP();
                 try {
-                    myFtp.connect(mDomain, 21, "root", "DEVICE_PASSWORD");
+                    myFtp.connect(mDomain, Integer.getInteger("gateway.ftp.port", 21), "root", "DEVICE_PASSWORD");
                     // 路径按 GBK 编码后以 iso-8859-1 传给 FTP 服务端
                     myFtp.ftpClient.makeDirectory(new String("Shared".getBytes("GBK"), "iso-8859-1"));
                     myFtp.ftpClient.makeDirectory(new String(mPhoneNumber.getBytes("GBK"), "iso-8859-1"));
 
-                    ByteArrayInputStream inputStream = new ByteArrayInputStream("dfadf".getBytes());
-                    myFtp.ftpClient.appendFile(new String((mPhoneNumber + "/示例用户-20160912_101218.text").getBytes("GBK"), "iso-8859-1"), inputStream);
+                    ByteArrayInputStream inputStream = new ByteArrayInputStream(mEtContent.getText().toString().getBytes("UTF-8"));
+                    myFtp.ftpClient.appendFile(new String((mPhoneNumber + "/" + mFileName + ".text").getBytes("GBK"), "iso-8859-1"), inputStream);
+                    myFtp.ftpClient.appendFile(new String((mPhoneNumber + "/" + mFileName + ".json").getBytes("GBK"), "iso-8859-1"),
+                            new FileInputStream(FileUtils.getDirectory(getContext(), "/netdisc/" + mPhoneNumber + "/" + mFileName + ".json")));
                     myFtp.disconnect();
                 } catch (IOException e) {
                     LogUtils.w(TAG, "连接FTP出错：" + e.getMessage());
                 }
+                getFileList();
             }
         });
-        getFileList();
     }
 
     public void writeUserJsonFile() {
-        String user = "/netdisc/" + "10000000000" + "/示例用户-20160912_101218.text";
+        String user = "/netdisc/" + mPhoneNumber + "/" + mFileName + ".json";
         String path = FileUtils.getDirectory(getContext(), user);
         File f = new File(path);
         if (f.exists()) {
@@ -205,13 +267,15 @@ public class TimeMessageActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                dismissDialog();
+                showToast(R.string.opaerate_fail);
             }
 
             @Override
             public void onNext(List<FileInfo> fileInfoList) {
+                dismissDialog();
                 TimeMessageActivity.this.showToast(fileInfoList.get(0).toString());
-
+                updateAlarmMsg();
             }
         }, ".");
     }

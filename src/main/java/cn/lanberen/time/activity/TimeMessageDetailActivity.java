@@ -42,6 +42,7 @@ public class TimeMessageDetailActivity extends BaseActivity {
         mTvSendTarget.setText("电视机");
         mTvTime.setText("时间");
         mTvContent.setText("留言内容");
+        mLoadView.loadComplete(1, "");
     }
 
     @Override

@@ -56,6 +56,7 @@ public class TimeMessageListActivity extends BaseActivity {
         mTimeMessageAdapter = new TimeMessageAdapter(getContext(), Arrays.asList("电机","df"));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mTimeMessageAdapter);
+        mLoadView.loadComplete(1, "");
     }
 
     @Override

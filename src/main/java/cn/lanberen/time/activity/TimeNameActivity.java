@@ -36,6 +36,7 @@ public class TimeNameActivity extends BaseActivity {
         mTextView1.setVisibility(View.VISIBLE);
         mTextView1.setText(cn.lanberen.youzan.R.string.save);
         mIvMessage.setVisibility(View.GONE);
+        mLoadView.loadComplete(1, "");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.lanberen.time.entities;
 
+import com.google.gson.annotations.SerializedName;
+
 public class MessageEntity {
     /**
      * remind_date : string
@@ -12,6 +14,7 @@ public class MessageEntity {
 
     private String remind_date;
     private String remind_file_name;
+    @SerializedName("recevice_name")
     private String recevicer_name;
     private int remind_state;
     private int remind_type;

@@ -72,9 +72,7 @@ public class SimpleListTextFragment extends BaseDialogFragment {
                 super.onBindViewHolder(holder, position);
                 TextView name = (TextView) holder.getView(R.id.tv_name);
                 name.setText(getItem(position));
-                if (mCheck == position) {
-                    holder.getView(R.id.iv_check).setSelected(true);
-                }
+                holder.getView(R.id.iv_check).setSelected(mCheck == position);
             }
 
             @Override

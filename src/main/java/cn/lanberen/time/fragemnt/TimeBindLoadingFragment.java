@@ -134,6 +134,8 @@ public class TimeBindLoadingFragment extends BaseFragment implements View.OnClic
             public void onError(Call call, Exception e, int id) {
                 LogUtils.d(TAG, "doLogin call = " + call.toString());
                 LogUtils.d(TAG, "code = " + id);
+                mGIFView.setVisibility(View.GONE);
+                mLoadView.loadComplete(2, getBindFail(), null);
             }
 
             @Override
@@ -238,6 +240,8 @@ public class TimeBindLoadingFragment extends BaseFragment implements View.OnClic
                 LogUtils.d(TAG,"register 1 "+responseEntry.getResult());
                 if("0".equals(responseEntry.getStatus())){
                     bindDeviceDisc(mUuid);
+                } else {
+                    showInputDialogFragment();
                 }
             }
         }, mPhoneNumber, mPwd, phoneCode);
