@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -271,8 +272,14 @@ public class TimeJobsTest extends GatewayTestBase {
 
         QRCodeScannerCodeActivity scanner = open(QRCodeScannerCodeActivity.class);
         assertFalse(shown(scanner.findViewById(R.id.load_view)));
+        // a picked picture of the device's code
         scanner.findViewById(cn.lanberen.youzan.R.id.iv_person_center).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(scanner).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture("AP-UUID-0002"))));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals("AP-UUID-0002", shadowOf(scanner).getNextStartedActivityForResult().intent.getStringExtra("key_uuid"));
+        // a camera frame
         scanner.handleResult(new Result("AP-UUID-0002", null, null, BarcodeFormat.QR_CODE));
         org.robolectric.shadows.ShadowActivity.IntentForResult bind = shadowOf(scanner).getNextStartedActivityForResult();
         assertEquals("AP-UUID-0002", bind.intent.getStringExtra("key_uuid"));
@@ -288,6 +295,20 @@ public class TimeJobsTest extends GatewayTestBase {
         }, 10000);
         loading.findViewById(R.id.tv_experience_now).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(loading).getResultCode());
+    }
+
+    private static File qrPicture(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("code", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
     }
 
     @Test

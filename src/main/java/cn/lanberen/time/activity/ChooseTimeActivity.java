@@ -85,7 +85,7 @@ public class ChooseTimeActivity extends BaseActivity {
 
     private void initView() {
         setTitle(R.string.timed_send);
-        mTvTime.setText(getString(R.string.time_effect, "30分钟后"));
+        mTvTime.setText("确认后，将立即发送留言");
         mChooseTimeAdapter = new ChooseTimeSettingAdapter(getContext(), Arrays.asList(getResources().getStringArray(R.array.time_send_when_array)));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mChooseTimeAdapter);
