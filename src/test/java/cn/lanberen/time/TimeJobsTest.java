@@ -396,6 +396,10 @@ public class TimeJobsTest extends GatewayTestBase {
         assertEquals("晚上回家吃饭", new String(Files.readAllBytes(sent[0].toPath()), StandardCharsets.UTF_8));
         String json = new String(Files.readAllBytes(new File(sent[0].getPath().replace(".text", ".json")).toPath()), StandardCharsets.UTF_8);
         assertTrue(json, json.contains("\"recevice_name\":\"我的电视\"") && json.contains("\"remind_file_name\":\"" + sent[0].getName() + "\""));
+        Matcher date = Pattern.compile("\"remind_date\":\"([^\"]+)\"").matcher(json);
+        assertTrue(date.find());
+        long in = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date.group(1)).getTime() - System.currentTimeMillis();
+        assertTrue(json, in > 28 * 60000L && in < 31 * 60000L);
     }
 
     private FtpServer ftpServer(File home) throws Exception {

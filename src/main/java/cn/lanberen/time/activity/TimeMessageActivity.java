@@ -111,7 +111,7 @@ public class TimeMessageActivity extends BaseActivity {
 
         mPhoneNumber = currentUser.getMobilePhoneNumber();
         mPwd = mPhoneNumber.substring(3, mPhoneNumber.length());
-        // 固定使用设备默认密码; the gateway's LAN address comes from the setting gateway.lan.host
+        // 固定使用设备默认密码; the gateway's LAN address is the setting gateway.lan.host (this machine by default)
         mPwd = "DEVICE_PASSWORD";
         mDomain = System.getProperty("gateway.lan.host", "127.0.0.1");
     }
