@@ -58,6 +58,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import gatewaystub.ForwardingServerStub;
+import gatewaystub.GatewayHttpStub;
 
 /**
  * The home-gateway jobs from the screen the app opens ("我的Time" → TimeMainActivity), against the
@@ -126,6 +127,20 @@ public class TimeJobsTest extends GatewayTestBase {
         RouterStatusActivity status = open(RouterStatusActivity.class, router);
         assertEquals(String.valueOf(100 * 1024), text(status, R.id.tv_most_speed));
         assertFalse(shown(status.findViewById(R.id.load_view)));
+    }
+
+    @Test
+    public void dashboardShowsTheErrorWhileTheGatewayApiIsDownAndReloadsOnATap() throws Exception {
+        http.stop();
+        signIn(PHONE);
+        TimeMainActivity main = open(TimeMainActivity.class);
+        waitFor(() -> shown(main.findViewById(cn.lanberen.lib.R.id.tv_error_message)), 10000);
+        assertEquals("请求发送异常，请稍后重试", text(main, cn.lanberen.lib.R.id.tv_error_message));
+
+        http = new GatewayHttpStub(GatewayHttpStub.PORT, "127.0.0.1", forwarding);
+        http.start();
+        ((View) main.findViewById(cn.lanberen.lib.R.id.tv_error_message).getParent()).performClick();
+        waitFor(() -> main.findViewById(R.id.lly_max).getVisibility() == View.VISIBLE, 20000);
     }
 
     @Test
