@@ -5,7 +5,8 @@
  * app writes (kept in memory).
  * Users (sign-up, login by phone and password, SMS codes made here and printed to the log,
  * password change, fetch, save), objects and queries by class name, files, installations, pushes
- * (recorded as _Notification objects) and functions/<name> (see CloudFunctions).
+ * (kept as _Notification objects until the app's push channel, GET push/pending, takes them) and
+ * functions/<name> (see CloudFunctions).
  * Errors are {"code":..,"error":..} with LeanCloud's codes and HTTP status 400 (404 for a missing
  * object, file or function); so is a cloud function's reply whose code is not 0.
  *
@@ -166,6 +167,9 @@ public class LeanCloudServer {
     private void loadSeed(File seed) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
+            if (!entry.getValue().isJsonArray()) {
+                continue;
+            }
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
                 JsonObject object = element.getAsJsonObject().deepCopy();
                 if (USER.equals(entry.getKey()) && !object.has("sessionToken")) {
@@ -359,7 +363,10 @@ public class LeanCloudServer {
                     type = "application/octet-stream";
                 }
             } else if (path.startsWith("/1.1/")) {
-                JsonObject result = route(exchange, exchange.getRequestMethod(), path.substring(5));
+                JsonObject result;
+                synchronized (this) {
+                    result = route(exchange, exchange.getRequestMethod(), path.substring(5));
+                }
                 if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/1.1/users")
                         || path.matches("/1.1/classes/[^/]+") || path.startsWith("/1.1/files/"))) {
                     status = 201;
@@ -413,6 +420,8 @@ public class LeanCloudServer {
                 touch(installation);
                 return installation;
             }
+            case "push":
+                return pendingPushes(queryValue(exchange.getRequestURI().getQuery(), "installationId"));
             case "files":
                 return upload(URLDecoder.decode(parts[1], "UTF-8"), body, exchange.getRequestURI().getQuery());
             default:
@@ -584,6 +593,29 @@ public class LeanCloudServer {
             return reply(object, "updatedAt");
         }
         throw new CloudException(107, "Unsupported method.");
+    }
+
+    private static String queryValue(String query, String key) throws IOException {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(key + "=")) {
+                return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    /** The push channel of the SDK replacement: the undelivered pushes of an installation, now delivered. */
+    private synchronized JsonObject pendingPushes(String installationId) {
+        com.google.gson.JsonArray results = new com.google.gson.JsonArray();
+        for (JsonObject notification : find("_Notification", n -> !n.has("delivered")
+                && n.get("installationId").getAsString().equals(installationId))) {
+            notification.addProperty("delivered", true);
+            touch(notification);
+            results.add(notification.get("data"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("results", results);
+        return reply;
     }
 
     private JsonObject upload(String name, byte[] content, String query) throws CloudException, IOException {
