@@ -26,6 +26,9 @@ import cn.lanberen.time.activity.TimeAboutActivity;
 import cn.lanberen.time.activity.TimeDeviceLoadingActivity;
 import cn.lanberen.time.activity.TimeMainActivity;
 import cn.lanberen.time.activity.TimeMessageActivity;
+import cn.lanberen.time.activity.TimeMessageDetailActivity;
+import cn.lanberen.time.activity.TimeMessageListActivity;
+import cn.lanberen.time.activity.TimeNameActivity;
 import cn.lanberen.time.activity.TimeSettingActivity;
 import cn.lanberen.time.activity.WifiSettingActivity;
 
@@ -236,8 +239,14 @@ public class TimeJobsTest extends GatewayTestBase {
 
     @Test
     public void aboutShowsTheGatewaysInfo() throws Exception {
-        dashboard();
-        TimeAboutActivity about = open(TimeAboutActivity.class);
+        TimeMainActivity main = dashboard();
+        main.findViewById(R.id.lly_setting).performClick();
+        TimeSettingActivity settings = open(TimeSettingActivity.class, next(main));
+        settings.findViewById(R.id.lly_set_name).performClick();
+        TimeNameActivity name = open(TimeNameActivity.class, next(settings));
+        assertFalse(shown(name.findViewById(R.id.load_view)));
+        settings.findViewById(R.id.lly_about).performClick();
+        TimeAboutActivity about = open(TimeAboutActivity.class, next(settings));
         waitFor(() -> !text(about, R.id.tv_sn).isEmpty(), 10000);
         assertEquals("1.0.0", text(about, R.id.tv_version));
         assertEquals("SN-" + ForwardingServerStub.DEVICE_SESSION_ID, text(about, R.id.tv_sn));
@@ -406,6 +415,17 @@ public class TimeJobsTest extends GatewayTestBase {
         } finally {
             ftp.stop();
         }
+        // the records and one record's detail
+        compose.findViewById(cn.lanberen.youzan.R.id.iv_person_center).performClick();
+        TimeMessageListActivity records = open(TimeMessageListActivity.class, next(compose));
+        assertFalse(shown(records.findViewById(R.id.load_view)));
+        android.support.v7.widget.RecyclerView list = records.findViewById(cn.lanberen.youzan.R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        TimeMessageDetailActivity detail = open(TimeMessageDetailActivity.class, next(records));
+        assertFalse(shown(detail.findViewById(R.id.load_view)));
+
         File[] sent = new File(users, PHONE).listFiles((dir, name) -> name.endsWith(".text"));
         assertEquals(1, sent.length);
         assertEquals("晚上回家吃饭", new String(Files.readAllBytes(sent[0].toPath()), StandardCharsets.UTF_8));
