@@ -310,6 +310,7 @@ public class TimeJobsTest extends GatewayTestBase {
 
         TimeDeviceLoadingActivity loading = open(TimeDeviceLoadingActivity.class, bind.intent);
         waitFor(() -> shown(loading.findViewById(R.id.tv_experience_now)), 10000);
+        assertTrue(scanner.isFinishing() && add.isFinishing() && !main.isFinishing());
         // bound: the dashboard reloads and now shows the new device (the last one wins)
         waitFor(() -> main.findViewById(R.id.lly_max).isShown(), 10000);
         main.findViewById(R.id.lly_setting).performClick();
