@@ -165,8 +165,8 @@ public class TimeJobsTest extends GatewayTestBase {
     public void routerStatusWithoutExtrasAsksTheGateway() throws Exception {
         dashboard();
         RouterStatusActivity status = open(RouterStatusActivity.class);
-        waitFor(() -> text(status, R.id.tv_percentage_mem).endsWith("%"), 10000);
-        assertFalse(shown(status.findViewById(R.id.load_view)));
+        waitFor(() -> !shown(status.findViewById(R.id.load_view)), 10000);
+        assertTrue(text(status, R.id.tv_percentage_mem).matches("\\d+%"));
         assertTrue(text(status, R.id.tv_most_speed).equals(String.valueOf(100 * 1024)));
     }
 
