@@ -66,8 +66,11 @@ public abstract class GatewayTestBase {
     @BeforeClass
     public static void providers() {
         // What Android has built in: BKS key stores and KeyManagerFactory "X509".
+        // another test class may have added BC alone already
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
+        }
+        if (Security.getProvider("BCJSSE") == null) {
             Security.addProvider(new BouncyCastleJsseProvider());
         }
     }
