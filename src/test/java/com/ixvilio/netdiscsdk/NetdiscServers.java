@@ -58,7 +58,7 @@ public final class NetdiscServers {
         }
         check(run("chown", SMB_USER, share.getPath()), "chown");
         check(runWithInput(SMB_PASSWORD + "\n" + SMB_PASSWORD + "\n", "smbpasswd", "-c", conf.getPath(), "-a", "-s", SMB_USER), "smbpasswd");
-        start(new File(dir, "log/smbd.out"), 445, "smbd", "--foreground", "--no-process-group", "-s", conf.getPath());
+        start(new File(dir, "log/smbd.out"), 445, "smbd", "--foreground", "-s", conf.getPath());
         return share;
     }
 
@@ -131,6 +131,10 @@ public final class NetdiscServers {
         while (System.currentTimeMillis() < end) {
             try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                Thread.sleep(300);
+                if (!process.isAlive()) { // another server holds the port
+                    throw new IllegalStateException(command[0] + " exited, port " + port + " is taken, see " + log);
+                }
                 return;
             } catch (IOException e) {
                 if (!process.isAlive()) {

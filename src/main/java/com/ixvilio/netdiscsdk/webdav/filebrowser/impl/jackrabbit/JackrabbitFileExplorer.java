@@ -28,10 +28,15 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.DavException;
@@ -58,7 +63,11 @@ public final class JackrabbitFileExplorer implements FileExplorer {
         CredentialsProvider credentials = new BasicCredentialsProvider();
         credentials.setCredentials(AuthScope.ANY,
                 new UsernamePasswordCredentials(rootPath.getUser(), rootPath.getPassword()));
-        mClient = HttpClients.custom().setDefaultCredentialsProvider(credentials).build();
+        // Only http: Android's own org.apache.http.conn.ssl classes clash with httpclient's SSL factory.
+        Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        mClient = HttpClients.custom().setDefaultCredentialsProvider(credentials)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
         mRootUrl = rootPath.getUrl();
         checkDirectory(mRootUrl);
         mCurrentUrl = mRootUrl;
@@ -112,8 +121,13 @@ public final class JackrabbitFileExplorer implements FileExplorer {
         }
     }
 
+    /**
+     * The entry at url, file or folder; null when there is none. It is asked for without a
+     * trailing "/", which servers refuse for a file.
+     */
     private FileInfo info(String url) throws IOException {
-        MultiStatusResponse[] responses = propfind(url, DavConstants.DEPTH_0);
+        String u = url.endsWith("/") && pathOf(url).length() > 1 ? url.substring(0, url.length() - 1) : url;
+        MultiStatusResponse[] responses = propfind(u, DavConstants.DEPTH_0);
         return responses == null || responses.length == 0 ? null : toInfo(responses[0]);
     }
 
@@ -188,7 +202,7 @@ public final class JackrabbitFileExplorer implements FileExplorer {
 
     @Override
     public String getCurrentDir() {
-        return PathUtil.getLastComponent(pathOf(mCurrentUrl)) + "/";
+        return PathUtil.getLastComponent(pathOf(mCurrentUrl));
     }
 
     /**
@@ -309,13 +323,10 @@ public final class JackrabbitFileExplorer implements FileExplorer {
                     throw new PathNotFoundException("Cannot found destination " + destUrl);
                 }
                 destUrl = destUrl + PathUtil.getLastComponent(srcUrl);
-            } else {
-                destUrl = destUrl.substring(0, destUrl.length() - 1);
             }
-            if (srcInfo.isDir()) {
-                destUrl = destUrl + "/";
-            } else {
+            if (!srcInfo.isDir()) {
                 srcUrl = srcUrl.substring(0, srcUrl.length() - 1);
+                destUrl = destUrl.substring(0, destUrl.length() - 1);
             }
             if (info(destUrl) != null) {
                 throw new DirectoryAlreadyExistsException(destUrl + " is already exists!");
