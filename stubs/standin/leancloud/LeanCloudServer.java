@@ -4,8 +4,10 @@
  * from its own data: seed.json beside this file plus what the app writes (kept in memory).
  * Users (sign-up, login by phone and password, SMS codes made here and printed to the log,
  * password change, fetch, save), objects and queries by class name, files, installations, pushes
- * (recorded as _Notification objects) and functions/<name> (see CloudFunctions).
- * Errors are {"code":..,"error":..} with LeanCloud's codes.
+ * (kept as _Notification objects until the app's push channel, GET push/pending, takes them) and
+ * functions/<name> (see CloudFunctions).
+ * Errors are {"code":..,"error":..} with LeanCloud's codes and HTTP status 400 (404 for a missing
+ * object, file or function); so is a cloud function's reply whose code is not 0.
  *
  * Run: java -cp target/classes:<gson jar> standin.leancloud.LeanCloudServer [port] [seed.json]
  * In tests: LeanCloudServer server = new LeanCloudServer(); int port = server.start(0); ... server.stop();
@@ -151,6 +153,9 @@ public class LeanCloudServer {
         }
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
+            if (!entry.getValue().isJsonArray()) {
+                continue;
+            }
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
                 JsonObject object = element.getAsJsonObject().deepCopy();
                 if (USER.equals(entry.getKey()) && !object.has("sessionToken")) {
@@ -344,10 +349,16 @@ public class LeanCloudServer {
                     type = "application/octet-stream";
                 }
             } else if (path.startsWith("/1.1/")) {
-                JsonObject result = route(exchange, exchange.getRequestMethod(), path.substring(5));
+                JsonObject result;
+                synchronized (this) {
+                    result = route(exchange, exchange.getRequestMethod(), path.substring(5));
+                }
                 if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/1.1/users")
                         || path.matches("/1.1/classes/[^/]+") || path.startsWith("/1.1/files/"))) {
                     status = 201;
+                }
+                if (path.startsWith("/1.1/functions/") && result.has("code") && result.get("code").getAsInt() != 0) {
+                    status = 400;
                 }
                 reply = result.toString().getBytes(StandardCharsets.UTF_8);
             } else {
@@ -395,6 +406,8 @@ public class LeanCloudServer {
                 touch(installation);
                 return installation;
             }
+            case "push":
+                return pendingPushes(queryValue(exchange.getRequestURI().getQuery(), "installationId"));
             case "files":
                 return upload(URLDecoder.decode(parts[1], "UTF-8"), body, exchange.getRequestURI().getQuery());
             default:
@@ -495,6 +508,10 @@ public class LeanCloudServer {
         body.addProperty("sessionToken", token());
         JsonObject user = create(USER, body);
         log("user " + username + " signed up");
+        if (phone != null) {
+            // a phone sign-up gets its verification code at once (RegisterFragment says it was sent)
+            sendSmsCode(phone, "verify");
+        }
         return reply(user, "createdAt", "sessionToken");
     }
 
@@ -562,6 +579,29 @@ public class LeanCloudServer {
             return reply(object, "updatedAt");
         }
         throw new CloudException(107, "Unsupported method.");
+    }
+
+    private static String queryValue(String query, String key) throws IOException {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(key + "=")) {
+                return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    /** The push channel of the SDK replacement: the undelivered pushes of an installation, now delivered. */
+    private synchronized JsonObject pendingPushes(String installationId) {
+        com.google.gson.JsonArray results = new com.google.gson.JsonArray();
+        for (JsonObject notification : find("_Notification", n -> !n.has("delivered")
+                && n.get("installationId").getAsString().equals(installationId))) {
+            notification.addProperty("delivered", true);
+            touch(notification);
+            results.add(notification.get("data"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("results", results);
+        return reply;
     }
 
     private JsonObject upload(String name, byte[] content, String query) throws CloudException, IOException {
