@@ -44,6 +44,9 @@ public final class CloudFunctions {
     static {
         AccountFunctions.define();
         BusinessFunctions.define();
+        VisitorFunctions.define();
+        TrolleyFunctions.define();
+        AddressFunctions.define();
     }
 
     private CloudFunctions() {

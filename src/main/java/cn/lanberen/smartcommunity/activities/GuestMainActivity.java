@@ -189,6 +189,11 @@ public class GuestMainActivity extends BaseActivity implements View.OnClickListe
         final String qrCode = new Configuration(this).getVisitorQRCodeDataToString(name, phone, mGender + "",
                 visitor.getVisitorCarNo(), DateUtils.formatDate(visitor.getTime(), DateUtils.PATTERN_YYYYMMDDHHMM));
         LogUtils.d(TAG, "qrCode " + qrCode);
+        // 没有合法的设备码时生成不了二维码
+        if (qrCode == null) {
+            showToast(R.string.guest_qr_code_fail);
+            return;
+        }
         showDialog();
         new GuestController().addVisitor(visitor, qrCode, new FunctionCallback<AVBaseInfo<AVVisitor>>() {
             @Override
