@@ -24,10 +24,14 @@ import cn.lanberen.smartcommunity.activities.GuestMainActivity;
 import cn.lanberen.smartcommunity.activities.GuestQRCodeActivity;
 import cn.lanberen.smartcommunity.activities.OrderConfirmActivity;
 import cn.lanberen.smartcommunity.activities.ShopCartActivity;
+import cn.lanberen.smartcommunity.entities.AVNeighborhood;
 import cn.lanberen.smartcommunity.entities.AVTrolley;
 import cn.lanberen.smartcommunity.entities.AVVisitor;
 import cn.lanberen.smartcommunity.fragment.AddressListFragment;
 import cn.lanberen.smartcommunity.fragment.AddressNoFragment;
+import cn.lanberen.smartcommunity.fragment.DoorControlApplyChoiceFloorFragment;
+import cn.lanberen.smartcommunity.fragment.DoorControlApplyFragment;
+import cn.lanberen.smartcommunity.fragment.DoorControlNoPhontFragment;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
@@ -178,5 +182,31 @@ public class UserScreensTest {
         assertTrue(list instanceof AddressListFragment);
         assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("3栋-201", some.getAddressList().get(0).getRoomInfo());
+    }
+
+    @Test
+    public void doorApplyOpensOnTheNeighbourhoodStepsToFloorsAndBack() {
+        AVNeighborhood neighborhood = new AVNeighborhood();
+        neighborhood.setName("阳光花园");
+        neighborhood.setAddress("幸福路 8 号");
+        Intent intent = new Intent(app, DoorControlApplyActivity.class).putExtra("neighborhood", neighborhood);
+        DoorControlApplyActivity apply = Robolectric.buildActivity(DoorControlApplyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment first = apply.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+        assertTrue(first instanceof DoorControlApplyFragment);
+        assertEquals("阳光花园", ((TextView) first.getView().findViewById(R.id.tv_nh_name)).getText().toString());
+
+        first.getView().findViewById(R.id.btn_door_control_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(apply.getSupportFragmentManager().findFragmentById(R.id.ll_content) instanceof DoorControlApplyChoiceFloorFragment);
+        apply.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment back = apply.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+        assertTrue(back instanceof DoorControlApplyFragment);
+        assertFalse(apply.isFinishing());
+
+        back.getView().findViewById(R.id.tv_no_phone_prompt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(apply.getSupportFragmentManager().findFragmentById(R.id.ll_content) instanceof DoorControlNoPhontFragment);
     }
 }
