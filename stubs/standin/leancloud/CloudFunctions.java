@@ -44,9 +44,6 @@ public final class CloudFunctions {
     static {
         AccountFunctions.define();
         BusinessFunctions.define();
-        VisitorFunctions.define();
-        TrolleyFunctions.define();
-        AddressFunctions.define();
     }
 
     private CloudFunctions() {

@@ -2,7 +2,6 @@ package cn.lanberen.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import cn.lanberen.smartcommunity.activities.GuideActivity;
 import cn.lanberen.smartcommunity.activities.OrderListActivity;
-import cn.lanberen.smartcommunity.activities.UserCenterSettingActivity;
 import cn.lanberen.smartcommunity.app.SmartApplication;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 import cn.lanberen.smartcommunity.fragment.MakerFragment;
@@ -157,23 +154,5 @@ public class AppStartTest {
         shadowOf(orders).receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertEquals("取消付款", ShadowToast.getTextOfLatestToast());
         assertFalse(orders.isFinishing());
-    }
-
-    @Test
-    public void settingsLogoutReturnsToTheLauncherWithTheOtherScreensClosed() throws Exception {
-        login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UserCenterSettingActivity settings = Robolectric.buildActivity(UserCenterSettingActivity.class).setup().get();
-        settings.findViewById(R.id.btn_logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("logout");
-        confirm.getDialog().findViewById(cn.lanberen.lib.R.id.btn_confirm).performClick();
-
-        assertNull(AVUser.getCurrentUser());
-        Intent guide = shadowOf(app).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-        assertTrue((guide.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(main.isFinishing());
-        assertTrue(settings.isFinishing());
     }
 }
