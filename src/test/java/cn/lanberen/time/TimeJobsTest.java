@@ -177,18 +177,27 @@ public class TimeJobsTest extends GatewayTestBase {
         Intent intent = next(main);
         RemoteControlActivity remote = open(RemoteControlActivity.class, intent);
         waitFor(() -> !shown(remote.findViewById(R.id.load_view)), 10000);
+        assertEquals(RemoteControlActivity.POWER_STATUS_ON, power(remote));
 
         remote.findViewById(R.id.iv_remote_control_power).performClick();
         waitFor(() -> remote.getString(R.string.opaerate_success).equals(toast()), 10000);
+        assertEquals(RemoteControlActivity.POWER_STATUS_OFF, power(remote));
 
+        // the gateway keeps it: a new screen reads off, and its press turns the box on again
         RemoteControlActivity again = open(RemoteControlActivity.class);
         waitFor(() -> !shown(again.findViewById(R.id.load_view)), 10000);
+        assertEquals(RemoteControlActivity.POWER_STATUS_OFF, power(again));
         ShadowToast.reset();
         again.findViewById(R.id.iv_remote_control_power).performClick();
         waitFor(() -> again.getString(R.string.opaerate_success).equals(toast()), 10000);
-        // off, then on again: each press asks for the opposite of what the gateway last said
         RemoteControlActivity third = open(RemoteControlActivity.class);
         waitFor(() -> !shown(third.findViewById(R.id.load_view)), 10000);
+        assertEquals(RemoteControlActivity.POWER_STATUS_ON, power(third));
+    }
+
+    /** The power state the screen got from the gateway (it shows none). */
+    private static int power(RemoteControlActivity remote) {
+        return org.robolectric.util.ReflectionHelpers.<Integer>getField(remote, "mPowerStatus");
     }
 
     @Test
