@@ -33,14 +33,15 @@ public final class ShopFunctions {
 
     static void define() {
         // ---- merchants ----
-        // {nhId, type, level[, code, hasAllBtn]} -> the menus of that level under type (all when empty)
-        CloudFunctions.define("getMenuList", request -> {
+        // {nhId, type, level[, code, hasAllBtn]} -> the menus of that level under type (all when empty);
+        // the home area's functions, where present, answer getMenuList and getAdvert instead
+        defineIfAbsent("getMenuList", request -> {
             int level = integer(request.params, "level", 2);
             String type = request.string("type");
             JsonArray result = new JsonArray();
             for (JsonObject menu : request.server.find("Menu", m -> integer(m, "level", 0) == level
-                    && (type == null || type.isEmpty() || type.equals(string(m, "parentCategory"))
-                    || type.equals(string(m, "category"))))) {
+                    && !m.has("tab") && (type == null || type.isEmpty()
+                    || type.equals(level == 2 ? string(m, "category") : string(m, "parentCategory"))))) {
                 JsonObject item = menu.deepCopy();
                 item.addProperty("id", string(menu, "objectId"));
                 result.add(item);
@@ -122,7 +123,7 @@ public final class ShopFunctions {
         });
 
         // {type} -> the adverts of that place
-        CloudFunctions.define("getAdvert", request -> {
+        defineIfAbsent("getAdvert", request -> {
             int type = integer(request.params, "type", 0);
             JsonArray result = new JsonArray();
             for (JsonObject advert : request.server.find("Advert", a -> integer(a, "type", 0) == type)) {
@@ -422,6 +423,12 @@ public final class ShopFunctions {
             }
             return CloudFunctions.ok(result);
         });
+    }
+
+    private static void defineIfAbsent(String name, CloudFunctions.CloudFunction function) {
+        if (CloudFunctions.get(name) == null) {
+            CloudFunctions.define(name, function);
+        }
     }
 
     /**
