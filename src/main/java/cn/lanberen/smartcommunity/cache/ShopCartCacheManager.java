@@ -3,9 +3,11 @@ package cn.lanberen.smartcommunity.cache;
 import android.content.Context;
 import android.net.Uri;
 
+import cn.lanberen.leancloud.entities.AVBaseInfo;
 import cn.lanberen.smartcommunity.controller.GoodsController;
 import cn.lanberen.smartcommunity.entities.AVTrolley;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.FunctionCallback;
 
 import java.util.ArrayList;
@@ -61,7 +63,24 @@ public class ShopCartCacheManager {
 		cacheShopCart(null);
 	}
 
-	public void cacheShopCart(FunctionCallback<ArrayList<AVTrolley>> refreshCallback) {
+	public void cacheShopCart(final FunctionCallback<ArrayList<AVTrolley>> refreshCallback) {
+		isCache = true;
+		mGoodsController.getMyTrolleyList(new FunctionCallback<AVBaseInfo<ArrayList<AVTrolley>>>() {
+			@Override
+			public void done(AVBaseInfo<ArrayList<AVTrolley>> info, AVException e) {
+				if (info != null && info.isSuccess() && info.getResult() != null) {
+					mGoods.clear();
+					mGoods.addAll(info.getResult());
+					mContext.getContentResolver().notifyChange(SHOP_CART_CHANGE, null);
+				} else {
+					// 下次使用时重新加载
+					isCache = false;
+				}
+				if (refreshCallback != null) {
+					refreshCallback.done(info == null ? null : info.getResult(), e);
+				}
+			}
+		});
 	}
 
 	/**
