@@ -107,6 +107,26 @@ public class MerchantTest extends ShopTestBase {
         assertEquals(MerchantSettledActivity.class.getName(), awaitStarted(none).getComponent().getClassName());
     }
 
+    /** The sort popup: 离我最近 lists the store nearest the saved place first, 推荐排序 goes back to the stores' order. */
+    @Test
+    public void merchantListSortPopup() {
+        LppStoreEntity fastFood = new LppStoreEntity();
+        fastFood.setId(FAST_FOOD);
+        fastFood.setName("快餐");
+        Intent intent = new Intent(app, MerchantListActivity.class).putExtra("store", fastFood).putExtra("store_type", FAST_FOOD)
+                .putExtra("type", 3).putExtra("center_x", 30.274).putExtra("center_y", 120.146);
+        MerchantListActivity merchants = start(MerchantListActivity.class, intent);
+        RecyclerView list = awaitRows(merchants, R.id.recycler_view, 2);
+        assertEquals("好味快餐", text(row(list, 0), R.id.tv_goods_name));
+        row((RecyclerView) merchants.findViewById(R.id.tab_layout), 1).performClick();
+        RecyclerView sorts = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        row(sorts, 1).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2 && "邻里便利店".equals(text(row(list, 0), R.id.tv_goods_name)));
+        row((RecyclerView) merchants.findViewById(R.id.tab_layout), 1).performClick();
+        row(sorts, 0).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2 && "好味快餐".equals(text(row(list, 0), R.id.tv_goods_name)));
+    }
+
     /** Settling as a merchant: the form's checks, the store type chosen, the success dialog closing the page. */
     @Test
     public void applyToSettle() {
