@@ -1,0 +1,78 @@
+package cn.lanberen.smartcommunity.door;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import cn.lanberen.smartcommunity.MainActivity;
+import cn.lanberen.smartcommunity.R;
+import cn.lanberen.usercenter.ServerTestBase;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * The door tests: the LeanCloud stand-in with seed-door.json, owner 13900000001 of 阳光花园 1幢-101
+ * logged in on the phone whose IMEI is bound for her there, Bluetooth on.
+ */
+public abstract class DoorTestBase extends ServerTestBase {
+    protected static final String OWNER = "13900000001";
+    protected static final String BOUND_IMEI = "860000000000001";
+    protected static final String ROOM_101 = "5b00000000000000000d0201";
+    protected BluetoothAdapter adapter;
+
+    @Before
+    public void setUpDoor() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        setImei(BOUND_IMEI);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        login(OWNER, PASSWORD);
+    }
+
+    protected void setImei(String imei) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+    }
+
+    /** The app from its main screen, with the user's neighbourhood loaded. */
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.getNeighborhood() != null);
+        return main;
+    }
+
+    /** Starts the activity the given one started (with the intent it passed). */
+    @SuppressWarnings("unchecked")
+    protected static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = awaitStarted(from);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent BeaconService was started with since the last call, or null (other services skipped). */
+    protected Intent beaconServiceStarted() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals("com.brimelix.service.BeaconService")) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the platform dialog fragment with this tag, or null when none is shown. */
+    protected static String dialogText(Activity activity, String tag, int id) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog == null || dialog.getView() == null ? null : ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+}
