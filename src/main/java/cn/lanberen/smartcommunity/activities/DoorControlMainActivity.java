@@ -40,6 +40,8 @@ import java.util.List;
 public class DoorControlMainActivity extends BaseActivity {
 
     private String TAG = DoorControlMainActivity.class.getSimpleName();
+    /** Opens this screen from the service's auto-unlock notification. */
+    public static final String NOTIFY_ACTION = "cn.lanberen.smartcommunity.action.DOOR_CONTROL";
 
     @BindView(id = R.id.advert)
     private ConvenientBanner mConvenientBanner;
@@ -165,8 +167,8 @@ public class DoorControlMainActivity extends BaseActivity {
                 public void done(AVBaseInfo object, AVException e) {
                     if(object!= null && object.isSuccess()) {
                         LogUtils.d(TAG,"checkMobileIMEI  ok");
-                        // On success the BLE lock is started when auto lock is off, and the
-                        // loading view is cleared. If Bluetooth is off, the prompt is shown only
+                        // On success the BLE lock service is started, and the loading view is
+                        // cleared. If Bluetooth is off, the prompt is shown only
                         // while the fragment manager is not destroyed, since the reply can arrive
                         // after the activity is gone.
                         initData();
@@ -213,7 +215,7 @@ public class DoorControlMainActivity extends BaseActivity {
     }
 
     /**
-     * 未开启自动开锁时启动蓝牙开锁
+     * 启动蓝牙开锁服务
      */
     private void initData() {
         String imeiObj = mConfigurationManager.GetMobileUniqueCode();
@@ -226,10 +228,9 @@ public class DoorControlMainActivity extends BaseActivity {
             boolean autoNotify = mConfigurationManager.GetAutoNotify();
             LogUtils.d(TAG,"autoNotify bin== "+ autoNotify);
 
-            // Starts the BLE lock only while the stored auto-lock flag is off.
-            if (mConfigurationManager.GetisAutoLock() == false) {
-                mConfigurationManager.StartBrimeLix();
-            }
+            // The service shows this notification while auto unlock is on.
+            mConfigurationManager.SetNotifyUI(NOTIFY_ACTION, R.layout.notify_auto_unlock, R.mipmap.ic_launcher);
+            mConfigurationManager.StartBrimeLix();
 
         }
 
