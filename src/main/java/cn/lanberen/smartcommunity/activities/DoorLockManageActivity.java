@@ -152,6 +152,8 @@ public class DoorLockManageActivity extends BaseActivity implements View.OnClick
                 int size = baseAdapter.getData().size();
                 for (int i = 0; i < size; i++) {
                     if (TextUtils.equals(baseAdapter.getItem(i).getId(), choiceId)) {
+                        // Marked closed, so the rebind opens the room rather than toggling it shut.
+                        baseAdapter.getItem(i).setIsChoice(false);
                         baseAdapter.setChoicePosition(i);
                         if (baseAdapter.getChoicePosition() != null) {
                             showDialog();

@@ -244,6 +244,8 @@ public class DoorLockManageAdapter extends BaseAdapter1<AVRoom> {
                 Intent it = new Intent(mContext, DoorLockAuthorizedActivity.class);
                 it.putExtra("phone",avMember.getMobile());
                 it.putExtra("memberType",avMember.getUseKind());
+                it.putExtra("id", getItem(memberPosition).getId());
+                it.putExtra("text", getItem(memberPosition).getText());
                 ((BaseActivity) mContext).startActivityForResult(it, DoorLockManageActivity.REFRESH_ADAPTER);
 
             }

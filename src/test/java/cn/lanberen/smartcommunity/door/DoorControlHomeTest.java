@@ -56,7 +56,7 @@ public class DoorControlHomeTest extends DoorTestBase {
         assertEquals(app.getString(R.string.check_imei_info), dialogText(door, "dialog", R.id.dialog_tv_content));
         assertNull(beaconServiceStarted());
 
-        door.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_right_btn).performClick();
+        confirmDialog(door);
         await(() -> app.getString(R.string.opaerate_success).equals(ShadowToast.getTextOfLatestToast()));
 
         DoorControlMainActivity again = openDoorControl();
@@ -73,7 +73,7 @@ public class DoorControlHomeTest extends DoorTestBase {
         await(() -> dialogText(door, "dialog", R.id.dialog_tv_content) != null);
         assertTrue(dialogText(door, "dialog", R.id.dialog_tv_content).contains("蓝牙"));
 
-        door.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_right_btn).performClick();
+        confirmDialog(door);
         assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(door).getNextStartedActivity().getAction());
     }
 }

@@ -70,6 +70,12 @@ public abstract class DoorTestBase extends ServerTestBase {
         return null;
     }
 
+    /** Confirms the platform dialog fragment shown with tag "dialog" (its right button). */
+    protected static void confirmDialog(Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_right_btn).performClick();
+    }
+
     /** The text of the platform dialog fragment with this tag, or null when none is shown. */
     protected static String dialogText(Activity activity, String tag, int id) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
