@@ -63,6 +63,8 @@ public class VoiceSettingsActivity extends BaseActivity implements
 		mTvVoice8 = (TextView) findViewById(R.id.tv_voice_8);
 
 		fileName = "alarm_voice_save";
+		// The device whose alarms these are; AlarmReceiver reads the same keys with the push's deviceId.
+		deviceId = getIntent().getStringExtra("deviceId");
 
 		// Loads the stored voice for each of the nine slots. The key is "av_" + deviceId + "_" +
 		// slot, so deviceId "D1" with slot 3 gives "av_D1_3". A missing key reads as -1 and leaves
