@@ -97,7 +97,7 @@ public class AccessCardTest extends DoorTestBase {
     }
 
     private List<JsonObject> cards(String cardNo) {
-        return server.find("Member", m -> m.has("cardNo") && cardNo.equals(m.get("cardNo").getAsString()));
+        return server.find("RoomMember", m -> m.has("cardNo") && cardNo.equals(m.get("cardNo").getAsString()));
     }
 
     @Test

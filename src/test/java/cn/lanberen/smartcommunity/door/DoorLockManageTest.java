@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockManageTest extends DoorTestBase {
-    private static final String ROOM_201 = "5b00000000000000000d0202";
+    private static final String ROOM_201 = "5b00000000000000000d0304";
 
     private DoorLockManageActivity openManage() {
         cn.lanberen.smartcommunity.MainActivity main = startMain();
@@ -73,8 +73,8 @@ public class DoorLockManageTest extends DoorTestBase {
         Intent started = shadowOf(manage).getNextStartedActivity();
         assertEquals(DoorLockAuthorizedActivity.class.getName(), started.getComponent().getClassName());
         DoorLockAuthorizedActivity authorize = org.robolectric.Robolectric.buildActivity(DoorLockAuthorizedActivity.class, started).setup().get();
-        assertEquals("13900000002", ((EditText) authorize.findViewById(R.id.ed_phone)).getText().toString());
-        assertEquals("阳光花园-2幢-201", text(authorize.getWindow().getDecorView(), R.id.tv_address));
+        assertEquals("13500000002", ((EditText) authorize.findViewById(R.id.ed_phone)).getText().toString());
+        assertEquals("翠湖雅苑-2幢-201", text(authorize.getWindow().getDecorView(), R.id.tv_address));
         assertTrue(authorize.findViewById(R.id.btn_authorized_member).isSelected());
 
         authorize.findViewById(R.id.btn_door_control_authorized).performClick();
@@ -82,6 +82,8 @@ public class DoorLockManageTest extends DoorTestBase {
         await(authorize::isFinishing);
         assertEquals(DoorLockManageActivity.REFRESH_ADAPTER.intValue(), shadowOf(authorize).getResultCode());
         assertEquals(ROOM_201, shadowOf(authorize).getResultIntent().getStringExtra("choiceId"));
+        assertEquals(1, server.find("Information", m -> m.get("type").getAsInt() == 17
+                && "5b00000000000000000d0102".equals(m.get("toUser").getAsString())).size());
 
         shadowOf(manage).receiveResult(started, shadowOf(authorize).getResultCode(), shadowOf(authorize).getResultIntent());
         RecyclerView refreshed = row(rooms, 1).findViewById(R.id.recycler_member_view);
@@ -96,14 +98,14 @@ public class DoorLockManageTest extends DoorTestBase {
         manage.findViewById(R.id.text_view1).performClick();
         DoorLockAuthorizedListActivity invite = next(manage, DoorLockAuthorizedListActivity.class);
         await(() -> ((TextView) invite.findViewById(R.id.tv_address)).getText().length() > 0);
-        assertEquals("阳光花园-1幢-101", text(invite.getWindow().getDecorView(), R.id.tv_address));
+        assertEquals("翠湖雅苑-1幢-101", text(invite.getWindow().getDecorView(), R.id.tv_address));
 
         EditText phone = invite.findViewById(R.id.ed_phone);
         phone.setText("1390000");
         invite.findViewById(R.id.btn_door_control_authorized).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 
-        phone.setText("13900000009");
+        phone.setText("13500000009");
         invite.findViewById(R.id.btn_door_control_authorized).performClick();
         confirmDialog(invite);
         await(() -> invite.getSupportFragmentManager().findFragmentByTag("share") != null);
@@ -111,6 +113,6 @@ public class DoorLockManageTest extends DoorTestBase {
         share.getView().findViewById(R.id.img_message_share).performClick();
         Intent sent = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
-        assertTrue(server.find("Member", m -> "13900000009".equals(m.get("mobile").getAsString())).size() == 1);
+        assertTrue(server.find("RoomMember", m -> "13500000009".equals(m.get("mobile").getAsString())).size() == 1);
     }
 }

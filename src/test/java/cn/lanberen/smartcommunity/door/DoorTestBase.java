@@ -21,13 +21,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
- * The door tests: the LeanCloud stand-in with seed-door.json, owner 13900000001 of 阳光花园 1幢-101
+ * The door tests: the LeanCloud stand-in with seed-door.json, owner 13500000001 of 翠湖雅苑 1幢-101
  * logged in on the phone whose IMEI is bound for her there, Bluetooth on.
  */
 public abstract class DoorTestBase extends ServerTestBase {
-    protected static final String OWNER = "13900000001";
+    protected static final String OWNER = "13500000001";
     protected static final String BOUND_IMEI = "860000000000001";
-    protected static final String ROOM_101 = "5b00000000000000000d0201";
+    protected static final String ROOM_101 = "5b00000000000000000d0301";
     protected BluetoothAdapter adapter;
 
     @Before

@@ -81,7 +81,7 @@ public class GuestTest extends DoorTestBase {
         GuestQRCodeActivity pass = next(guest, GuestQRCodeActivity.class);
         assertEquals("您好，陈晨先生", ((TextView) pass.findViewById(R.id.tv_name)).getText().toString());
         String content = ((TextView) pass.findViewById(R.id.tv_content)).getText().toString();
-        assertTrue(content, content.contains("2030年01月05日") && content.contains("阳光花园"));
+        assertTrue(content, content.contains("2030年01月05日") && content.contains("翠湖雅苑"));
         String payload = DoorQrRecordsSettingsTest.decode(((BitmapDrawable) ((ImageView) pass.findViewById(R.id.img_qrCode)).getDrawable()).getBitmap());
         assertEquals("P@AG", new Configuration(app).aesDecString(payload.substring(0, 22)));
         JsonObject visitor = server.find("Visitor", v -> "陈晨".equals(v.get("visitorname").getAsString())).get(0);
