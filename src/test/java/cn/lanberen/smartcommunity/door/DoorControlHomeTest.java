@@ -44,7 +44,8 @@ public class DoorControlHomeTest extends DoorTestBase {
         assertEquals("AA395307D027F3D", service[0].getStringExtra("imei_hash"));
         ConvenientBanner banner = door.findViewById(R.id.advert);
         await(() -> banner.getViewPager().getAdapter() != null);
-        assertEquals(2, banner.getViewPager().getAdapter().getCount());
+        assertEquals(server.find("Advert", a -> a.get("type").getAsInt() == 2).size(), banner.getViewPager().getAdapter().getCount());
+        assertTrue(banner.getViewPager().getAdapter().getCount() >= 2);
         assertNull(dialogText(door, "dialog", R.id.dialog_tv_content));
     }
 
