@@ -71,8 +71,11 @@ public abstract class GatewayTestBase {
         if (disabled != null && disabled.contains("TLS_RSA_*")) {
             Security.setProperty("jdk.tls.disabledAlgorithms", disabled.replace("TLS_RSA_*", "NULL"));
         }
+        // another test class may have added BC alone already
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
+        }
+        if (Security.getProvider("BCJSSE") == null) {
             Security.addProvider(new BouncyCastleJsseProvider());
         }
     }
