@@ -19,7 +19,10 @@ import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.activities.VoiceChoiceActivity;
 import cn.lanberen.smartcommunity.activities.VoiceSettingsActivity;
 
+import cn.lanberen.leancloud.utils.LeanCloudUtils;
+
 import com.avos.avoscloud.AVUser;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,11 +40,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAlarmTest extends DoorTestBase {
 
-    private List<Notification> alarm(String toUser, String type) throws Exception {
-        JSONObject data = new JSONObject().put("title", "门锁报警").put("content", "门锁被撬")
+    private static final String ALARM = "cn.lanberen.smartcommunity.action.ALARM";
+
+    private static JSONObject data(String toUser, String type) throws Exception {
+        return new JSONObject().put("title", "门锁报警").put("content", "门锁被撬")
                 .put("toUser", toUser).put("deviceId", "LOCK-01").put("type", type);
-        app.sendBroadcast(new Intent("cn.lanberen.smartcommunity.action.ALARM").setPackage(app.getPackageName())
-                .putExtra("com.avos.avoscloud.Data", data.toString()));
+    }
+
+    /** The alarm broadcast as the push channel delivers it; the notifications shown. */
+    private List<Notification> alarm(String toUser, String type) throws Exception {
+        app.sendBroadcast(new Intent(ALARM).setPackage(app.getPackageName())
+                .putExtra("com.avos.avoscloud.Data", data(toUser, type).toString()));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -72,7 +81,14 @@ public class VoiceAlarmTest extends DoorTestBase {
         shadowOf(settings).receiveResult(open, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
         assertEquals(app.getString(R.string.voice) + 4, ((TextView) settings.findViewById(R.id.tv_voice_3)).getText().toString());
 
-        Notification notification = alarm(AVUser.getCurrentUser().getObjectId(), "3").get(0);
+        // the device's alarm pushed by the server to this phone's installation
+        LeanCloudUtils.saveInstallation();
+        await(() -> !server.find("_Installation", i -> i.has("user")).isEmpty());
+        String me = AVUser.getCurrentUser().getObjectId();
+        server.push(me, new JsonParser().parse(data(me, "3").put("action", ALARM).toString()).getAsJsonObject(), null);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.msg4), sound(notification));
         Intent main = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
