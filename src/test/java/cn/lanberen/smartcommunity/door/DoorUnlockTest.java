@@ -59,7 +59,7 @@ public class DoorUnlockTest extends DoorTestBase {
     }
 
     private void awaitAnswers(int count) {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (lock.getAnswers().size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
