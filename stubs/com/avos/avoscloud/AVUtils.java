@@ -72,7 +72,7 @@ public class AVUtils {
                 || value instanceof JSONObject || value instanceof JSONArray)) {
             // any other object (an app entity) goes out by its fields, as the SDK's JSON encoder sends it
             try {
-                return new JSONObject(new com.google.gson.Gson().toJson(value));
+                return new org.json.JSONTokener(new com.google.gson.Gson().toJson(value)).nextValue();
             } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
             }

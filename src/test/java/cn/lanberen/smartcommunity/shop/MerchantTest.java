@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -72,6 +73,18 @@ public class MerchantTest extends ShopTestBase {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057188880001", dial.getDataString());
+
+        // one size popup serves each goods of the page: it names the goods tapped, and adds that one
+        RecyclerView groups = page.findViewById(R.id.recycler_view);
+        RecyclerView signature = row(groups, 0).findViewById(R.id.recycler_view);
+        row(signature, 0).findViewById(R.id.iv_add_goods).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("宫保鸡丁饭", text(popup, R.id.tv_goods_name));
+        popup.findViewById(R.id.iv_exit_right).performClick();
+        row(signature, 1).findViewById(R.id.iv_add_goods).performClick();
+        assertEquals("番茄炒蛋饭", text(popup, R.id.tv_goods_name));
+        page.findViewById(R.id.btn_add).performClick();
+        await(() -> !server.find("Trolley", t -> EGG_RICE.equals(t.get("goodId").getAsString())).isEmpty());
     }
 
     /** Pages of 10 stores: load-more stays on while rows are missing; an empty category offers to join. */
