@@ -7,7 +7,7 @@
  * Trolley (a user's cart line), ReceiverAddress, ShopOrder, Charge, StoreApply.
  * Order status: 1 unpaid, 2 paid / awaiting delivery, 3 delivered, awaiting receipt, 4 received,
  * 8 closed (cancelled or not paid in time). Ping++ is a billing stand-in that never pays, so a
- * charge made by payOrder stays unpaid; only a test may report it paid (chargeSucceeded).
+ * charge made by payOrder stays unpaid; only a test may report it paid.
  */
 package standin.leancloud;
 
@@ -428,25 +428,6 @@ public final class ShopFunctions {
     private static void defineIfAbsent(String name, CloudFunctions.CloudFunction function) {
         if (CloudFunctions.get(name) == null) {
             CloudFunctions.define(name, function);
-        }
-    }
-
-    /**
-     * Ping++'s notice that a charge was paid: its orders become paid. Ping++ here is a stand-in
-     * that never takes a payment, so nothing but a test calls this.
-     */
-    public static void chargeSucceeded(LeanCloudServer server, String chargeId) {
-        synchronized (server) {
-            JsonObject charge = server.get("Charge", chargeId);
-            charge.addProperty("paid", true);
-            for (JsonElement id : charge.getAsJsonArray("orderIds")) {
-                JsonObject order = server.get("ShopOrder", id.getAsString());
-                if (integer(order, "status", 0) == 1) {
-                    order.addProperty("status", 2);
-                    order.addProperty("payAt", System.currentTimeMillis());
-                    server.touch(order);
-                }
-            }
         }
     }
 

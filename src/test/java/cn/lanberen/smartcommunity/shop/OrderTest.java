@@ -19,6 +19,7 @@ import cn.lanberen.smartcommunity.entities.AVTrolley;
 import cn.lanberen.smartcommunity.entities.GoodsSizes;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.leancloud.ShopFunctions;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends ShopTestBase {
@@ -160,12 +160,28 @@ public class OrderTest extends ShopTestBase {
         await(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult payment = shadowOf(confirm).getNextStartedActivityForResult();
         String charge = new Gson().fromJson(payment.intent.getStringExtra("charge"), JsonObject.class).get("id").getAsString();
-        ShopFunctions.chargeSucceeded(server, charge);
+        chargeSucceeded(charge);
         shadowOf(confirm).receiveResult(payment.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         Intent success = shadowOf(confirm).getNextStartedActivity();
         assertEquals(charge, success.getStringExtra("ping_id"));
         OrderConfirmSuccessActivity result = start(OrderConfirmSuccessActivity.class, success);
         await(() -> "¥ 25.0".equals(text(result, R.id.tv_pay_money)));
         assertEquals("alipay", data("Charge", charge).get("channel").getAsString());
+    }
+
+    /** Ping++'s notice that a charge was paid, given by the test alone: its unpaid orders become paid. */
+    private void chargeSucceeded(String chargeId) {
+        synchronized (server) {
+            JsonObject charge = server.get("Charge", chargeId);
+            charge.addProperty("paid", true);
+            for (JsonElement id : charge.getAsJsonArray("orderIds")) {
+                JsonObject order = server.get("ShopOrder", id.getAsString());
+                if (order.get("status").getAsInt() == 1) {
+                    order.addProperty("status", 2);
+                    order.addProperty("payAt", System.currentTimeMillis());
+                    server.touch(order);
+                }
+            }
+        }
     }
 }
