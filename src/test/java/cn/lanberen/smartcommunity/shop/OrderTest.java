@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends ShopTestBase {
 
