@@ -44,6 +44,7 @@ public final class CloudFunctions {
     static {
         AccountFunctions.define();
         BusinessFunctions.define();
+        CommunityFunctions.define();
     }
 
     private CloudFunctions() {

@@ -80,7 +80,7 @@ public class AVNeighborhood implements Parcelable {
 
     /**
      * The read order must mirror writeToParcel exactly. One field out of place shifts every later
-     * read. firstLetter, contactMobile, users, cityName, propertyStore and nhList are not
+     * read. firstLetter, users and nhList are not
      * parcelled and come back null.
      */
     protected AVNeighborhood(Parcel in) {
@@ -103,6 +103,9 @@ public class AVNeighborhood implements Parcelable {
         nhType = in.readInt();
         // Needs AVRoom.CREATOR to rebuild each element.
         roomList = in.createTypedArrayList(AVRoom.CREATOR);
+        contactMobile = in.readString();
+        cityName = in.readString();
+        propertyStore = in.readString();
     }
 
 
@@ -284,6 +287,9 @@ public class AVNeighborhood implements Parcelable {
         dest.writeInt(isMain);
         dest.writeInt(nhType);
         dest.writeTypedList(roomList);
+        dest.writeString(contactMobile);
+        dest.writeString(cityName);
+        dest.writeString(propertyStore);
     }
 
     public String getPropertyStore() {
