@@ -3,10 +3,19 @@ package cn.lanberen.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import cn.lanberen.smartcommunity.activities.ComplaintAndRepairActivity;
+import cn.lanberen.smartcommunity.activities.CustomLppStoreActivity;
+import cn.lanberen.smartcommunity.adapter.LppStoreMenuAdapter;
+import cn.lanberen.smartcommunity.entities.AVNeighborhood;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
+import cn.lanberen.smartcommunity.fragment.LppStoreMenuFragment;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +33,44 @@ public class HomeTest extends CommunityTestBase {
         ViewPager pager = home.getView().findViewById(R.id.view_pager);
         await(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
+        ConvenientBanner<?> banner = home.getView().findViewById(R.id.advert);
+        assertEquals(2, banner.getViewPager().getAdapter().getCount());
+
+        // 服务: 报修 opens the repair form for the neighbourhood with the user's room
+        pager.setCurrentItem(2);
+        idle();
+        tapRow(menu(home, 2), 1);
+        Intent repair = awaitStarted(main);
+        assertEquals(ComplaintAndRepairActivity.class.getName(), repair.getComponent().getClassName());
+        assertEquals(1, repair.getIntExtra("activity_type", -1));
+        AVNeighborhood nh = repair.getParcelableExtra("neighborhood");
+        assertEquals("0755-26000001", nh.getContactMobile());
+        assertEquals("阳光花园1栋-101", nh.getRoomList().get(0).getText());
+
+        // 内容: 更多 opens the customising page; adding a store there refreshes this page
+        pager.setCurrentItem(1);
+        idle();
+        RecyclerView content = menu(home, 1);
+        assertEquals(3, count(content));
+        tapRow(content, 2);
+        CustomLppStoreActivity custom = startNext(CustomLppStoreActivity.class, main);
+        RecyclerView candidates = custom.findViewById(R.id.recycler_view_content);
+        layout(custom.findViewById(R.id.recycler_view_classify));
+        await(() -> count(candidates) == 7);
+        layout(candidates);
+        candidates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_add).performClick();
+        await(() -> count(content) == 4);
+        assertEquals("面包房", ((LppStoreMenuAdapter) content.getAdapter()).getItem(2).getName());
+        assertEquals("更多", ((LppStoreMenuAdapter) content.getAdapter()).getItem(3).getName());
+        assertEquals(3, count(menu(home, 0)));
+    }
+
+    private static RecyclerView menu(HomeFragment home, int page) {
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof LppStoreMenuFragment && f.getArguments().getInt("whereList") == page) {
+                return (RecyclerView) f.getView();
+            }
+        }
+        throw new AssertionError("no page " + page);
     }
 }
