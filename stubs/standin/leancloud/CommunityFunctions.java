@@ -23,6 +23,7 @@ final class CommunityFunctions {
     /** A member approved by the room's admin may open the door for a year. */
     static final long MEMBER_VALIDITY = 365 * DAY;
     static final int MAX_MY_MENUS = 7;
+    static final int MAX_MY_NHS = 3;
     static final String[] FEED_TYPES = {"", "表扬", "投诉", "建议", "公共报修", "家庭报修", "咨询"};
     static final String[] USE_KINDS = {"", "管理员", "成员", "亲属", "租客"};
 
@@ -68,6 +69,9 @@ final class CommunityFunctions {
             }
             JsonArray nhIds = nhIds(request.user);
             if (!nhIds.contains(nh.get("objectId"))) {
+                if (nhIds.size() >= MAX_MY_NHS) {
+                    return CloudFunctions.fail(400, "最多加入" + MAX_MY_NHS + "个小区");
+                }
                 nhIds.add(nh.get("objectId"));
             }
             request.user.add("nhIds", nhIds);

@@ -22,10 +22,37 @@ public abstract class CommunityTestBase extends ServerTestBase {
     protected static final String NH1 = "5c0b00000000000000000001";
 
     protected MainActivity startMain() {
-        login(RESIDENT, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain(RESIDENT);
         await(() -> main.getNeighborhood() != null);
         return main;
+    }
+
+    protected MainActivity startMain(String phone) {
+        login(phone, PASSWORD);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the profile tab's row and follows it to the screen it opens. */
+    protected static <T extends Activity> T fromProfile(MainActivity main, int row, Class<T> type) {
+        main.findViewById(R.id.tv_tab_user).performClick();
+        main.findViewById(row).performClick();
+        return startNext(type, main);
+    }
+
+    /** The list's first row whose item the test accepts. */
+    protected static <T> int find(cn.lanberen.lib.adapter.BaseAdapter1<T> adapter, java.util.function.Predicate<T> test) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (test.test(adapter.getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    /** Hands the activity's result back to the one that started it. */
+    protected static void returnResult(Activity from, Activity to) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
+        shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /** Starts the activity the intent names, as the system would. */

@@ -104,9 +104,6 @@ public class NeighborhoodDetailActivity extends BaseActivity implements View.OnC
         mLoadView.setOnReloadListener(new LoadView.OnReloadListener() {
             @Override
             public void onReloadData() {
-                // Switches mLoadView to state 3 before refetching, so the error view is replaced
-                // while the request runs.
-                mLoadView.loadComplete(3, "");
                 getData();
             }
         });

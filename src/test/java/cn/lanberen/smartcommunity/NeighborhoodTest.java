@@ -1,0 +1,96 @@
+package cn.lanberen.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import cn.lanberen.lib.adapter.BaseAdapter1;
+import cn.lanberen.smartcommunity.activities.ChooseCityActivity;
+import cn.lanberen.smartcommunity.activities.ChooseDistrictActivity;
+import cn.lanberen.smartcommunity.activities.ChooseNeighborhoodActivity;
+import cn.lanberen.smartcommunity.activities.NeighborhoodActivity;
+import cn.lanberen.smartcommunity.activities.NeighborhoodDetailActivity;
+import cn.lanberen.smartcommunity.entities.AVNeighborhood;
+import cn.lanberen.smartcommunity.entities.CountryEntity;
+import cn.lanberen.smartcommunity.fragment.GtsDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NeighborhoodTest extends CommunityTestBase {
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void joinThroughCityDistrictAndNeighbourhoodThenQuit() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5410);
+        here.setLongitude(113.9510);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+
+        MainActivity main = startMain("13900000002");
+        NeighborhoodActivity mine = fromProfile(main, R.id.rl_village_manger, NeighborhoodActivity.class);
+        RecyclerView mineList = mine.findViewById(R.id.village_recycler);
+        await(() -> count(mineList) == 1);
+        layout(mineList);
+        mineList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_village_layout).performClick();
+
+        // the city list with the two nearby neighbourhoods above it
+        ChooseCityActivity city = startNext(ChooseCityActivity.class, mine);
+        RecyclerView cities = city.findViewById(R.id.recycler_view);
+        BaseAdapter1<CountryEntity> cityAdapter = (BaseAdapter1<CountryEntity>) cities.getAdapter();
+        await(() -> count(cities) == 5);
+        assertEquals("阳光花园", cityAdapter.getItem(0).getName());
+        assertEquals(0, cityAdapter.getItem(1).getCode());
+        tapRow(cities, find(cityAdapter, c -> "深圳".equals(c.getName())));
+
+        ChooseDistrictActivity district = startNext(ChooseDistrictActivity.class, city);
+        RecyclerView districts = district.findViewById(R.id.recycler_view);
+        await(() -> count(districts) == 2);
+        tapRow(districts, find((BaseAdapter1<CountryEntity>) districts.getAdapter(), c -> "南山区".equals(c.getName())));
+
+        ChooseNeighborhoodActivity pick = startNext(ChooseNeighborhoodActivity.class, district);
+        RecyclerView nhs = pick.findViewById(R.id.recycler_view);
+        await(() -> count(nhs) == 2);
+        ((EditText) pick.findViewById(R.id.et_country)).setText("海景");
+        assertEquals(1, count(nhs));
+        tapRow(nhs, 0);
+        await(pick::isFinishing);
+        AVNeighborhood joined = shadowOf(pick).getResultIntent().getParcelableExtra("neighborhood");
+        assertEquals("海景苑", joined.getName());
+        returnResult(pick, district);
+        assertEquals(Activity.RESULT_OK, shadowOf(district).getResultCode());
+        returnResult(district, city);
+        returnResult(city, mine);
+
+        // listed as the current one; its detail and quitting it
+        await(() -> count(mineList) == 2);
+        layout(mineList);
+        mineList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.look_detail_layout).performClick();
+        NeighborhoodDetailActivity detail = startNext(NeighborhoodDetailActivity.class, mine);
+        await(() -> text(detail, R.id.tv_where_vName).equals("海景苑"));
+        assertEquals("南山区海景路8号", text(detail, R.id.tv_villlage_detail));
+        detail.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        GtsDialogFragment confirm = (GtsDialogFragment) detail.getFragmentManager().findFragmentByTag("dialog");
+        confirm.getView().findViewById(R.id.dialog_right_btn).performClick();
+        await(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        returnResult(detail, mine);
+        await(() -> count(mineList) == 1);
+        assertEquals("[]", server.get("_User", "5c0a00000000000000000002").get("nhIds").toString());
+    }
+}
