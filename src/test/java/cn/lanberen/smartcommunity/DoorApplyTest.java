@@ -1,0 +1,85 @@
+package cn.lanberen.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.lanberen.smartcommunity.activities.DoorControlApplyActivity;
+import cn.lanberen.smartcommunity.fragment.GtsOneBtnDialogFragment;
+import cn.lanberen.smartcommunity.fragment.HomeFragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoorApplyTest extends CommunityTestBase {
+
+    @Test
+    public void residentWithoutRoomAppliesToTheRoomsAdmin() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000003");
+        MainActivity main = startMain("13900000003");
+        await(() -> main.getNeighborhood() != null);
+        HomeFragment home = (HomeFragment) fragment(main, HomeFragment.class);
+        home.getView().findViewById(R.id.lly_visitor_author).performClick();
+        DoorControlApplyActivity apply = startNext(DoorControlApplyActivity.class, main);
+        idle();
+        assertEquals("阳光花园", text(content(apply).getView(), R.id.tv_nh_name));
+
+        // no phone: the property's phone from the neighbourhood the home tab passed
+        content(apply).getView().findViewById(R.id.tv_no_phone_prompt).performClick();
+        idle();
+        assertEquals("0755-26000001", text(content(apply).getView(), R.id.tv_property_phone));
+        content(apply).getView().findViewById(R.id.btn_door_control_apply).performClick();
+        idle();
+        content(apply).getView().findViewById(R.id.btn_door_control_apply).performClick();
+        idle();
+
+        // floor, filtered; room
+        RecyclerView floors = content(apply).getView().findViewById(R.id.recycler_view);
+        await(() -> count(floors) == 2);
+        ((EditText) content(apply).getView().findViewById(R.id.ed_keyword)).setText("1");
+        assertEquals(1, count(floors));
+        tapRow(floors, 0);
+        idle();
+        RecyclerView rooms = content(apply).getView().findViewById(R.id.recycler_view);
+        await(() -> count(rooms) == 3);
+        tapRow(rooms, 0);
+
+        // 1栋-101 has an admin: the member roles; the application goes to the admin
+        await(() -> content(apply).getView() != null && content(apply).getView().findViewById(R.id.tv_address) != null
+                && content(apply).getView().findViewById(R.id.ll_apply_member).getVisibility() == View.VISIBLE);
+        View detail = content(apply).getView();
+        assertEquals("1栋-101", text(detail, R.id.tv_address));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_apply_admin).getVisibility());
+        detail.findViewById(R.id.btn_apply_tenant).performClick();
+        ((EditText) detail.findViewById(R.id.ed_name)).setText("钱七");
+        detail.findViewById(R.id.btn_door_control_apply).performClick();
+        await(() -> apply.getFragmentManager().findFragmentByTag("prompt_dialog") != null);
+        GtsOneBtnDialogFragment prompt = (GtsOneBtnDialogFragment) apply.getFragmentManager().findFragmentByTag("prompt_dialog");
+        idle();
+        assertTrue(text(prompt.getView(), R.id.dialog_tv_content).contains("(139****0001)"));
+
+        List<JsonObject> sent = server.find("Information", m -> m.get("type").getAsInt() == 11
+                && "钱七".equals(m.get("name").getAsString()));
+        assertEquals(1, sent.size());
+        assertEquals("租客", sent.get(0).get("memberType").getAsString());
+        prompt.getView().findViewById(R.id.dialog_right_btn).performClick();
+        assertTrue(apply.isFinishing());
+    }
+
+    private static Fragment content(DoorControlApplyActivity apply) {
+        return apply.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+    }
+}
