@@ -24,6 +24,8 @@ final class CommunityFunctions {
     static final long MEMBER_VALIDITY = 365 * DAY;
     static final int MAX_MY_MENUS = 7;
     static final int MAX_MY_NHS = 3;
+    /** The action AlarmReceiver takes pushes with. */
+    static final String PUSH_ACTION = "cn.lanberen.smartcommunity.action.ALARM";
     static final String[] FEED_TYPES = {"", "表扬", "投诉", "建议", "公共报修", "家庭报修", "咨询"};
     static final String[] USE_KINDS = {"", "管理员", "成员", "亲属", "租客"};
 
@@ -543,6 +545,7 @@ final class CommunityFunctions {
         message.addProperty("status", 0);
         server.create("Information", message);
         JsonObject data = new JsonObject();
+        data.addProperty("action", PUSH_ACTION);
         data.addProperty("title", string(message, "title"));
         data.addProperty("content", string(message, "breviary"));
         data.addProperty("toUser", string(message, "toUser"));
