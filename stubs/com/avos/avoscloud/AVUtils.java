@@ -60,15 +60,24 @@ public class AVUtils {
             }
             return json;
         }
-        if (value instanceof Collection || value instanceof Object[]) {
+        if (value instanceof Collection || value.getClass().isArray()) {
             JSONArray array = new JSONArray();
-            Iterable<?> items = value instanceof Collection ? (Collection<?>) value : java.util.Arrays.asList((Object[]) value);
+            Iterable<?> items = value instanceof Collection ? (Collection<?>) value : arrayItems(value);
             for (Object item : items) {
                 array.put(encode(item));
             }
             return array;
         }
         return value;
+    }
+
+    /** The items of an array, of objects or of a primitive type (int[] params). */
+    private static java.util.List<Object> arrayItems(Object array) {
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < java.lang.reflect.Array.getLength(array); i++) {
+            items.add(java.lang.reflect.Array.get(array, i));
+        }
+        return items;
     }
 
     /** JSON of a reply to plain Java values: maps, lists, dates and AVObjects. */

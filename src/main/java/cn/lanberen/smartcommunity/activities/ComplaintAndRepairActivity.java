@@ -258,7 +258,7 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
 
     /**
      * Maps the selected button to the submitted subtype. In complaint-and-praise mode, praise
-     * gives 1 and complaint 2. In repair mode, home gives 4 and public 5. In advice mode, advice
+     * gives 1 and complaint 2. In repair mode, home gives 5 and public 4. In advice mode, advice
      * gives 3 and consult 6. No selection or any other activity type gives 0, which
      * checkSubmitContent refuses without a toast.
      */
@@ -271,9 +271,9 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
             }
         } else if (mActivityType == R_TYPE_EXTRA) {
             if (mBtnComplaint.isSelected()) {
-                return 4;
-            } else if (mBtnPraise.isSelected()) {
                 return 5;
+            } else if (mBtnPraise.isSelected()) {
+                return 4;
             }
         } else if (mActivityType == ADVICE_TYPE_EXTRA) {
             if (mBtnComplaint.isSelected()) {
@@ -331,9 +331,9 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                     String content = s.toString();
                     int length = CommonUtils.getContentLength(content);
                     mTvFontNumber.setText(length + "/600");
-                    // Only text passing ViewUtils.checkContentLength with 32 is kept. The counter
-                    // label above shows 600, which this check does not use.
-                    if (ViewUtils.checkContentLength(content, 32)) {
+                    // Only text passing ViewUtils.checkContentLength with 600 is kept, as the
+                    // counter label above shows.
+                    if (ViewUtils.checkContentLength(content, 600)) {
                         mAdviceContent = content;
                     }
                     // Rejected edits are reverted to the last accepted text. Setting that text
@@ -453,6 +453,7 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                     }
                     AVCustomUser customUser = AVCustomUser.getCustomUser();
                     if (customUser == null) {
+                        dismissDialog();
                         return;
                     }
 
@@ -580,6 +581,7 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                             // A null bitmap ends handling here with only a toast.
                             Bitmap tempNemBitmap = BitmapUtils.reduce(mAvatarImgPath, 800, 720, true);
                             if (tempNemBitmap == null) {
+                                dismissDialog();
                                 showToast("获取图片失败!");
                                 return;
                             }
@@ -601,6 +603,7 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dismissDialog();
                             showToast("上传图片失败");
                         }
                         break;
