@@ -31,6 +31,8 @@ import cn.lanberen.smartcommunity.activities.UserCenterSettingActivity;
 import cn.lanberen.smartcommunity.activities.UserServiceCenter;
 import cn.lanberen.usercenter.activities.BusinessCenterActivity;
 import cn.lanberen.usercenter.activities.InviteClanActivity;
+import cn.lanberen.usercenter.activities.LoginNewActivity;
+import cn.lanberen.usercenter.activities.RegisterActivity;
 import cn.lanberen.usercenter.activities.PersonalDataActivity;
 
 import com.avos.avoscloud.AVException;
@@ -243,6 +245,12 @@ public class UserCenterFragment extends BaseFragment  implements View.OnClickLis
             //客服中心
             case R.id.rly_service_center:
                 startActivityForResult(new Intent(mBaseActivity, UserServiceCenter.class), APPLY_JOIN_REQUEST_CODE);
+                break;
+            case R.id.btn_go_login:
+                startActivity(new Intent(mBaseActivity, LoginNewActivity.class));
+                break;
+            case R.id.btn_go_reg:
+                startActivity(new Intent(mBaseActivity, RegisterActivity.class));
                 break;
         }
     }
