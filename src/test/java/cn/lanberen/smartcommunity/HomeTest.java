@@ -12,7 +12,13 @@ import cn.lanberen.smartcommunity.activities.ComplaintAndRepairActivity;
 import cn.lanberen.smartcommunity.activities.CustomLppStoreActivity;
 import cn.lanberen.smartcommunity.adapter.LppStoreMenuAdapter;
 import cn.lanberen.smartcommunity.entities.AVNeighborhood;
+import cn.lanberen.smartcommunity.activities.GoodsListActivity;
+import cn.lanberen.smartcommunity.activities.HomePropertyPayActivity;
+import cn.lanberen.smartcommunity.entities.LppStoreEntity;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
+import cn.lanberen.smartcommunity.fragment.MakerFragment;
+import cn.lanberen.time.activity.TimeMainActivity;
+import cn.lanberen.usercenter.activities.WebActivity;
 import cn.lanberen.smartcommunity.fragment.LppStoreMenuFragment;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -63,6 +69,45 @@ public class HomeTest extends CommunityTestBase {
         assertEquals("面包房", ((LppStoreMenuAdapter) content.getAdapter()).getItem(2).getName());
         assertEquals("更多", ((LppStoreMenuAdapter) content.getAdapter()).getItem(3).getName());
         assertEquals(3, count(menu(home, 0)));
+    }
+
+    @Test
+    public void menuTapsReachEachKindOfTargetAndMakerTiles() {
+        MainActivity main = startMain();
+        HomeFragment home = (HomeFragment) fragment(main, HomeFragment.class);
+        ViewPager pager = home.getView().findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter() != null);
+        idle();
+        RecyclerView wisdom = menu(home, 0);
+        tapRow(wisdom, 0);
+        assertEquals(TimeMainActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        tapRow(wisdom, 1);
+        Intent web = awaitStarted(main);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getExtras().toString().contains("http://web.community.example/smarthome"));
+        tapRow(wisdom, 2);
+        assertEquals("neighbourapp://home", awaitStarted(main).getDataString());
+
+        tapRow(menu(home, 1), 0);
+        Intent goods = awaitStarted(main);
+        assertEquals(GoodsListActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("store1", ((LppStoreEntity) goods.getParcelableExtra("store")).getStoreId());
+
+        pager.setCurrentItem(2);
+        idle();
+        tapRow(menu(home, 2), 4);
+        Intent contact = awaitStarted(main);
+        assertEquals(49, contact.getIntExtra("id", 0));
+        tapRow(menu(home, 2), 0);
+        HomePropertyPayActivity pay = startNext(HomePropertyPayActivity.class, main);
+        assertEquals("阳光花园1栋-101", text(pay, R.id.tv_location_content));
+        assertEquals("139****0001", text(pay, R.id.tv_contact_phone));
+
+        main.findViewById(R.id.tv_tab_maker).performClick();
+        fragment(main, MakerFragment.class).getView().findViewById(R.id.rl_type_6).performClick();
+        Intent tile = awaitStarted(main);
+        assertEquals(3, tile.getIntExtra("type", 0));
+        assertEquals(7, tile.getIntExtra("id", 0));
     }
 
     private static RecyclerView menu(HomeFragment home, int page) {
