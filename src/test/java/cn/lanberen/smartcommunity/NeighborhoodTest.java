@@ -21,6 +21,7 @@ import cn.lanberen.smartcommunity.activities.NeighborhoodDetailActivity;
 import cn.lanberen.smartcommunity.entities.AVNeighborhood;
 import cn.lanberen.smartcommunity.entities.CountryEntity;
 import cn.lanberen.smartcommunity.fragment.GtsDialogFragment;
+import cn.lanberen.smartcommunity.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,28 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NeighborhoodTest extends CommunityTestBase {
+
+    @Test
+    public void changingTheCurrentNeighbourhoodRetitlesHome() {
+        login(RESIDENT, PASSWORD);
+        org.robolectric.android.controller.ActivityController<MainActivity> home =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        await(() -> main.getNeighborhood() != null);
+        NeighborhoodActivity mine = fromProfile(main, R.id.rl_village_manger, NeighborhoodActivity.class);
+        home.pause().stop();
+        RecyclerView list = mine.findViewById(R.id.village_recycler);
+        await(() -> count(list) == 3);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.villag_img_relayout).performClick();
+        await(() -> "5c0b00000000000000000002".equals(server.get("_User", "5c0a00000000000000000001").get("nhId").getAsString()));
+        idle();
+        mine.finish();
+        home.restart().start().resume();
+        main.findViewById(R.id.tv_tab_home).performClick();
+        await(() -> "海景苑".equals(main.getNeighborhood().getName()));
+        assertEquals("深圳.海景苑", text(fragment(main, HomeFragment.class).getView(), R.id.tv_title));
+    }
 
     @SuppressWarnings("unchecked")
     @Test
