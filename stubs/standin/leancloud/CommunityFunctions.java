@@ -310,10 +310,13 @@ final class CommunityFunctions {
                 m.addProperty("realName", realName);
                 request.user.addProperty("realName", realName);
             }
-            JsonObject result = message(message);
             m.addProperty("status", agree ? 1 : 2);
             m.addProperty("endTime", agree ? System.currentTimeMillis() + MEMBER_VALIDITY : 0L);
             request.server.touch(m);
+            message.addProperty("status", agree ? 1 : 2);
+            message.addProperty("read", true);
+            request.server.touch(message);
+            JsonObject result = message(message);
             if (agree && integer(message, "type", 0) == 17) {
                 JsonArray nhIds = nhIds(request.user);
                 if (!nhIds.contains(m.get("nhId"))) {
@@ -324,10 +327,6 @@ final class CommunityFunctions {
                 request.server.touch(request.user);
                 result.addProperty("mainNh", string(m, "nhId"));
             }
-            message.addProperty("status", agree ? 1 : 2);
-            message.addProperty("read", true);
-            request.server.touch(message);
-            result.addProperty("status", agree ? 1 : 2);
             return CloudFunctions.ok(result);
         });
 
@@ -557,6 +556,9 @@ final class CommunityFunctions {
     private static JsonObject message(JsonObject message) {
         JsonObject item = message.deepCopy();
         item.addProperty("id", string(message, "objectId"));
+        // an application or invitation still waiting for its answer
+        int type = integer(message, "type", 0);
+        item.addProperty("isOperation", (type == 11 || type == 17) && integer(message, "status", 0) == 0);
         return item;
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.lanberen.leancloud.entities.AVBaseInfo;
@@ -17,6 +18,7 @@ import cn.lanberen.smartcommunity.activities.MessageActivity;
 import cn.lanberen.smartcommunity.activities.MessageListActivity;
 import cn.lanberen.smartcommunity.broadcast.AlarmReceiver;
 import cn.lanberen.smartcommunity.controller.MessageController;
+import cn.lanberen.smartcommunity.entities.MessageEntity;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 import cn.lanberen.smartcommunity.fragment.MessageFragment;
 import cn.lanberen.smartcommunity.fragment.OperationMessageFragment;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,8 +69,11 @@ public class MessageTest extends CommunityTestBase {
         idle();
         Fragment operation = fragment(detail, OperationMessageFragment.class);
         assertEquals("赵六", text(operation.getView(), R.id.tv_name));
+        assertEquals(View.VISIBLE, operation.getView().findViewById(R.id.lly_operator).getVisibility());
         operation.getView().findViewById(R.id.btnSubmit).performClick();
-        await(() -> server.get("RoomMember", "5c0d03000000000000000000").get("status").getAsInt() == 1);
+        await(() -> text(operation.getView(), R.id.tv_remark).equals("已同意该申请"));
+        assertEquals(View.GONE, operation.getView().findViewById(R.id.lly_operator).getVisibility());
+        assertEquals(1, server.get("RoomMember", "5c0d03000000000000000000").get("status").getAsInt());
         assertEquals(1, server.get("Information", "5c0e21000000000000000000").get("status").getAsInt());
 
         // a notice
@@ -102,6 +108,33 @@ public class MessageTest extends CommunityTestBase {
         await(() -> server.get("RoomMember", "5c0d04000000000000000000").get("status").getAsInt() == 1);
         await(() -> "5c0b00000000000000000002".equals(AVCustomUser.getCustomUser().getNhId()));
         assertEquals("钱七", server.get("RoomMember", "5c0d04000000000000000000").get("realName").getAsString());
+    }
+
+    @Test
+    public void refusedInvitationShowsItsOutcomeAndCannotBeAnsweredTwice() {
+        login(RESIDENT, PASSWORD);
+        MessageEntity invitation = new MessageEntity();
+        invitation.setId("5c0e20000000000000000000");
+        Intent open = new Intent(app, MessageActivity.class).putExtra("message", invitation);
+        MessageActivity first = start(MessageActivity.class, open);
+        await(() -> fragment(first, OperationMessageFragment.class) != null);
+        idle();
+        View view = fragment(first, OperationMessageFragment.class).getView();
+        assertEquals("邀请人", text(view, R.id.tv_invite_title));
+        view.findViewById(R.id.btnRefuse).performClick();
+        await(() -> text(view, R.id.tv_remark).equals("已拒绝该邀请"));
+        assertEquals(2, server.get("RoomMember", "5c0d02000000000000000000").get("status").getAsInt());
+
+        // opened again: answered, no buttons; an answer sent anyway is refused by the server
+        MessageActivity again = start(MessageActivity.class, open);
+        await(() -> fragment(again, OperationMessageFragment.class) != null);
+        idle();
+        View answered = fragment(again, OperationMessageFragment.class).getView();
+        assertEquals(View.GONE, answered.findViewById(R.id.lly_operator).getVisibility());
+        assertEquals("已拒绝该邀请", text(answered, R.id.tv_remark));
+        answered.findViewById(R.id.btnSubmit).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该消息已处理"));
+        assertEquals(2, server.get("RoomMember", "5c0d02000000000000000000").get("status").getAsInt());
     }
 
     private int unread() {
