@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -77,6 +79,54 @@ public class DoorApplyTest extends CommunityTestBase {
         assertEquals("租客", sent.get(0).get("memberType").getAsString());
         prompt.getView().findViewById(R.id.dialog_right_btn).performClick();
         assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void alreadyMemberNoAdminAndRepeatedApplication() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        MainActivity main = startMain();
+        Intent open = new Intent(app, DoorControlApplyActivity.class).putExtra("neighborhood", main.getNeighborhood());
+
+        // 1栋-101 is the user's own room: a notice instead of the form
+        DoorControlApplyActivity own = toRoom(open, 0);
+        await(() -> own.getFragmentManager().findFragmentByTag("dialog") != null);
+        idle();
+        assertTrue(text(own.getFragmentManager().findFragmentByTag("dialog").getView(), R.id.dialog_tv_content).contains("不需要再次申请"));
+
+        // 1栋-102 has no admin: the admin role only; the application waits for the property
+        DoorControlApplyActivity free = toRoom(open, 1);
+        await(() -> content(free).getView().findViewById(R.id.ll_apply_admin) != null
+                && content(free).getView().findViewById(R.id.ll_apply_admin).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, content(free).getView().findViewById(R.id.ll_apply_member).getVisibility());
+        assertEquals("王五", ((EditText) content(free).getView().findViewById(R.id.ed_name)).getText().toString());
+        content(free).getView().findViewById(R.id.btn_door_control_apply).performClick();
+        await(() -> free.getFragmentManager().findFragmentByTag("prompt_dialog") != null);
+        idle();
+        assertTrue(text(free.getFragmentManager().findFragmentByTag("prompt_dialog").getView(), R.id.dialog_tv_content).contains("物业"));
+
+        // the same application again: the server's refusal is shown
+        DoorControlApplyActivity twice = toRoom(open, 1);
+        await(() -> content(twice).getView().findViewById(R.id.ll_apply_admin) != null
+                && content(twice).getView().findViewById(R.id.ll_apply_admin).getVisibility() == View.VISIBLE);
+        content(twice).getView().findViewById(R.id.btn_door_control_apply).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已提交申请"));
+        assertEquals(1, server.find("RoomMember", m -> "1栋,102".equals(m.get("roomInfo").getAsString())).size());
+    }
+
+    /** Opens the application and picks the room of 1栋 at that row. */
+    private DoorControlApplyActivity toRoom(Intent open, int room) {
+        DoorControlApplyActivity apply = start(DoorControlApplyActivity.class, open);
+        idle();
+        content(apply).getView().findViewById(R.id.btn_door_control_apply).performClick();
+        idle();
+        RecyclerView floors = content(apply).getView().findViewById(R.id.recycler_view);
+        await(() -> count(floors) == 2);
+        tapRow(floors, 0);
+        idle();
+        RecyclerView rooms = content(apply).getView().findViewById(R.id.recycler_view);
+        await(() -> count(rooms) == 3);
+        tapRow(rooms, room);
+        return apply;
     }
 
     private static Fragment content(DoorControlApplyActivity apply) {
