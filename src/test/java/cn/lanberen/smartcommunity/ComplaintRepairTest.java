@@ -17,6 +17,9 @@ import cn.lanberen.smartcommunity.activities.ComplaintAndRepairRecordDetailActiv
 
 import com.google.gson.JsonObject;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -78,5 +82,52 @@ public class ComplaintRepairTest extends CommunityTestBase {
         assertEquals("2026-01-10", text(detail, R.id.tv_reply_time));
         assertEquals("已安排师傅上门", text(detail, R.id.tv_reply_content));
         assertEquals(1, count(detail.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
+    public void adviceKindsLongTextAndRecordPaging() throws Exception {
+        MainActivity main = startMain();
+        for (int i = 0; i < 11; i++) {
+            JsonObject old = new JsonObject();
+            old.addProperty("userId", "5c0a00000000000000000001");
+            old.addProperty("type", 3);
+            old.addProperty("content", "建议" + i);
+            old.addProperty("openTime", "2026-02-" + (10 + i) + " 10:00:00");
+            server.create("Feedback", old);
+        }
+        Intent form = new Intent(app, ComplaintAndRepairActivity.class)
+                .putExtra("activity_type", 2).putExtra("neighborhood", main.getNeighborhood());
+        ComplaintAndRepairActivity advice = start(ComplaintAndRepairActivity.class, form);
+        EditText content = advice.findViewById(R.id.etAdviceContent);
+        content.setText("a".repeat(600));
+        content.setText("a".repeat(601));
+        assertEquals(600, content.getText().length());
+        assertEquals("600/600", text(advice, R.id.tvFontNumber));
+        content.setText("小区门口增加快递柜");
+        // consult is preselected: 6
+        advice.findViewById(R.id.btnSubmit).performClick();
+        await(advice::isFinishing);
+        assertEquals(6, server.find("Feedback", f -> f.get("content").getAsString().equals("小区门口增加快递柜")).get(0).get("type").getAsInt());
+
+        ComplaintAndRepairActivity again = start(ComplaintAndRepairActivity.class, form);
+        again.findViewById(R.id.btnComplaint).performClick();
+        ((EditText) again.findViewById(R.id.etAdviceContent)).setText("增加垃圾分类指引");
+        again.findViewById(R.id.btnSubmit).performClick();
+        await(again::isFinishing);
+        assertEquals(3, server.find("Feedback", f -> f.get("content").getAsString().equals("增加垃圾分类指引")).get(0).get("type").getAsInt());
+
+        // 13 advice/consult records of this user, 10 a page; the repair ones are not listed
+        ComplaintAndRepairActivity form3 = start(ComplaintAndRepairActivity.class, form);
+        form3.findViewById(R.id.iv_person_center).performClick();
+        ComplaintAndRepairRecordActivity records = startNext(ComplaintAndRepairRecordActivity.class, form3);
+        RecyclerView rows = records.findViewById(R.id.recycler_view);
+        await(() -> count(rows) == 10);
+        SwipyRefreshLayout refresh = records.findViewById(R.id.refresh_layout);
+        assertEquals(SwipyRefreshLayoutDirection.BOTH, refresh.getDirection());
+        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        await(() -> count(rows) == 13);
+        assertEquals(SwipyRefreshLayoutDirection.TOP, refresh.getDirection());
     }
 }
