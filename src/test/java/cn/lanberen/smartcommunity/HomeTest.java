@@ -26,6 +26,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends CommunityTestBase {
@@ -108,6 +109,38 @@ public class HomeTest extends CommunityTestBase {
         Intent tile = awaitStarted(main);
         assertEquals(3, tile.getIntExtra("type", 0));
         assertEquals(7, tile.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void customisingAddsUpToSevenAndSavesTheOrder() {
+        MainActivity main = startMain();
+        HomeFragment home = (HomeFragment) fragment(main, HomeFragment.class);
+        ViewPager pager = home.getView().findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
+        idle();
+        tapRow(menu(home, 1), 2);
+        CustomLppStoreActivity custom = startNext(CustomLppStoreActivity.class, main);
+        RecyclerView candidates = custom.findViewById(R.id.recycler_view_content);
+        layout(custom.findViewById(R.id.recycler_view_classify));
+        await(() -> count(candidates) == 7);
+        for (int chosen = 3; chosen <= 7; chosen++) {
+            layout(candidates);
+            candidates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_add).performClick();
+            final int expected = chosen;
+            await(() -> count(custom.findViewById(R.id.recycler_view)) == expected);
+        }
+        layout(candidates);
+        candidates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_add).performClick();
+        assertEquals("最多添加7个哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, server.get("_User", "5c0a00000000000000000001").getAsJsonArray("myMenus").size());
+
+        // sort mode and save: the page shows the saved list with 更多 after it
+        custom.findViewById(R.id.tv_edit).performClick();
+        assertEquals(custom.getString(R.string.complete), text(custom, R.id.tv_edit));
+        custom.findViewById(R.id.tv_edit).performClick();
+        await(() -> custom.getString(R.string.edit).equals(text(custom, R.id.tv_edit)));
+        assertEquals(8, count(menu(home, 1)));
     }
 
     private static RecyclerView menu(HomeFragment home, int page) {
