@@ -54,6 +54,30 @@ public class NeighborhoodTest extends CommunityTestBase {
 
     @SuppressWarnings("unchecked")
     @Test
+    public void locationRefusedThenRetriedFromTheFailureRow() {
+        login("13900000002", PASSWORD);
+        ChooseCityActivity city = start(ChooseCityActivity.class, new android.content.Intent(app, ChooseCityActivity.class));
+        RecyclerView rows = city.findViewById(R.id.recycler_view);
+        BaseAdapter1<CountryEntity> adapter = (BaseAdapter1<CountryEntity>) rows.getAdapter();
+        await(() -> count(rows) == 4 && adapter.getItem(0).getCode() == -2);
+        assertEquals("权限不足，获取定位信息失败", adapter.getItem(0).getName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(23.1310);
+        far.setLongitude(113.3310);
+        far.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(far);
+        tapRow(rows, 0);
+        await(() -> adapter.getItem(0).getCode() == 0);
+        assertEquals("天河小区", adapter.getItem(0).getName());
+        assertEquals(4, count(rows));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
     public void joinThroughCityDistrictAndNeighbourhoodThenQuit() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
