@@ -138,9 +138,13 @@ public class HomeTest extends CommunityTestBase {
         // sort mode and save: the page shows the saved list with 更多 after it
         custom.findViewById(R.id.tv_edit).performClick();
         assertEquals(custom.getString(R.string.complete), text(custom, R.id.tv_edit));
+        // (the drag's move, as SimpleMoveCallback hands it to the adapter)
+        ((cn.lanberen.lib.adapter.BaseAdapter1<?>) ((RecyclerView) custom.findViewById(R.id.recycler_view)).getAdapter()).onItemMove(0, 1);
         custom.findViewById(R.id.tv_edit).performClick();
         await(() -> custom.getString(R.string.edit).equals(text(custom, R.id.tv_edit)));
         assertEquals(8, count(menu(home, 1)));
+        assertEquals("[\"s2\",\"s1\"", server.get("_User", "5c0a00000000000000000001").get("myMenus").toString().substring(0, 10));
+        assertEquals("外卖", ((LppStoreMenuAdapter) menu(home, 1).getAdapter()).getItem(0).getName());
     }
 
     private static RecyclerView menu(HomeFragment home, int page) {
