@@ -34,7 +34,19 @@ final class CommunityFunctions {
 
     static void define() {
         // ---- cities, districts, neighbourhoods ----
-        CloudFunctions.define("getCityList", request -> CloudFunctions.ok(areas(request.server, 0)));
+        // {} -> the hot cities first (group 热门城市), then every city by its letter
+        CloudFunctions.define("getCityList", request -> {
+            JsonArray result = new JsonArray();
+            for (JsonElement city : areas(request.server, 0)) {
+                if (request.server.get("Area", city.getAsJsonObject().get("id").getAsString()).has("hot")) {
+                    JsonObject hot = city.getAsJsonObject().deepCopy();
+                    hot.addProperty("firstLetter", "热门城市");
+                    result.add(hot);
+                }
+            }
+            result.addAll(areas(request.server, 0));
+            return CloudFunctions.ok(result);
+        });
         CloudFunctions.define("getAreaList", request -> CloudFunctions.ok(areas(request.server, integer(request.params, "areaCode", -1))));
         CloudFunctions.define("getNhList", request -> {
             int areaCode = integer(request.params, "areaCode", -1);

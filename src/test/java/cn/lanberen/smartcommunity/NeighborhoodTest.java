@@ -59,7 +59,7 @@ public class NeighborhoodTest extends CommunityTestBase {
         ChooseCityActivity city = start(ChooseCityActivity.class, new android.content.Intent(app, ChooseCityActivity.class));
         RecyclerView rows = city.findViewById(R.id.recycler_view);
         BaseAdapter1<CountryEntity> adapter = (BaseAdapter1<CountryEntity>) rows.getAdapter();
-        await(() -> count(rows) == 4 && adapter.getItem(0).getCode() == -2);
+        await(() -> count(rows) == 6 && adapter.getItem(0).getCode() == -2);
         assertEquals("权限不足，获取定位信息失败", adapter.getItem(0).getName());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -73,7 +73,7 @@ public class NeighborhoodTest extends CommunityTestBase {
         tapRow(rows, 0);
         await(() -> adapter.getItem(0).getCode() == 0);
         assertEquals("天河小区", adapter.getItem(0).getName());
-        assertEquals(4, count(rows));
+        assertEquals(6, count(rows));
     }
 
     @SuppressWarnings("unchecked")
@@ -99,9 +99,11 @@ public class NeighborhoodTest extends CommunityTestBase {
         ChooseCityActivity city = startNext(ChooseCityActivity.class, mine);
         RecyclerView cities = city.findViewById(R.id.recycler_view);
         BaseAdapter1<CountryEntity> cityAdapter = (BaseAdapter1<CountryEntity>) cities.getAdapter();
-        await(() -> count(cities) == 5);
+        await(() -> count(cities) == 7);
         assertEquals("阳光花园", cityAdapter.getItem(0).getName());
         assertEquals(0, cityAdapter.getItem(1).getCode());
+        assertEquals("热门城市", cityAdapter.getItem(2).getFirstLetter());
+        assertEquals("北京", cityAdapter.getItem(4).getName());
         tapRow(cities, find(cityAdapter, c -> "深圳".equals(c.getName())));
 
         ChooseDistrictActivity district = startNext(ChooseDistrictActivity.class, city);

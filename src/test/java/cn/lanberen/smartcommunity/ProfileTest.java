@@ -109,7 +109,7 @@ public class ProfileTest extends CommunityTestBase {
         assertEquals(apply.getString(R.string.apply_join_choose_area), ShadowToast.getTextOfLatestToast());
 
         apply.findViewById(R.id.tv_area).performClick();
-        await(() -> choices() == 3);
+        await(() -> choices() == 5);
         pick(ShadowAlertDialog.getLatestAlertDialog(), "深圳");
         await(() -> choices() == 2);
         pick(ShadowAlertDialog.getLatestAlertDialog(), "福田区");
