@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import cn.lanberen.leancloud.entities.AVBaseInfo;
 import cn.lanberen.leancloud.entities.AVCustomUser;
+import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.smartcommunity.activities.MessageActivity;
 import cn.lanberen.smartcommunity.activities.MessageListActivity;
 import cn.lanberen.smartcommunity.broadcast.AlarmReceiver;
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,34 @@ public class MessageTest extends CommunityTestBase {
         idle();
         assertEquals("第8条社区通知", text(fragment(notice, MessageFragment.class).getView(), R.id.tv_content));
         assertEquals(11, unread());
+    }
+
+    @Test
+    public void applicationFromAnotherPhoneIsPushedToTheAdminAndOpensFromItsNotification() throws Exception {
+        login(RESIDENT, PASSWORD);
+        LeanCloudUtils.saveInstallation();
+        await(() -> !server.find("_Installation", i -> i.has("user")
+                && i.getAsJsonObject("user").get("objectId").getAsString().equals("5c0a00000000000000000001")).isEmpty());
+
+        // 钱七 applies on another phone to be a tenant of the admin's room
+        HttpURLConnection call = (HttpURLConnection) new URL(server.getUrl() + "/1.1/functions/applyDoorControl").openConnection();
+        call.setRequestMethod("POST");
+        call.setDoOutput(true);
+        call.setRequestProperty("Content-Type", "application/json");
+        call.setRequestProperty("X-LC-Session", server.get("_User", "5c0a00000000000000000003").get("sessionToken").getAsString());
+        call.getOutputStream().write(("{\"nhId\":\"5c0b00000000000000000001\",\"roomInfo\":\"1栋,101\",\"useKind\":4,"
+                + "\"mobileIdentification\":\"AB12\",\"realName\":\"钱七\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, call.getResponseCode());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        MessageActivity detail = start(MessageActivity.class, open);
+        await(() -> fragment(detail, OperationMessageFragment.class) != null);
+        idle();
+        View view = fragment(detail, OperationMessageFragment.class).getView();
+        assertEquals("钱七", text(view, R.id.tv_name));
+        assertEquals("租客", text(view, R.id.tv_member_type));
     }
 
     @Test
