@@ -45,6 +45,7 @@ public final class CloudFunctions {
         AccountFunctions.define();
         BusinessFunctions.define();
         CommunityFunctions.define();
+        DoorFunctions.define();
     }
 
     private CloudFunctions() {
