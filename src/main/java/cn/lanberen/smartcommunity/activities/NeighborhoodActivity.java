@@ -120,6 +120,7 @@ public class NeighborhoodActivity extends BaseActivity implements View.OnClickLi
                             // Only the local highlight changes and the list is not fetched again,
                             // so the adapter relies on the server having accepted this objectId.
                             mNeighborhoodAdapter.setMainVillage(objectId);
+                            AVCustomUser.getCustomUser().setNhId(objectId);
                             showToast(R.string.toast_change_village_success);
                             LogUtils.d(TAG, "xiaode"+ AVCustomUser.getCustomUser().getNhId());
                         }else{
