@@ -63,7 +63,7 @@ public class HomeTest extends CommunityTestBase {
         CustomLppStoreActivity custom = startNext(CustomLppStoreActivity.class, main);
         RecyclerView candidates = custom.findViewById(R.id.recycler_view_content);
         layout(custom.findViewById(R.id.recycler_view_classify));
-        await(() -> count(candidates) == 7);
+        await(() -> count(candidates) == offered());
         layout(candidates);
         candidates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_add).performClick();
         await(() -> count(content) == 4);
@@ -123,7 +123,7 @@ public class HomeTest extends CommunityTestBase {
         CustomLppStoreActivity custom = startNext(CustomLppStoreActivity.class, main);
         RecyclerView candidates = custom.findViewById(R.id.recycler_view_content);
         layout(custom.findViewById(R.id.recycler_view_classify));
-        await(() -> count(candidates) == 7);
+        await(() -> count(candidates) == offered());
         for (int chosen = 3; chosen <= 7; chosen++) {
             layout(candidates);
             candidates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_add).performClick();
@@ -154,5 +154,10 @@ public class HomeTest extends CommunityTestBase {
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    /** What 全部 offers on the customising page: every level-3 menu of the server but the two on the page. */
+    private int offered() {
+        return server.find("Menu", m -> m.has("level") && m.get("level").getAsInt() == 3).size() - 2;
     }
 }
