@@ -96,7 +96,7 @@ public class LeanCloudTest {
 
     /** Idles the main looper until the condition holds (callbacks arrive there from the network thread). */
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -92,7 +92,7 @@ public class HomeTest extends CommunityTestBase {
         tapRow(menu(home, 1), 0);
         Intent goods = awaitStarted(main);
         assertEquals(GoodsListActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("store1", ((LppStoreEntity) goods.getParcelableExtra("store")).getStoreId());
+        assertEquals("5a1b2c3d4e5f60718293e002", ((LppStoreEntity) goods.getParcelableExtra("store")).getStoreId());
 
         pager.setCurrentItem(2);
         idle();

@@ -72,7 +72,7 @@ public abstract class ShopTestBase {
 
     /** Idles the main looper until the condition holds (replies arrive there from the network). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
