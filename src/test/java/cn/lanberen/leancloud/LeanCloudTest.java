@@ -21,12 +21,11 @@ import cn.lanberen.leancloud.entities.AVBaseInfo;
 import cn.lanberen.leancloud.entities.AVCustomUser;
 import cn.lanberen.leancloud.receiver.NetworkChangeReceiver;
 import cn.lanberen.leancloud.utils.LeanCloudUtils;
-import cn.lanberen.lib.base.BaseApplication;
+import cn.lanberen.usercenter.ServerTestBase;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FunctionCallback;
@@ -37,12 +36,9 @@ import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,82 +50,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import standin.leancloud.LeanCloudServer;
 
 /** The account jobs of AVController / LeanCloudUtils against the LeanCloud stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class LeanCloudTest {
-    private static final String PHONE = "13800000001";
-    private static final String PASSWORD = "123456";
+public class LeanCloudTest extends ServerTestBase {
     private static final String USER_ID = "5a1b2c3d4e5f60718293a4b1";
     private static final String OTHER_ID = "5a1b2c3d4e5f60718293a4b2";
 
-    private LeanCloudServer server;
-    private Context context;
-    private int reLogins;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LeanCloudServer();
-        server.start(0);
-        System.setProperty("avoscloud.server", server.getUrl());
-        context = RuntimeEnvironment.getApplication();
-        AVOSCloud.initialize(context, "test-app", "test-key");
-        AVUser.changeCurrentUser(null, true);
-        new BaseApplication() {
-            @Override
-            public void reLogin() {
-                reLogins++;
-            }
-        };
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("avoscloud.server");
-    }
-
-    /** Idles the main looper until the condition holds (callbacks arrive there from the network thread). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The last SMS code the server sent to the phone, read from its log. */
-    private String smsCode(String phone) {
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS \\w+ code (\\d{6}) to " + phone);
-        for (String line : server.log()) {
-            Matcher matcher = pattern.matcher(line);
-            if (matcher.find()) {
-                code = matcher.group(1);
-            }
-        }
-        assertNotNull("no SMS to " + phone, code);
-        return code;
-    }
+    private final Context context = app;
 
     private static String otherCode(String code) {
         return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
     }
 
     /** Login through AVController; returns the error (null on success). */
-    private AVException login(String phone, String password) {
+    private AVException loginResult(String phone, String password) {
         final AtomicReference<AVException> error = new AtomicReference<>();
         final boolean[] done = new boolean[1];
         AVController.login(phone, password, new LogInCallback() {
@@ -212,28 +147,28 @@ public class LeanCloudTest {
         });
         await(() -> registered.get() != null);
         assertTrue(registered.get().isSuccess());
-        assertNull(login(phone, "abcdef"));
+        assertNull(loginResult(phone, "abcdef"));
         assertEquals(phone, AVUser.getCurrentUser().getMobilePhoneNumber());
     }
 
     @Test
     public void loginByPhoneAndPassword() {
-        AVException e = login(PHONE, "wrong1");
+        AVException e = loginResult(PHONE, "wrong1");
         assertEquals(210, e.getCode());
         assertEquals("用户名和密码不匹配", LeanCloudUtils.showToast(context, e, true));
         assertEquals("用户名和密码不匹配", ShadowToast.getTextOfLatestToast());
         assertNull(AVUser.getCurrentUser());
 
         // unknown phone: 211 at login means "not registered", not a lost session
-        e = login("13912345678", PASSWORD);
+        e = loginResult("13912345678", PASSWORD);
         assertEquals(211, e.getCode());
         assertEquals("手机号码未注册", LeanCloudUtils.showToast(context, e, true));
         assertEquals(0, reLogins);
 
         // right password but phone never verified: 215, which LoginNewActivity turns into SMS verification
-        assertEquals(215, login("13800000002", "654321").getCode());
+        assertEquals(215, loginResult("13800000002", "654321").getCode());
 
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         AVUser user = AVUser.getCurrentUser();
         assertEquals(USER_ID, user.getObjectId());
         assertEquals("张三", user.getString("nickName"));
@@ -260,7 +195,7 @@ public class LeanCloudTest {
         });
         await(() -> verified.get() != null);
         assertNull(verified.get()[0]);
-        assertNull(login("13800000002", "654321"));
+        assertNull(loginResult("13800000002", "654321"));
     }
 
     @Test
@@ -270,13 +205,13 @@ public class LeanCloudTest {
         String code = smsCode(PHONE);
         assertEquals(603, resetPassword(PHONE, otherCode(code), "newpass").getCode());
         assertNull(resetPassword(PHONE, code, "newpass"));
-        assertEquals(210, login(PHONE, PASSWORD).getCode());
-        assertNull(login(PHONE, "newpass"));
+        assertEquals(210, loginResult(PHONE, PASSWORD).getCode());
+        assertNull(loginResult(PHONE, "newpass"));
     }
 
     @Test
     public void updatePassword() {
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         final AtomicReference<Object[]> result = new AtomicReference<>();
         AVController.updatePassword("bad-old", "secret9", new UpdatePasswordCallback() {
             @Override
@@ -296,8 +231,8 @@ public class LeanCloudTest {
         });
         await(() -> result.get() != null);
         assertNull(result.get()[0]);
-        assertEquals(210, login(PHONE, PASSWORD).getCode());
-        assertNull(login(PHONE, "secret9"));
+        assertEquals(210, loginResult(PHONE, PASSWORD).getCode());
+        assertNull(loginResult(PHONE, "secret9"));
     }
 
     private JsonObject installationOnServer() {
@@ -308,7 +243,7 @@ public class LeanCloudTest {
 
     @Test
     public void saveInstallationBindsUserAndClearsOnLogout() {
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         LeanCloudUtils.saveInstallation();
         await(() -> installationOnServer() != null && installationOnServer().has("user"));
         assertEquals(USER_ID, installationOnServer().getAsJsonObject("user").get("objectId").getAsString());
@@ -348,7 +283,7 @@ public class LeanCloudTest {
 
     @Test
     public void fetchRefreshesCachedUser() {
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         JsonObject stored = server.get("_User", USER_ID);
         stored.addProperty("nickName", "王五");
         server.touch(stored);
@@ -368,7 +303,7 @@ public class LeanCloudTest {
 
     @Test
     public void lostSessionAndForeignUserSendToReLogin() {
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         // 206: altering another user
         AVUser other;
         try {
@@ -422,7 +357,7 @@ public class LeanCloudTest {
     @Test
     public void passwordResetOnAnotherDeviceForcesReLoginHere() throws Exception {
         PushService.setDefaultPushCallback(context, Activity.class);
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         LeanCloudUtils.saveInstallation();
         await(() -> installationOnServer() != null && installationOnServer().has("user"));
 
@@ -455,7 +390,7 @@ public class LeanCloudTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 
-        assertNull(login(PHONE, PASSWORD));
+        assertNull(loginResult(PHONE, PASSWORD));
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -465,7 +400,7 @@ public class LeanCloudTest {
     @Test
     public void refusedConnectionIsNetworkError() {
         server.stop();
-        AVException e = login(PHONE, PASSWORD);
+        AVException e = loginResult(PHONE, PASSWORD);
         assertEquals(0, e.getCode());
         assertTrue(LeanCloudUtils.isNetworkError(e));
         assertEquals("网络繁忙，请稍后再试", LeanCloudUtils.showToast(context, e));
