@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import cn.lanberen.leancloud.entities.AVCustomUser;
 import cn.lanberen.lib.adapter.BaseAdapter1;
 import cn.lanberen.smartcommunity.activities.ChooseCityActivity;
 import cn.lanberen.smartcommunity.activities.ChooseDistrictActivity;
@@ -44,7 +45,8 @@ public class NeighborhoodTest extends CommunityTestBase {
         layout(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.villag_img_relayout).performClick();
         await(() -> "5c0b00000000000000000002".equals(server.get("_User", "5c0a00000000000000000001").get("nhId").getAsString()));
-        idle();
+        // the reply reaches the screen after the server changed: the local user follows it
+        await(() -> "5c0b00000000000000000002".equals(AVCustomUser.getCustomUser().getNhId()));
         mine.finish();
         home.restart().start().resume();
         main.findViewById(R.id.tv_tab_home).performClick();
