@@ -15,6 +15,7 @@ import cn.lanberen.smartcommunity.controller.NeighborhoodController;
 import cn.lanberen.smartcommunity.entities.AVNeighborhood;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 import cn.lanberen.smartcommunity.fragment.MakerFragment;
+import cn.lanberen.smartcommunity.fragment.MakerFragment1;
 import cn.lanberen.smartcommunity.fragment.UserCenterFragment;
 import cn.lanberen.youzan.fragment.MallsFragment;
 
@@ -94,6 +95,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void changeTab(int tab) {
+        getSupportFragmentManager().popBackStackImmediate();
         if (tab == mCurrentTab) {
             return;
         }
@@ -117,6 +119,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.iv_maker_advert) {
+            // 创客 v2 页面
+            getSupportFragmentManager().beginTransaction().hide(mFragments[2])
+                    .add(R.id.fly_container, new MakerFragment1()).addToBackStack(null).commit();
+            return;
+        }
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (v.getId() == TAB_IDS[i]) {
                 changeTab(i);
@@ -128,6 +136,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
+            return;
+        }
         // 商城网页先后退
         if (mCurrentTab == 1 && ((MallsFragment) mFragments[1]).goBack()) {
             return;

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import cn.lanberen.smartcommunity.activities.ComplaintAndRepairActivity;
 import cn.lanberen.smartcommunity.activities.CustomLppStoreActivity;
@@ -17,6 +19,7 @@ import cn.lanberen.smartcommunity.activities.HomePropertyPayActivity;
 import cn.lanberen.smartcommunity.entities.LppStoreEntity;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 import cn.lanberen.smartcommunity.fragment.MakerFragment;
+import cn.lanberen.smartcommunity.fragment.MakerFragment1;
 import cn.lanberen.time.activity.TimeMainActivity;
 import cn.lanberen.usercenter.activities.WebActivity;
 import cn.lanberen.smartcommunity.fragment.LppStoreMenuFragment;
@@ -109,6 +112,19 @@ public class HomeTest extends CommunityTestBase {
         Intent tile = awaitStarted(main);
         assertEquals(3, tile.getIntExtra("type", 0));
         assertEquals(7, tile.getIntExtra("id", 0));
+
+        // the advert opens the maker v2 page: three tabs over their lists; back returns to the tiles
+        main.findViewById(R.id.iv_maker_advert).performClick();
+        idle();
+        View v2 = fragment(main, MakerFragment1.class).getView();
+        TabLayout tabs = v2.findViewById(R.id.tab_layout);
+        assertEquals("新奇", text(tabs.getTabAt(1).getCustomView(), R.id.tv_title));
+        ViewPager pages = v2.findViewById(R.id.view_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(2, count((RecyclerView) pages.getChildAt(0)));
+        main.onBackPressed();
+        assertTrue(fragment(main, MakerFragment.class).isVisible());
+        assertEquals(null, fragment(main, MakerFragment1.class));
     }
 
     @Test
