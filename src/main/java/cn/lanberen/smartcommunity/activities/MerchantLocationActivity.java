@@ -465,9 +465,10 @@ public class MerchantLocationActivity extends BaseActivity implements
                         marker.setIcon(BitmapDescriptorFactory.fromView(markerview1));
                     }
                 });
-                if (finalIndexOf != -1 && isSetCurrentItem) {
+                if (finalIndexOf != -1 && isSetCurrentItem && finalIndexOf != mViewPager.getCurrentItem()) {
                     // Set this before setCurrentItem so that onPageSelected skips re-centring and
-                    // re-checking the marker the user just clicked.
+                    // re-checking the marker the user just clicked. The page shown already fires no
+                    // onPageSelected, which would leave the flag set and skip the next swipe.
                     isCodeSelected = true;
                     mViewPager.setCurrentItem(finalIndexOf);
                 }
@@ -613,14 +614,18 @@ public class MerchantLocationActivity extends BaseActivity implements
     @Override
     public void onPageSelected(int position) {
         LogUtils.d(TAG, "position =" + position);
-        // The page position is used directly as an index into mMarks, so this only works while
-        // both lists hold the same merchants in the same order. The size check skips pages that
-        // have no marker yet.
-        if (mMarks.size() >= position + 1) {
-            Marker marker = mMarks.get(position);
+        // The page's marker is the one carrying the page's merchant (markers join mMarks in the
+        // order their logos load, not in page order). Pages with no marker yet are skipped.
+        Marker marker = null;
+        for (Marker mark : mMarks) {
+            if (mPagerAdapter.getList().get(position).equals(mark.getObject())) {
+                marker = mark;
+            }
+        }
+        if (marker != null) {
             // When isCodeSelected is set, the page change came from a marker click, so the camera
             // and icons are already handled and only the flag is reset.
-            if (marker != null && !isCodeSelected) {
+            if (!isCodeSelected) {
                 LatLng position1 = marker.getPosition();
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position1, aMap.getCameraPosition().zoom));
                 changeMarkViewChecked(marker, false);

@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -19,6 +23,7 @@ import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.activities.MerchantActivity;
 import cn.lanberen.smartcommunity.activities.MerchantCategoryActivity;
 import cn.lanberen.smartcommunity.activities.MerchantListActivity;
+import cn.lanberen.smartcommunity.activities.MerchantLocationActivity;
 import cn.lanberen.smartcommunity.activities.MerchantSettledActivity;
 import cn.lanberen.smartcommunity.entities.LppStoreEntity;
 
@@ -27,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends ShopTestBase {
@@ -36,15 +45,7 @@ public class MerchantTest extends ShopTestBase {
     /** Home menu 美食 -> its categories (a location fix saved) -> 快餐 stores -> a store's page with grouped goods. */
     @Test
     public void categoryListToMerchantPage() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.275);
-        here.setLongitude(120.145);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
-
+        locateAtConvenienceStore();
         LppStoreEntity food = new LppStoreEntity();
         food.setId(FOOD_MENU);
         food.setName("美食");
@@ -85,6 +86,69 @@ public class MerchantTest extends ShopTestBase {
         assertEquals("番茄炒蛋饭", text(popup, R.id.tv_goods_name));
         page.findViewById(R.id.btn_add).performClick();
         await(() -> !server.find("Trolley", t -> EGG_RICE.equals(t.get("goodId").getAsString())).isEmpty());
+    }
+
+    /** The user stands at the 邻里便利店 (30.275, 120.145), location permission granted. */
+    private void locateAtConvenienceStore() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.275);
+        here.setLongitude(120.145);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+    }
+
+    /**
+     * 快餐 stores on the map (from the list's map button): a marker and a page for each of the two; a tap
+     * on a marker turns the pager to its store, turning the pager moves the map to the page's marker.
+     */
+    @Test
+    public void merchantMapMarkersFollowPager() throws Exception {
+        locateAtConvenienceStore();
+        File logo = File.createTempFile("logo", ".png");
+        logo.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", logo);
+        data("Store", SNACK_BAR).addProperty("logo", "file://" + logo.getPath());
+        data("Store", CONVENIENCE).addProperty("logo", "file://" + logo.getPath());
+        LppStoreEntity fastFood = new LppStoreEntity();
+        fastFood.setId(FAST_FOOD);
+        fastFood.setName("快餐");
+        Intent intent = new Intent(app, MerchantListActivity.class).putExtra("store", fastFood).putExtra("store_type", FAST_FOOD)
+                .putExtra("type", 3).putExtra("center_x", 30.275).putExtra("center_y", 120.145);
+        MerchantListActivity merchants = start(MerchantListActivity.class, intent);
+        merchants.findViewById(R.id.iv_person_center).performClick();
+        MerchantLocationActivity map = start(MerchantLocationActivity.class, awaitStarted(merchants));
+        ViewPager pager = map.findViewById(R.id.view_pager);
+        MapView mapView = map.findViewById(R.id.map_view);
+        AMap aMap = mapView.getMap();
+        await(() -> pager.getAdapter().getCount() == 2);
+        // the first store's marker is checked and the map fits it and the user
+        await(() -> aMap.getCameraPosition().target.latitude > 30.276);
+        // back to the user at zoom 16, where the 邻里便利店's marker is, and tap it (once its marker is in)
+        await(() -> {
+            map.findViewById(R.id.iv_location).performClick();
+            tap(mapView);
+            return pager.getCurrentItem() == 1;
+        });
+        assertEquals(16, aMap.getCameraPosition().zoom, 1e-6);
+        map.findViewById(R.id.zoomIn).performClick();
+        assertEquals(17, aMap.getCameraPosition().zoom, 1e-6);
+        pager.setCurrentItem(0);
+        assertEquals(30.28, aMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(120.15, aMap.getCameraPosition().target.longitude, 1e-6);
+        // a tap on the marker of the page shown leaves the pager there, and the next page still moves the map
+        tap(mapView);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(30.275, aMap.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    private static void tap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Pages of 10 stores: load-more stays on while rows are missing; an empty category offers to join. */

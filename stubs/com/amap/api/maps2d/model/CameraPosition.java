@@ -1,0 +1,20 @@
+/*
+ * Stand-in for AMap's 2D map (no tiles, drawn plainly, nothing fetched): where the map looks, its
+ * centre and zoom level.
+ */
+package com.amap.api.maps2d.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public String toString() {
+        return "target=" + target + ",zoom=" + zoom;
+    }
+}
