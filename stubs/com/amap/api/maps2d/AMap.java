@@ -54,8 +54,8 @@ public class AMap {
     /** Showing the location layer activates the location source; hiding it deactivates it. */
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
-        if (mLocationSource != null && enabled) {
-            mLocationSource.activate(mLocationListener);
+        if (enabled) {
+            activateLocation();
         } else if (mLocationSource != null) {
             mLocationSource.deactivate();
         }

@@ -36,19 +36,11 @@ public class ShareSdkUtils {
     }
 
     public void shareWeChat_ImagePath(String imagePath, String title, PlatformActionListener listener) {
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(Platform.SHARE_IMAGE);
-        sp.setTitle(title);
-        sp.setImagePath(imagePath);
-        share(WECHAT, sp, listener);
+        shareImage(WECHAT, imagePath, title, listener);
     }
 
     public void shareMessage_ImagePath(String imagePath, String title, PlatformActionListener listener) {
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(Platform.SHARE_IMAGE);
-        sp.setTitle(title);
-        sp.setImagePath(imagePath);
-        share(SHORT_MESSAGE, sp, listener);
+        shareImage(SHORT_MESSAGE, imagePath, title, listener);
     }
 
     /**
@@ -62,12 +54,7 @@ public class ShareSdkUtils {
     }
 
     public void shareQQ_WebPage(String url, String title, String text, String imagePath, PlatformActionListener listener) {
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setTitle(title);
-        sp.setTitleUrl(url);
-        sp.setText(text);
-        sp.setImagePath(imagePath);
-        share(QQ.NAME, sp, listener);
+        shareTitleUrl(QQ.NAME, url, title, text, imagePath, listener);
     }
 
     public void shareWechat_WebPage(String url, String title, String text, Bitmap image, PlatformActionListener listener) {
@@ -81,12 +68,7 @@ public class ShareSdkUtils {
     }
 
     public void shareQZone_WebPage(String url, String title, String text, String imagePath, PlatformActionListener listener) {
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setTitle(title);
-        sp.setTitleUrl(url);
-        sp.setText(text);
-        sp.setImagePath(imagePath);
-        share(QZONE, sp, listener);
+        shareTitleUrl(QZONE, url, title, text, imagePath, listener);
     }
 
     /**
@@ -100,6 +82,24 @@ public class ShareSdkUtils {
         sp.setUrl(url);
         sp.setImagePath(imagePath);
         share(WECHAT_MOMENTS, sp, listener);
+    }
+
+    private void shareImage(String platformName, String imagePath, String title, PlatformActionListener listener) {
+        Platform.ShareParams sp = new Platform.ShareParams();
+        sp.setShareType(Platform.SHARE_IMAGE);
+        sp.setTitle(title);
+        sp.setImagePath(imagePath);
+        share(platformName, sp, listener);
+    }
+
+    /** QQ and QZone take the page as a title link with text and a local image. */
+    private void shareTitleUrl(String platformName, String url, String title, String text, String imagePath, PlatformActionListener listener) {
+        Platform.ShareParams sp = new Platform.ShareParams();
+        sp.setTitle(title);
+        sp.setTitleUrl(url);
+        sp.setText(text);
+        sp.setImagePath(imagePath);
+        share(platformName, sp, listener);
     }
 
     private void share(String platformName, Platform.ShareParams sp, PlatformActionListener listener) {
