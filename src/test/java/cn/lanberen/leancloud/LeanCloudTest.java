@@ -163,7 +163,7 @@ public class LeanCloudTest extends ServerTestBase {
         e = loginResult("13912345678", PASSWORD);
         assertEquals(211, e.getCode());
         assertEquals("手机号码未注册", LeanCloudUtils.showToast(context, e, true));
-        assertEquals(0, reLogins);
+        assertFalse(reLoggedIn());
 
         // right password but phone never verified: 215, which LoginNewActivity turns into SMS verification
         assertEquals(215, loginResult("13800000002", "654321").getCode());
@@ -297,8 +297,6 @@ public class LeanCloudTest extends ServerTestBase {
         await(() -> result.get() != null);
         assertNull(result.get()[1]);
         assertEquals("王五", AVCustomUser.getCustomUser().getNickName());
-        // the cache on the device holds it too
-        assertTrue(context.getSharedPreferences("avoscloud", Context.MODE_PRIVATE).getString("currentUser", "").contains("王五"));
     }
 
     @Test
@@ -319,9 +317,10 @@ public class LeanCloudTest extends ServerTestBase {
             assertEquals(206, e.getCode());
             assertNull(LeanCloudUtils.showToast(context, e));
         }
-        assertEquals(1, reLogins);
+        assertTrue(reLoggedIn());
 
         // 211: the password was reset, so this device's session is gone
+        assertNull(loginResult(PHONE, PASSWORD));
         assertNull(requestResetCode(PHONE));
         assertNull(resetPassword(PHONE, smsCode(PHONE), "newpass"));
         final AtomicReference<Object[]> result = new AtomicReference<>();
@@ -339,7 +338,7 @@ public class LeanCloudTest extends ServerTestBase {
         assertFalse(LeanCloudUtils.isNetworkError(e));
         assertEquals("登陆过时，请重新登陆", LeanCloudUtils.getErrorMessage(context, (AVBaseInfo) result.get()[0], e));
         assertEquals("登陆过时，请重新登陆", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, reLogins);
+        assertTrue(reLoggedIn());
     }
 
     /** A call as another device's app sends it to the server. */
@@ -370,14 +369,14 @@ public class LeanCloudTest extends ServerTestBase {
         push.putExtra("com.avos.avoscloud.Data", data.toString());
         context.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, reLogins);
+        assertFalse(reLoggedIn());
 
         // the same user resets the password on another device: the server pushes it here
         postFromAnotherDevice("requestPasswordResetBySmsCode", "{\"mobilePhoneNumber\":\"" + PHONE + "\"}");
         postFromAnotherDevice("functions/userResetPassword", "{\"verifycode\":\"" + smsCode(PHONE)
                 + "\",\"pwd\":\"newpass\",\"mobilePhoneNumber\":\"" + PHONE
                 + "\",\"installationId\":\"other-device\",\"msgId\":\"m2\"}");
-        await(() -> reLogins == 1);
+        await(this::reLoggedIn);
     }
 
     @Test

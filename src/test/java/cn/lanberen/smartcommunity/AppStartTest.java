@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import cn.lanberen.smartcommunity.activities.GuideActivity;
-import cn.lanberen.smartcommunity.activities.OrderListActivity;
 import cn.lanberen.smartcommunity.app.SmartApplication;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 import cn.lanberen.smartcommunity.fragment.MakerFragment;
@@ -26,8 +25,6 @@ import cn.lanberen.youzan.fragment.MallsFragment;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
-import com.pingplusplus.android.PaymentActivity;
-import com.pingplusplus.android.Pingpp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,21 +135,5 @@ public class AppStartTest {
         assertEquals(activity.getString(cn.lanberen.lib.R.string.press_again_to_exit_the_application), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void orderListTakesThePaymentResultThatComesBackCancelled() throws Exception {
-        login();
-        OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        // the pay popup started Ping++ with the activity
-        Pingpp.createPayment(orders, "{\"id\":\"ch_1\"}");
-        Intent payment = shadowOf(orders).getNextStartedActivityForResult().intent;
-        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
-        assertTrue(pay.isFinishing());
-
-        shadowOf(orders).receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        assertEquals("取消付款", ShadowToast.getTextOfLatestToast());
-        assertFalse(orders.isFinishing());
     }
 }

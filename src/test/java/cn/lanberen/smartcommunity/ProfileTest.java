@@ -2,6 +2,7 @@ package cn.lanberen.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -78,7 +79,7 @@ public class ProfileTest extends CommunityTestBase {
         idle();
         DefaultConfirmFragment confirm = (DefaultConfirmFragment) setting.getSupportFragmentManager().findFragmentByTag("logout");
         confirm.getView().findViewById(R.id.btn_confirm).performClick();
-        assertEquals(1, reLogins);
+        assertTrue(reLoggedIn());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class PasswordProfileTest extends ServerTestBase {
         assertTrue(stored("avatar").startsWith(server.getUrl() + "/files/"));
 
         profile.findViewById(R.id.btn_logout).performClick();
-        assertEquals(1, reLogins);
+        assertTrue(reLoggedIn());
 
         profile.findViewById(R.id.identity_val).performClick();
         IdentityValActivity identity = Robolectric.buildActivity(IdentityValActivity.class,
@@ -170,13 +170,13 @@ public class PasswordProfileTest extends ServerTestBase {
                 .findViewById(R.id.btn_cancel).getRootView();
         assertEquals(profile.getString(R.string.sure_exit_logout), text(dialog, R.id.tv_content));
         dialog.findViewById(R.id.btn_cancel).performClick();
-        assertEquals(0, reLogins);
+        assertFalse(reLoggedIn());
 
         profile.findViewById(R.id.btn_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("logout")).getDialog()
                 .findViewById(R.id.btn_confirm).performClick();
-        assertEquals(1, reLogins);
+        assertTrue(reLoggedIn());
     }
 
     /**

@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import cn.lanberen.leancloud.controller.AVController;
-import cn.lanberen.lib.base.BaseApplication;
+import cn.lanberen.smartcommunity.activities.GuideActivity;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
@@ -28,15 +29,13 @@ import java.util.regex.Pattern;
 import standin.leancloud.LeanCloudServer;
 
 /**
- * Starts the LeanCloud stand-in on loopback for each test, logged out, with an application whose
- * reLogin is counted.
+ * Starts the LeanCloud stand-in on loopback for each test, logged out, on the app's own application.
  */
 public abstract class ServerTestBase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "123456";
     protected final Application app = RuntimeEnvironment.getApplication();
     protected LeanCloudServer server;
-    protected int reLogins;
 
     @Before
     public void startServer() throws Exception {
@@ -45,12 +44,6 @@ public abstract class ServerTestBase {
         System.setProperty("avoscloud.server", server.getUrl());
         AVOSCloud.initialize(app, "test-app", "test-key");
         AVUser.changeCurrentUser(null, true);
-        new BaseApplication() {
-            @Override
-            public void reLogin() {
-                reLogins++;
-            }
-        };
     }
 
     @After
@@ -73,6 +66,15 @@ public abstract class ServerTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the app's reLogin ran since the last look: the guide opened and the user is logged out. */
+    protected boolean reLoggedIn() {
+        boolean guide = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            guide |= new ComponentName(app, GuideActivity.class).equals(intent.getComponent());
+        }
+        return guide && AVUser.getCurrentUser() == null;
     }
 
     /** Logs the user in through the app's account controller. */

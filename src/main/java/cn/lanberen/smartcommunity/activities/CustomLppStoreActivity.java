@@ -78,9 +78,6 @@ public class CustomLppStoreActivity extends BaseActivity {
 
         initAppBarLayout();
         initView();
-        if (isFinishing()) {
-            return;
-        }
         setEvent();
         getData();
     }
