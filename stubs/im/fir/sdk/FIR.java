@@ -1,22 +1,23 @@
 /*
  * Stand-in for the FIR (fir.im) update SDK, which is not served by any registry. There is no update
- * server here: the check answers with the version of the installed app itself, so the app always
- * finds itself up to date. Only the members the app calls exist.
+ * server here: the check answers with the release record in the JSON file named by the system
+ * property fir.release, by default stubs/im/fir/sdk/release.json (the app's own version). Only the
+ * members the app calls exist.
  */
 package im.fir.sdk;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONObject;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class FIR {
-    private static Context sContext;
+    private static final String DEFAULT_RELEASE = "stubs/im/fir/sdk/release.json";
 
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     /**
@@ -30,16 +31,8 @@ public class FIR {
             public void run() {
                 callback.onStart();
                 try {
-                    if (sContext == null) {
-                        throw new IllegalStateException("FIR.init was not called");
-                    }
-                    PackageInfo info = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0);
-                    JSONObject json = new JSONObject();
-                    json.put("version", String.valueOf(info.versionCode));
-                    json.put("versionShort", info.versionName);
-                    json.put("changelog", "");
-                    json.put("installUrl", "");
-                    callback.onSuccess(json.toString());
+                    byte[] release = Files.readAllBytes(Paths.get(System.getProperty("fir.release", DEFAULT_RELEASE)));
+                    callback.onSuccess(new String(release, StandardCharsets.UTF_8));
                 } catch (Exception e) {
                     callback.onFail(e);
                 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,20 +17,24 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.lanberen.smartcommunity.activities.UserCenterSettingActivity;
 import cn.lanberen.usercenter.activities.AboutActivity;
 import cn.lanberen.usercenter.activities.GuideActivity;
 import cn.lanberen.usercenter.activities.LoginNewActivity;
 import cn.lanberen.usercenter.activities.RegisterActivity;
 import cn.lanberen.usercenter.activities.WebActivity;
 
-import im.fir.sdk.FIR;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Guide pager, about page and the web page's JS bridge, each driven as the user does.
@@ -55,9 +61,10 @@ public class GuideAboutWebTest {
     }
 
     @Test
-    public void aboutShowsVersionChecksUpdateCopiesAndOpensClause() {
-        FIR.init(app);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    public void aboutShowsVersionChecksUpdateCopiesAndOpensClause() throws Exception {
+        UserCenterSettingActivity setting = Robolectric.buildActivity(UserCenterSettingActivity.class).setup().get();
+        setting.findViewById(R.id.rl_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
 
         View versionCode = about.findViewById(R.id.tv_app_versioncode);
@@ -71,6 +78,17 @@ public class GuideAboutWebTest {
         about.findViewById(R.id.rl_app_update).performClick();
         idle();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        Path release = Files.write(Files.createTempFile("release", ".json"), ("{\"version\":\"2\",\"versionShort\":\"1.1\",\"changelog\":\"修复问题\","
+                + "\"installUrl\":\"http://download.community.example/smartcommunity-1.1.apk\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("fir.release", release.toString());
+        about.findViewById(R.id.rl_app_update).performClick();
+        idle();
+        System.clearProperty("fir.release");
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 V1.1", shadowOf(update).getTitle().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://download.community.example/smartcommunity-1.1.apk", shadowOf(about).getNextStartedActivity().getDataString());
 
         about.findViewById(R.id.rl_wechat_public_number).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,8 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.lanberen.lib.utils.FileUtils;
+import cn.lanberen.smartcommunity.MainActivity;
 import cn.lanberen.usercenter.activities.ImageViewActivity;
 import cn.lanberen.usercenter.activities.InviteClanActivity;
 import cn.lanberen.usercenter.activities.InviteFriendsActivity;
@@ -29,24 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 /**
- * Invite by QR code (code shown, full screen, saved, shared by SMS) and invite friends by image.
+ * Invite by QR code from the 我的 tab (the user's LPP number, the code shown, full screen, saved,
+ * shared by SMS) and invite friends by image.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InviteTest {
+public class InviteTest extends ServerTestBase {
     private static final String URL = "http://s.community.example/u/20000001";
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void inviteQrCodeOpensFullScreenSavesAndShares() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        InviteClanActivity.startActivity(host, null, URL);
-        InviteClanActivity invite = Robolectric.buildActivity(InviteClanActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        login(PHONE, PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_user).performClick();
+        assertEquals("LPP 号：20000001", ((TextView) main.findViewById(R.id.tv_user_phone)).getText().toString());
+        main.findViewById(R.id.rly_invite_friends).performClick();
+        InviteClanActivity invite = Robolectric.buildActivity(InviteClanActivity.class, awaitStarted(main)).setup().get();
         ImageView qr = invite.findViewById(R.id.iv_qr_code);
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];

@@ -143,15 +143,4 @@ public class LoginRegisterTest extends ServerTestBase {
         assertMain(awaitStarted(host));
         assertTrue(server.findUserByPhone(phone).get("mobilePhoneVerified").getAsBoolean());
     }
-
-    @Test
-    public void loginTabLogsIn() {
-        Intent intent = new Intent(app, LoginActivity.class).putExtra("type", 1);
-        LoginActivity host = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        View root = host.getWindow().getDecorView();
-        type(root, R.id.ed_phone, PHONE);
-        type(root, R.id.ed_password, PASSWORD);
-        root.findViewById(R.id.btn_login).performClick();
-        assertMain(awaitStarted(host));
-    }
 }

@@ -79,6 +79,7 @@ public class BusinessCenterActivity extends BaseActivity {
 	}
 
 	private void getData() {
+		LogUtils.DEBUG=true;
 		new BusinessController()
 				.getEntrepreneurialCenterMsg(new FunctionCallback<AVBaseInfo<BusinessEntity>>() {
 

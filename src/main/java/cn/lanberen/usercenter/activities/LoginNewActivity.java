@@ -123,6 +123,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
                                 Fragment mFragmentVal = VerifyCodeFragment.getInstance(mEdPhone.getText().toString());
                                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_login, mFragmentVal).commit();
                             }else{
+                                showToast(e.getMessage());
                                 LeanCloudUtils.showToast(LoginNewActivity.this, e, true);
                             }
                         }else {
