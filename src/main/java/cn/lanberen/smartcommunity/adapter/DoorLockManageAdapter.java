@@ -46,7 +46,7 @@ public class DoorLockManageAdapter extends BaseAdapter1<AVRoom> {
     private int mChoicePosition = -1;
     /**
      * Records the use kinds whose header has already been shown in the expanded member list.
-     * initMemberList clears it.
+     * initMemberList and each redraw of the list from its first member clear it.
      */
     private Map<Integer, Boolean> mIsExist = new HashMap<>();
 
@@ -146,6 +146,7 @@ public class DoorLockManageAdapter extends BaseAdapter1<AVRoom> {
             public void onBindViewHolder(ViewHolder holder, int position) {
 
                 super.onBindViewHolder(holder, position);
+                if (position == 0) mIsExist.clear();
                 final AVMember avMember = getItem(position);
                 if (avMember != null) {
                     // The type header appears only on the first member bound for each use kind, so

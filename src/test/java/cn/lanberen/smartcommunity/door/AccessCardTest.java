@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,10 +46,13 @@ import javax.imageio.ImageIO;
 
 /**
  * Registering an access card (门禁授权 → 使用门禁卡): the card's QR code scanned by the camera (a
- * wrong code refused) or read from a picked image, decrypted and bound to the room.
+ * wrong code refused) or read from a picked image, decrypted, bound to the room and listed there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessCardTest extends DoorTestBase {
+
+    private DoorLockManageActivity manage;
+    private RecyclerView rooms;
 
     /** The card tab of the authorisation screen reached from lock management, with a remark name and type. */
     private DoorLockAuthorizedListActivity openCardTab(String name, int typeButton) {
@@ -58,8 +62,10 @@ public class AccessCardTest extends DoorTestBase {
         door.findViewById(R.id.iv_person_center).performClick();
         DoorOpenLockSettingActivity settings = next(door, DoorOpenLockSettingActivity.class);
         settings.findViewById(R.id.rl_device_list).performClick();
-        DoorLockManageActivity manage = next(settings, DoorLockManageActivity.class);
+        manage = next(settings, DoorLockManageActivity.class);
         await(() -> manage.findViewById(R.id.text_view1).getVisibility() == View.VISIBLE);
+        rooms = manage.findViewById(R.id.recycler_view);
+        row(rooms, 0).performClick();
         manage.findViewById(R.id.text_view1).performClick();
         DoorLockAuthorizedListActivity list = next(manage, DoorLockAuthorizedListActivity.class);
         View tab = cardFragment(list).getView();
@@ -114,6 +120,18 @@ public class AccessCardTest extends DoorTestBase {
         assertEquals(5, card.get("useKind").getAsInt());
         assertEquals(1, card.get("cardType").getAsInt());
         assertEquals("爷爷", card.get("realName").getAsString());
+
+        // back in lock management, the room's list keeps its type headers (管理员, 老人) after the refresh
+        shadowOf(list).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        shadowOf(manage).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        RecyclerView members = row(rooms, 0).findViewById(R.id.recycler_member_view);
+        await(() -> "爷爷".equals(text(row(members, 2), R.id.tv_name)));
+        String headers = "";
+        for (int i = 0; i < 3; i++) {
+            boolean shown = row(members, i).findViewById(R.id.ll_member_type).getVisibility() == View.VISIBLE;
+            headers += shown ? text(row(members, i), R.id.tv_member_type) + "," : "-,";
+        }
+        assertEquals("管理员,老人,-,", headers);
     }
 
     @Test

@@ -40,20 +40,6 @@ public class DoorLockManageTest extends DoorTestBase {
         return next(settings, DoorLockManageActivity.class);
     }
 
-    private static View row(RecyclerView list, int position) {
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void roomsListTheirMembersAndAnExpiredMemberIsReauthorised() {
         DoorLockManageActivity manage = openManage();

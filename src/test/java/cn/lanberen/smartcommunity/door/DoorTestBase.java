@@ -10,7 +10,9 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lanberen.smartcommunity.MainActivity;
@@ -68,6 +70,21 @@ public abstract class DoorTestBase extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    /** The row at this position of a list, laid out. */
+    protected static View row(RecyclerView list, int position) {
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Confirms the platform dialog fragment shown with tag "dialog" (its right button). */
