@@ -2,7 +2,8 @@
  * Replacement of libhash, the native library behind com.brimelix.ndk.JNINative, written for this
  * project (the original can't be had). Built with gcc for this machine by the Maven build.
  * HashString: the first 15 hex digits of the input's SHA-256 (so that hash + "&" fills one AES block).
- * AesString: AES-128-ECB over the input, zero-filled to whole blocks, in Base64.
+ * AesString: AES-128-ECB over the input's UTF-8 (as JNI hands it over), zero-filled to whole
+ * blocks, in Base64.
  * AesDecString: the inverse, also taking the 22-character form that Encrypt keeps; returns the text
  * before the "&" that precedes the random fill, or "" for text that is no such cipher.
  * The key is this replacement's own; the door-lock stand-in checks payloads with the same key.
@@ -73,8 +74,12 @@ JNIEXPORT jstring JNICALL Java_com_brimelix_ndk_JNINative_AesDecString(JNIEnv *e
     if (n > 0 && len > 0) {
         aes(cipher, n, plain, 0);
         int ok = plain[0] != 0;
-        for (int i = 0; i < n && plain[i]; i++) {
-            if (plain[i] < 0x20 || plain[i] > 0x7e) ok = 0;
+        for (int i = 0; i < n && plain[i] && ok; i++) {
+            /* UTF-8 as JNI hands it over (sequences of 1-3 bytes), no control characters */
+            unsigned char c = plain[i];
+            int more = c < 0x80 ? 0 : c >= 0xc2 && c < 0xe0 ? 1 : c >= 0xe0 && c < 0xf0 ? 2 : -1;
+            ok = c >= 0x20 && c != 0x7f && more >= 0;
+            while (ok && more-- > 0) ok = ++i < n && (plain[i] & 0xc0) == 0x80;
         }
         char *amp = strchr((char *) plain, '&');
         if (ok && amp) {

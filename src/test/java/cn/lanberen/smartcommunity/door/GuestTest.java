@@ -84,6 +84,7 @@ public class GuestTest extends DoorTestBase {
         assertTrue(content, content.contains("2030年01月05日") && content.contains("翠湖雅苑"));
         String payload = DoorQrRecordsSettingsTest.decode(((BitmapDrawable) ((ImageView) pass.findViewById(R.id.img_qrCode)).getDrawable()).getBitmap());
         assertEquals("P@AG", new Configuration(app).aesDecString(payload.substring(0, 22)));
+        assertEquals("陈晨", new Configuration(app).aesDecString(payload.substring(66, 88)));
         JsonObject visitor = server.find("Visitor", v -> "陈晨".equals(v.get("visitorname").getAsString())).get(0);
         assertEquals("鄂A66666", visitor.get("visitorCarNo").getAsString());
         assertTrue(visitor.get("QRCode").getAsString().length() == 264);
