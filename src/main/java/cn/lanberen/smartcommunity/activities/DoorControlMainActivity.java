@@ -40,8 +40,6 @@ import java.util.List;
 public class DoorControlMainActivity extends BaseActivity {
 
     private String TAG = DoorControlMainActivity.class.getSimpleName();
-    /** Opens this screen from the service's auto-unlock notification. */
-    public static final String NOTIFY_ACTION = "cn.lanberen.smartcommunity.action.DOOR_CONTROL";
 
     @BindView(id = R.id.advert)
     private ConvenientBanner mConvenientBanner;
@@ -228,8 +226,6 @@ public class DoorControlMainActivity extends BaseActivity {
             boolean autoNotify = mConfigurationManager.GetAutoNotify();
             LogUtils.d(TAG,"autoNotify bin== "+ autoNotify);
 
-            // The service shows this notification while auto unlock is on.
-            mConfigurationManager.SetNotifyUI(NOTIFY_ACTION, R.layout.notify_auto_unlock, R.mipmap.ic_launcher);
             mConfigurationManager.StartBrimeLix();
 
         }

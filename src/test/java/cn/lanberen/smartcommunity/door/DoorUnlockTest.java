@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -99,13 +96,6 @@ public class DoorUnlockTest extends DoorTestBase {
         lock.advertise(adapter);
         awaitAnswers(1);
         assertEquals(Collections.singletonList("7"), lock.getAnswers());
-        // the service's ongoing notification leads back to door control
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        assertEquals(R.layout.notify_auto_unlock, notification.contentView.getLayoutId());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(DoorControlMainActivity.class.getName(),
-                app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
     }
 
     @Test
