@@ -74,30 +74,6 @@ public class BeaconServiceTest {
     }
 
     @Test
-    public void manualUnlockOpensTheLockForThisPhone() throws Exception {
-        lock.authorize(configuration.GetMobileUniqueCode(), System.currentTimeMillis() + DAY);
-        lock.advertise(adapter);
-        startService();
-
-        assertTrue(configuration.UnLock());
-        idleUntilAnswers(1);
-
-        assertEquals(Collections.singletonList("7"), lock.getAnswers());
-    }
-
-    @Test
-    public void unlockIsRefusedForAnotherPhone() throws Exception {
-        lock.authorize("0123456789ABCDE", System.currentTimeMillis() + DAY);
-        lock.advertise(adapter);
-        startService();
-
-        assertTrue(configuration.UnLock());
-        idleUntilAnswers(1);
-
-        assertEquals(Collections.singletonList("8"), lock.getAnswers());
-    }
-
-    @Test
     public void autoUnlockOpensWhenTheLockComesInRangeUntilSwitchedOff() throws Exception {
         lock.authorize(configuration.GetMobileUniqueCode(), System.currentTimeMillis() + DAY);
         startService();

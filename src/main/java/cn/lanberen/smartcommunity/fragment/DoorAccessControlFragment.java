@@ -49,7 +49,7 @@ public class DoorAccessControlFragment extends BaseFragment implements View.OnCl
 
     private final String TAG = DoorAccessControlFragment.class.getSimpleName();
 
-    //卡用户类型 ：1=老人 2=儿童 3=其它 (按钮 member/relative/tenant 依次为 2/1/3)
+    //住户类型 ：2=成员 1=家属 3=租客
     private int mChoiceType = 2;
 
     //选择地址
@@ -252,8 +252,8 @@ public class DoorAccessControlFragment extends BaseFragment implements View.OnCl
         intent.putExtra("key_address",mRoomList.get(mChoiceAddress).getText());
         intent.putExtra("key_address_id",mRoomList.get(mChoiceAddress).getId());
         intent.putExtra("key_name",remarkName);
-        // Card user types are 1 elderly, 2 child and 3 other, as the scanner labels them. These
-        // differ from the useKind numbers that AddressListFragment checks.
+        // Type codes are 2 for member, 1 for relative and 3 for tenant. These differ from the
+        // useKind numbers that AddressListFragment checks.
         intent.putExtra("key_type",mChoiceType);
         mBaseActivity.startActivityForResult(intent,15);
     }
