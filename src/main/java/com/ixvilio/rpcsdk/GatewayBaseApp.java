@@ -3,11 +3,9 @@ package com.ixvilio.rpcsdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.ixvilio.rpcsdk.rpc.RpcManager;
@@ -65,19 +63,12 @@ public class GatewayBaseApp extends Application implements RpcServerCallBack, Ap
     }
 
     /**
-     * Setting the session id also requests the samba password when the link is up; otherwise the
-     * request goes once the link connects (onServerConnectSuccess), since before that there is no
-     * source session id to send it from. The reply comes back asynchronously, and only a successful
-     * reply overwrites mSambaPwd. Until then getSambaPwd returns the earlier value.
+     * Setting the session id also requests the samba password. The reply comes back
+     * asynchronously, and only a successful reply overwrites mSambaPwd. Until then getSambaPwd
+     * returns the earlier value.
      */
     public void setDstSessionId(String mDstSessionId) {
         this.mDstSessionId = mDstSessionId;
-        if (mManagerr != null && mManagerr.isServerConnected()) {
-            requestSambaPassword();
-        }
-    }
-
-    private void requestSambaPassword() {
         GatewaySdk.getInstance().getSambaPassword(new ProtocolListener<String, Gateway.RequestState>() {
             @Override
             public void onRpcAckReceived(String seq, int rpcType) {
@@ -204,26 +195,17 @@ public class GatewayBaseApp extends Application implements RpcServerCallBack, Ap
 
     @Override
     public void onServerConnectSuccess() {
-        sendServerStatus(EXTRA_CONNECT_SUCCESS);
-        if (mDstSessionId != null) {
-            requestSambaPassword();
-        }
+
     }
 
     @Override
     public void onServerConnectFailure() {
-        sendServerStatus(EXTRA_CONNECT_FAILURE);
+
     }
 
     @Override
     public void onServerDisconnected() {
-        sendServerStatus(EXTRA_CONNECT_DISCONNECTED);
-    }
 
-    private void sendServerStatus(int status) {
-        Intent intent = new Intent(ACTION_CONNECT_SUCCESS);
-        intent.putExtra(EXTRA_KEY_SERVER_STATUS, status);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.lanberen.leancloud.controller.AVController;
 import cn.lanberen.smartcommunity.R;
-import cn.lanberen.smartcommunity.app.SmartApplication;
 import cn.lanberen.time.activity.AddTimeDeviceActivity;
 import cn.lanberen.time.activity.ChooseTimeActivity;
 import cn.lanberen.time.activity.QRCodeScannerCodeActivity;
@@ -32,23 +32,17 @@ import cn.lanberen.time.activity.TimeNameActivity;
 import cn.lanberen.time.activity.TimeSettingActivity;
 import cn.lanberen.time.activity.WifiSettingActivity;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ixvilio.rpcsdk.GatewayTestBase;
-import com.ixvilio.netdiscsdk.NetdiscServers;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -56,30 +50,47 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import gatewaystub.ForwardingServerStub;
 import gatewaystub.GatewayHttpStub;
+import gatewaystub.GatewayShareStub;
+import standin.leancloud.LeanCloudServer;
 
 /**
  * The home-gateway jobs from the screen the app opens ("我的Time" → TimeMainActivity), against the
- * gateway's HTTP API and forwarding-server stand-ins on loopback, with the app's own application.
+ * gateway's HTTP API, forwarding-server and share stand-ins on loopback, with the app's own
+ * application; the seed user logs in on the LeanCloud stand-in first.
  */
-@Config(application = SmartApplication.class)
 public class TimeJobsTest extends GatewayTestBase {
+
+    private LeanCloudServer leanCloud;
+
+    @Before
+    public void startLeanCloud() throws Exception {
+        leanCloud = new LeanCloudServer();
+        leanCloud.start(0);
+        System.setProperty("avoscloud.server", leanCloud.getUrl());
+        System.setProperty("gateway.lan.host", "127.0.0.1"); // the gateway's LAN address: this machine
+    }
 
     @After
     public void clearSettings() {
-        System.clearProperty("gateway.webdav.port");
-        System.clearProperty("gateway.ftp.port");
+        leanCloud.stop();
+        for (String key : new String[]{"avoscloud.server", "gateway.lan.host", "gateway.webdav.port", "gateway.ftp.port"}) {
+            System.clearProperty(key);
+        }
     }
 
-    private static void signIn(String phone) {
-        AVUser user = new AVUser();
-        user.put("mobilePhoneNumber", phone);
-        AVUser.changeCurrentUser(user, false);
+    /** Logs the seed user in through the app's account controller (password 123456). */
+    private static void signIn(String phone) throws Exception {
+        AVController.login(phone, "123456", new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        waitFor(() -> AVUser.getCurrentUser() != null && phone.equals(AVUser.getCurrentUser().getMobilePhoneNumber()), 10000);
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -361,7 +372,7 @@ public class TimeJobsTest extends GatewayTestBase {
 
     @Test
     public void newGatewayAccountIsRegisteredWithTheSmsCodeThenBinds() throws Exception {
-        String phone = "13900000001";
+        String phone = "13900000002";
         signIn(phone);
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -396,6 +407,12 @@ public class TimeJobsTest extends GatewayTestBase {
 
     @Test
     public void timedMessageWithAChosenTimeGoesToTheDevicesShare() throws Exception {
+        // the device's share, empty: the first press makes the user's folder
+        GatewayShareStub share = new GatewayShareStub(Files.createTempDirectory("disk").toFile());
+        share.start(0, 0);
+        System.setProperty("gateway.webdav.port", String.valueOf(share.getWebdavPort()));
+        System.setProperty("gateway.ftp.port", String.valueOf(share.getFtpPort()));
+        File users = new File(share.getFolder(), "sda1/users");
         TimeMainActivity main = dashboard();
         main.findViewById(R.id.lly_leave_message).performClick();
         TimeMessageActivity compose = open(TimeMessageActivity.class, next(main));
@@ -414,16 +431,12 @@ public class TimeJobsTest extends GatewayTestBase {
         compose.findViewById(cn.lanberen.youzan.R.id.text_view1).performClick();
         assertEquals("请输入留言内容", toast());
 
-        // the device's share: WebDAV (lighttpd) and FTP on the same folder, at this machine
-        File users = new File(NetdiscServers.webdavRoot(), "sda1/users");
-        new File(users, PHONE).mkdirs();
-        FtpServer ftp = ftpServer(users);
         try {
             ((EditText) compose.findViewById(cn.lanberen.youzan.R.id.et_content)).setText("晚上回家吃饭");
             compose.findViewById(cn.lanberen.youzan.R.id.text_view1).performClick();
             waitFor(() -> forwarding.getAlarmMessageUpdates() == 1, 20000);
         } finally {
-            ftp.stop();
+            share.stop();
         }
         // the records and one record's detail
         compose.findViewById(cn.lanberen.youzan.R.id.iv_person_center).performClick();
@@ -445,28 +458,5 @@ public class TimeJobsTest extends GatewayTestBase {
         assertTrue(date.find());
         long in = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date.group(1)).getTime() - System.currentTimeMillis();
         assertTrue(json, in > 28 * 60000L && in < 31 * 60000L);
-    }
-
-    private FtpServer ftpServer(File home) throws Exception {
-        int dav = NetdiscServers.webdavPort();
-        int port = NetdiscServers.freePort();
-        System.setProperty("gateway.webdav.port", String.valueOf(dav));
-        System.setProperty("gateway.ftp.port", String.valueOf(port));
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser root = new BaseUser();
-        root.setName("root");
-        root.setPassword("DEVICE_PASSWORD");
-        root.setHomeDirectory(home.getPath());
-        root.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        org.apache.ftpserver.ftplet.UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        users.save(root);
-        factory.setUserManager(users);
-        FtpServer server = factory.createServer();
-        server.start();
-        return server;
     }
 }

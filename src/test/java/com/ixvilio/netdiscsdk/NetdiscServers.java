@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,19 +12,17 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Starts, once per test JVM, the servers the netdisc SDK tests talk to on loopback: Debian's smbd
- * (SMB1, share "share", user SMB_USER) and lighttpd's WebDAV (user DAV_USER), from the configs in
- * src/test/resources/netdisc. They are stopped when the JVM exits. Needs root (port 445, useradd).
+ * Starts, once per test JVM, the server the netdisc SDK's samba tests talk to on loopback: Debian's
+ * smbd (SMB1, share "share", user SMB_USER), from the config in src/test/resources/netdisc. It is
+ * stopped when the JVM exits. Needs root (port 445, useradd). WebDAV and FTP are the gateway's share
+ * stand-in, gatewaystub.GatewayShareStub.
  */
 public final class NetdiscServers {
     public static final String SMB_USER = "netdisc";
     public static final String SMB_PASSWORD = "smb-secret";
-    public static final String DAV_USER = "admin"; // LibraryConfig's SAMBA_USERNAME
-    public static final String DAV_PASSWORD = "DEVICE_PASSWORD"; // the device default password the app uses
 
     // System properties are shared by Robolectric's sandbox class loaders, static fields are not.
     private static final String DIR_KEY = "netdisc.test.dir";
-    private static final String DAV_PORT_KEY = "netdisc.test.davPort";
 
     private NetdiscServers() {
     }
@@ -60,33 +57,6 @@ public final class NetdiscServers {
         check(runWithInput(SMB_PASSWORD + "\n" + SMB_PASSWORD + "\n", "smbpasswd", "-c", conf.getPath(), "-a", "-s", SMB_USER), "smbpasswd");
         start(new File(dir, "log/smbd.out"), 445, "smbd", "--foreground", "-s", conf.getPath());
         return share;
-    }
-
-    /** The WebDAV server's port; its document root is webdavRoot(). */
-    public static synchronized int webdavPort() throws Exception {
-        String p = System.getProperty(DAV_PORT_KEY);
-        if (p != null) {
-            return Integer.parseInt(p);
-        }
-        File dir = dir();
-        new File(dir, "log").mkdirs();
-        webdavRoot().mkdirs();
-        Files.write(new File(dir, "dav.users").toPath(), (DAV_USER + ":" + DAV_PASSWORD + "\n").getBytes(StandardCharsets.UTF_8));
-        int port = freePort();
-        File conf = config("lighttpd.conf", dir, port);
-        start(new File(dir, "log/lighttpd.out"), port, "lighttpd", "-D", "-f", conf.getPath());
-        System.setProperty(DAV_PORT_KEY, String.valueOf(port));
-        return port;
-    }
-
-    public static File webdavRoot() throws IOException {
-        return new File(dir(), "dav");
-    }
-
-    public static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     private static File config(String name, File dir, int port) throws IOException {

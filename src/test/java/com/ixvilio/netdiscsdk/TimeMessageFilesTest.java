@@ -17,14 +17,8 @@ import com.ixvilio.netdiscsdk.webdav.filebrowser.exception.PathNotFoundException
 import com.ixvilio.netdiscsdk.webdav.filebrowser.impl.jackrabbit.JackrabbitPath;
 import com.ixvilio.netdiscsdk.webdav.filebrowser.util.PathUtil;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,10 +34,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import gatewaystub.GatewayShareStub;
+
 /**
  * The SDK calls of the gateway's timed messages (TimeMessageActivity): LibraryConfig read at the
  * app's start, the WebDAV explorer on the user's folder (cd ".", ls "-l") and the FTP upload,
- * against lighttpd's WebDAV and an Apache FtpServer on loopback.
+ * against the gateway's share stand-in (lighttpd's WebDAV and an Apache FtpServer) on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeMessageFilesTest {
@@ -51,6 +47,18 @@ public class TimeMessageFilesTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private GatewayShareStub share;
+
+    @Before
+    public void startShare() throws Exception {
+        share = new GatewayShareStub(tmp.newFolder("disk"));
+        share.start(0, 0);
+    }
+
+    @After
+    public void stopShare() {
+        share.stop();
+    }
 
     @Test
     public void libraryConfigThenWebdavListingOfTheUsersFolder() throws Exception {
@@ -58,18 +66,18 @@ public class TimeMessageFilesTest {
         LibraryConfig.initialize(app);
         String username = LibraryConfig.getInstance().getString("SAMBA_USERNAME");
         String usersStoragePath = LibraryConfig.getInstance().getString("USERS_STORAGE_PATH");
-        assertEquals(NetdiscServers.DAV_USER, username);
+        assertEquals("admin", username);
         String path = PathUtil.appendPath(true, "sda1", usersStoragePath, PHONE);
         assertEquals("/sda1/users/" + PHONE, path);
 
-        int port = NetdiscServers.webdavPort();
-        File folder = new File(NetdiscServers.webdavRoot(), path);
+        int port = share.getWebdavPort();
+        File folder = new File(share.getFolder(), path);
         new File(folder, "旧留言").mkdirs();
         Files.write(new File(folder, "示例用户-20160912_101218.text").toPath(), "dfadf".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, ".hidden").toPath(), new byte[1]);
 
         FileExplorer explorer = FileBrowserFactory.createJackrabbitFileExplorer(
-                new JackrabbitPath("127.0.0.1:" + port, path, username, NetdiscServers.DAV_PASSWORD), app);
+                new JackrabbitPath("127.0.0.1:" + port, path, username, GatewayShareStub.DEVICE_PASSWORD), app);
         explorer.cd(".");
         List<FileInfo> list = explorer.ls("-l");
         List<String> names = new ArrayList<>();
@@ -87,7 +95,7 @@ public class TimeMessageFilesTest {
         }
         try {
             FileBrowserFactory.createJackrabbitFileExplorer(
-                    new JackrabbitPath("127.0.0.1:" + port, "/sda1/users/none", username, NetdiscServers.DAV_PASSWORD), app);
+                    new JackrabbitPath("127.0.0.1:" + port, "/sda1/users/none", username, GatewayShareStub.DEVICE_PASSWORD), app);
             fail("opened a missing folder");
         } catch (PathNotFoundException expected) {
         }
@@ -95,41 +103,20 @@ public class TimeMessageFilesTest {
 
     @Test
     public void ftpUploadAppendsTheMessageFile() throws Exception {
-        File home = tmp.newFolder("ftp");
-        int port = NetdiscServers.freePort();
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
-        serverFactory.addListener("default", listener.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser root = new BaseUser();
-        root.setName("root");
-        root.setPassword("ftp-secret");
-        root.setHomeDirectory(home.getPath());
-        List<Authority> authorities = new ArrayList<>();
-        authorities.add(new WritePermission());
-        root.setAuthorities(authorities);
-        users.save(root);
-        serverFactory.setUserManager(users);
-        FtpServer server = serverFactory.createServer();
-        server.start();
-        try {
-            ContinueFTP refused = new ContinueFTP();
-            assertFalse(refused.connect("127.0.0.1", port, "root", "wrong"));
+        File home = new File(share.getFolder(), "sda1/users");
+        int port = share.getFtpPort();
+        ContinueFTP refused = new ContinueFTP();
+        assertFalse(refused.connect("127.0.0.1", port, "root", "wrong"));
 
-            for (int i = 0; i < 2; i++) {
-                ContinueFTP myFtp = new ContinueFTP();
-                assertTrue(myFtp.connect("127.0.0.1", port, "root", "ftp-secret"));
-                myFtp.ftpClient.makeDirectory(new String("Shared".getBytes("GBK"), "iso-8859-1"));
-                myFtp.ftpClient.makeDirectory(new String(PHONE.getBytes("GBK"), "iso-8859-1"));
-                assertTrue(myFtp.ftpClient.appendFile(
-                        new String((PHONE + "/message-20160912_101218.text").getBytes("GBK"), "iso-8859-1"),
-                        new ByteArrayInputStream("dfadf".getBytes())));
-                myFtp.disconnect();
-            }
-        } finally {
-            server.stop();
+        for (int i = 0; i < 2; i++) {
+            ContinueFTP myFtp = new ContinueFTP();
+            assertTrue(myFtp.connect("127.0.0.1", port, "root", GatewayShareStub.DEVICE_PASSWORD));
+            myFtp.ftpClient.makeDirectory(new String("Shared".getBytes("GBK"), "iso-8859-1"));
+            myFtp.ftpClient.makeDirectory(new String(PHONE.getBytes("GBK"), "iso-8859-1"));
+            assertTrue(myFtp.ftpClient.appendFile(
+                    new String((PHONE + "/message-20160912_101218.text").getBytes("GBK"), "iso-8859-1"),
+                    new ByteArrayInputStream("dfadf".getBytes())));
+            myFtp.disconnect();
         }
         assertTrue(new File(home, "Shared").isDirectory());
         assertEquals("dfadfdfadf", new String(Files.readAllBytes(

@@ -40,7 +40,6 @@ public class GatewayConnectionTest extends GatewayTestBase {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        app.setDstSessionId(ForwardingServerStub.DEVICE_SESSION_ID);
         GatewaySdk.getInstance().connect("127.0.0.1", closedPort, "app-session");
         waitFor(() -> !statuses.isEmpty(), 30000);
         assertEquals(Arrays.asList(GatewayBaseApp.EXTRA_CONNECT_FAILURE), statuses);

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.security.Security;
@@ -39,11 +38,11 @@ import gatewaystub.ForwardingServerStub;
 import gatewaystub.GatewayHttpStub;
 
 /**
- * Runs the app's gateway side as the program joins it: GatewayBaseApp binds RpcManager when an
- * activity is created, against the HTTP API and forwarding-server stand-ins on loopback.
+ * Runs the app's gateway side as the program joins it, on the manifest's SmartApplication: its
+ * GatewayBaseApp binds RpcManager when an activity is created, against the HTTP API and
+ * forwarding-server stand-ins on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GatewayBaseApp.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class GatewayTestBase {
 
@@ -121,11 +120,12 @@ public abstract class GatewayTestBase {
         }
     }
 
-    /** Device session from the device list, then connect with the HTTP login's host and session. */
+    /** Connect with the HTTP login's host and session, then the device session from the device list (as the dashboard). */
     protected void connect() throws Exception {
-        app.setDstSessionId(ForwardingServerStub.DEVICE_SESSION_ID);
         GatewaySdk.getInstance().connect("127.0.0.1", ForwardingServerStub.PORT, "app-session");
-        waitFor(() -> statuses.contains(GatewayBaseApp.EXTRA_CONNECT_SUCCESS) && app.getSambaPwd() != null, 20000);
+        waitFor(() -> statuses.contains(GatewayBaseApp.EXTRA_CONNECT_SUCCESS), 20000);
+        app.setDstSessionId(ForwardingServerStub.DEVICE_SESSION_ID);
+        waitFor(() -> app.getSambaPwd() != null, 10000);
     }
 
     /** Records what a GatewaySdk call gets back. */

@@ -171,13 +171,6 @@ public class TimeMainActivity extends BaseActivity {
     }
 
 
-    @Override
-    protected void onDestroy() {
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mStatusReceiver);
-        mDataHelper.release();
-        super.onDestroy();
-    }
-
     public void getData() {
 
         LogUtils.d(TAG, "mPhoneNumber = " + mPhoneNumber);

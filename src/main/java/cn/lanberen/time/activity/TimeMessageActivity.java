@@ -111,9 +111,9 @@ public class TimeMessageActivity extends BaseActivity {
 
         mPhoneNumber = currentUser.getMobilePhoneNumber();
         mPwd = mPhoneNumber.substring(3, mPhoneNumber.length());
-        // 固定使用设备默认密码; the gateway's LAN address is the setting gateway.lan.host (this machine by default)
+        // 固定使用设备默认密码和网关地址
         mPwd = "DEVICE_PASSWORD";
-        mDomain = System.getProperty("gateway.lan.host", "127.0.0.1");
+        mDomain = System.getProperty("gateway.lan.host", "192.168.11.1");
     }
 
     @Override
@@ -150,7 +150,8 @@ public class TimeMessageActivity extends BaseActivity {
 
     /**
      * Writes the reminder (MessageEntity JSON) for the message, then puts both on the device's
-     * share (getFileExplorer, connectFtp), lists the user's folder and tells the box (updateAlarmMsg).
+     * share (connectFtp, which makes the user's folder), opens and lists that folder
+     * (getFileExplorer) and tells the box (updateAlarmMsg).
      */
     private void sendMessage() {
         String content = mEtContent.getText().toString();
@@ -171,7 +172,7 @@ public class TimeMessageActivity extends BaseActivity {
         writeUserJsonFile();
         cn.lanberen.time.utils.FileUtils.writeJson(entity, FileUtils.getDirectory(getContext(), "/netdisc/" + mPhoneNumber + "/" + mFileName + ".json"));
         showDialog();
-        getFileExplorer();
+        connectFtp();
     }
 
     /** "30分钟后", "1小时后", "02小时05分钟后" → minutes; "立即发送" or none → 0. */
@@ -200,7 +201,7 @@ public class TimeMessageActivity extends BaseActivity {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                connectFtp();
+                getFileList();
                 worker.unsubscribe();
             }
         });
@@ -239,7 +240,7 @@ public class TimeMessageActivity extends BaseActivity {
                 } catch (IOException e) {
                     LogUtils.w(TAG, "连接FTP出错：" + e.getMessage());
                 }
-                getFileList();
+                getFileExplorer();
             }
         });
     }

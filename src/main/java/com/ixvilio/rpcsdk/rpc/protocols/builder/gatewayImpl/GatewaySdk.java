@@ -139,7 +139,6 @@ public class GatewaySdk {
                 .build();
         KLog.d(TAG,"\n" + packet.toString());
         mManager.sendMessage(getQpack(packet));
-        mManager.sendMessage(getQpack(packet));
     }
 
     public void getHostList(ProtocolListener<List<Gateway.Host>, Gateway.RequestState> callback) {
