@@ -3,8 +3,9 @@
  * cloud functions of the shop (merchant menus and stores, goods, the cart, delivery addresses,
  * orders and their payment), working on the classes of seed-shop.json: Menu (merchant categories,
  * level 2 and 3), Store (with its location centerX = latitude, centerY = longitude), GoodsCategory,
- * Goods (sizes in standardObj, each with its stock), StoreType, Advert, and what the app writes:
- * Trolley (a user's cart line), ReceiverAddress, ShopOrder, Charge, StoreApply.
+ * Goods (sizes in standardObj, each with its stock), StoreType, and what the app writes:
+ * Trolley (a user's cart line), ReceiverAddress, ShopOrder, Charge, StoreApply. The menus and the
+ * settle page's adverts (Advert type 3) are answered by the community's getMenuList and getAdvert.
  * Order status: 1 unpaid, 2 paid / awaiting delivery, 3 delivered, awaiting receipt, 4 received,
  * 8 closed (cancelled or not paid in time). Ping++ is a billing stand-in that never pays, so a
  * charge made by payOrder stays unpaid; only a test may report it paid.
@@ -33,22 +34,6 @@ public final class ShopFunctions {
 
     static void define() {
         // ---- merchants ----
-        // {nhId, type, level[, code, hasAllBtn]} -> the menus of that level under type (all when empty);
-        // the home area's functions, where present, answer getMenuList and getAdvert instead
-        defineIfAbsent("getMenuList", request -> {
-            int level = integer(request.params, "level", 2);
-            String type = request.string("type");
-            JsonArray result = new JsonArray();
-            for (JsonObject menu : request.server.find("Menu", m -> integer(m, "level", 0) == level
-                    && !m.has("tab") && (type == null || type.isEmpty()
-                    || type.equals(level == 2 ? string(m, "category") : string(m, "parentCategory"))))) {
-                JsonObject item = menu.deepCopy();
-                item.addProperty("id", string(menu, "objectId"));
-                result.add(item);
-            }
-            return CloudFunctions.ok(result);
-        });
-
         // {nhId, storeType, type 1 all | 2 a big category | 3 a category, page, rows[, centerX, centerY]}
         // -> {result, count}, nearest first when a centre is given
         CloudFunctions.define("getMenuStoreList", request -> {
@@ -117,18 +102,6 @@ public final class ShopFunctions {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", string(type, "objectId"));
                 item.addProperty("name", string(type, "name"));
-                result.add(item);
-            }
-            return CloudFunctions.ok(result);
-        });
-
-        // {type} -> the adverts of that place
-        defineIfAbsent("getAdvert", request -> {
-            int type = integer(request.params, "type", 0);
-            JsonArray result = new JsonArray();
-            for (JsonObject advert : request.server.find("Advert", a -> integer(a, "type", 0) == type)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("url", string(advert, "url"));
                 result.add(item);
             }
             return CloudFunctions.ok(result);
@@ -423,12 +396,6 @@ public final class ShopFunctions {
             }
             return CloudFunctions.ok(result);
         });
-    }
-
-    private static void defineIfAbsent(String name, CloudFunctions.CloudFunction function) {
-        if (CloudFunctions.get(name) == null) {
-            CloudFunctions.define(name, function);
-        }
     }
 
     private static JsonObject createOrders(CloudFunctions.Request request) {

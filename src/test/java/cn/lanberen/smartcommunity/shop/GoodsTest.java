@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import cn.lanberen.smartcommunity.MainActivity;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.activities.GoodsActivity;
 import cn.lanberen.smartcommunity.activities.GoodsDetailActivity;
@@ -16,11 +17,7 @@ import cn.lanberen.smartcommunity.activities.GoodsList1Activity;
 import cn.lanberen.smartcommunity.activities.GoodsListActivity;
 import cn.lanberen.smartcommunity.activities.OrderConfirmActivity;
 import cn.lanberen.smartcommunity.entities.AVGoods;
-import cn.lanberen.smartcommunity.entities.AVNeighborhood;
-import cn.lanberen.smartcommunity.entities.AVRoom;
-import cn.lanberen.smartcommunity.entities.LppStoreEntity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,18 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest extends ShopTestBase {
 
-    /** The property store's goods: first-level category, its second level (全部 first), goods, then a goods' detail. */
+    /** The home tab's property goods: the neighbourhood store's first-level categories, the second level (全部 first), goods, a goods' detail. */
     @Test
     public void storeGoodsBrowser() {
-        Intent intent = new Intent(app, GoodsListActivity.class);
-        intent.putExtra("store_id", CONVENIENCE);
-        GoodsListActivity browser = start(GoodsListActivity.class, intent);
+        MainActivity main = startHome();
+        main.findViewById(R.id.iv_maker).performClick();
+        GoodsListActivity browser = start(GoodsListActivity.class, awaitStarted(main));
         RecyclerView first = awaitRows(browser, R.id.rv_category, 2);
         awaitRows(browser, R.id.rv_category2, 2);
         awaitRows(browser, R.id.rv_goods, 1);
@@ -53,6 +49,17 @@ public class GoodsTest extends ShopTestBase {
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5a1b2c3d4e5f607182930a07", detail.getStringExtra("objectId"));
         assertEquals(CONVENIENCE, detail.getStringExtra("store"));
+    }
+
+    /** A default home menu (生鲜超市) opens its store's goods: 鲜果园's category, its two kinds, all its fruit. */
+    @Test
+    public void homeMenuOpensStoreGoods() {
+        GoodsListActivity browser = start(GoodsListActivity.class, tapHomeMenu(startHome(), "生鲜超市"));
+        await(() -> "鲜果园".equals(text(browser, R.id.tv_title)));
+        awaitRows(browser, R.id.rv_category, 1);
+        awaitRows(browser, R.id.rv_category2, 3);
+        RecyclerView goods = awaitRows(browser, R.id.rv_goods, 2);
+        assertEquals("苹果", text(row(goods, 0), R.id.tv_name));
     }
 
     /** The size popup caps the count at the size's stock; the cart takes no more than the stock; buying passes only the size chosen. */
@@ -114,21 +121,11 @@ public class GoodsTest extends ShopTestBase {
         assertEquals(EGG_RICE, ((AVGoods) buy.getParcelableExtra("goods")).getId());
     }
 
-    /** Takeaway from one store: the room picker, counts and the total, settlement with the goods chosen. */
+    /** Takeaway from the home menu 外卖: the user's rooms to deliver to, counts and the total, settlement with the goods chosen. */
     @Test
     public void takeawayRoomsAndTotal() {
-        LppStoreEntity store = new Gson().fromJson("{name: '邻里便利店', storeId: '" + CONVENIENCE + "', storeType: 2}", LppStoreEntity.class);
-        AVNeighborhood neighborhood = new AVNeighborhood();
-        ArrayList<AVRoom> rooms = new ArrayList<>();
-        for (String name : new String[]{"3幢2单元501", "5幢1单元302"}) {
-            AVRoom room = new AVRoom();
-            room.setText(name);
-            rooms.add(room);
-        }
-        neighborhood.setRoomList(rooms);
-        GoodsList1Activity takeaway = start(GoodsList1Activity.class, new Intent(app, GoodsList1Activity.class)
-                .putExtra("lpp_store", store).putExtra("neighborhood", neighborhood));
-        assertEquals("3幢2单元501", text(takeaway, R.id.tv_location_content));
+        GoodsList1Activity takeaway = start(GoodsList1Activity.class, tapHomeMenu(startHome(), "外卖"));
+        assertEquals("幸福小区3幢-2单元501", text(takeaway, R.id.tv_location_content));
         takeaway.findViewById(R.id.btn_settlement).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 
@@ -137,13 +134,13 @@ public class GoodsTest extends ShopTestBase {
         View picker = takeaway.getSupportFragmentManager().findFragmentByTag("ChooseAddress").getView();
         layout(picker);
         ((RecyclerView) picker.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
-        assertEquals("5幢1单元302", text(takeaway, R.id.tv_location_content));
+        assertEquals("幸福小区5幢-1单元302", text(takeaway, R.id.tv_location_content));
 
         RecyclerView goods = awaitRows(takeaway, R.id.recycler_view, 3);
         row(goods, 0).findViewById(R.id.iv_add).performClick();
         row(goods, 0).findViewById(R.id.iv_add).performClick();
         row(goods, 2).findViewById(R.id.iv_add).performClick();
-        assertEquals("￥27.0", text(takeaway, R.id.tv_amount));
+        assertEquals("￥39.0", text(takeaway, R.id.tv_amount));
         takeaway.findViewById(R.id.btn_settlement).performClick();
         Intent settle = shadowOf(takeaway).getNextStartedActivity();
         List<AVGoods> chosen = settle.getParcelableArrayListExtra("goods_list");

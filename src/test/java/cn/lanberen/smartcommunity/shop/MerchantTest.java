@@ -25,7 +25,9 @@ import cn.lanberen.smartcommunity.activities.MerchantCategoryActivity;
 import cn.lanberen.smartcommunity.activities.MerchantListActivity;
 import cn.lanberen.smartcommunity.activities.MerchantLocationActivity;
 import cn.lanberen.smartcommunity.activities.MerchantSettledActivity;
-import cn.lanberen.smartcommunity.entities.LppStoreEntity;
+import cn.lanberen.usercenter.utils.ImageLoader1;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,34 +35,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends ShopTestBase {
-    static final String LAUNDRY = "5a1b2c3d4e5f60718293d303";
 
-    /** Home menu 美食 -> its categories (a location fix saved) -> 快餐 stores -> a store's page with grouped goods. */
+    /** Home menu 美食 -> its category (a location fix saved) -> the stores of 快餐 -> a store's page with grouped goods. */
     @Test
     public void categoryListToMerchantPage() {
         locateAtConvenienceStore();
-        LppStoreEntity food = new LppStoreEntity();
-        food.setId(FOOD_MENU);
-        food.setName("美食");
-        Intent intent = new Intent(app, MerchantCategoryActivity.class);
-        intent.putExtra("store", food);
-        intent.putExtra("type", 3);
-        MerchantCategoryActivity categories = start(MerchantCategoryActivity.class, intent);
-        RecyclerView list = awaitRows(categories, R.id.recycler_view, 2);
-        row(list, 0).performClick();
-        Intent toList = awaitStarted(categories);
+        Intent toList = category(0);
         assertEquals(FAST_FOOD, toList.getStringExtra("store_type"));
         assertEquals(30.275, toList.getDoubleExtra("center_x", 0), 1e-6);
 
         MerchantListActivity merchants = start(MerchantListActivity.class, toList);
-        list = awaitRows(merchants, R.id.recycler_view, 2);
+        RecyclerView list = awaitRows(merchants, R.id.recycler_view, 2);
         row(list, 0).performClick();
         Intent toPage = awaitStarted(merchants);
         assertEquals(SNACK_BAR, toPage.getStringExtra("merchant"));
@@ -88,6 +81,15 @@ public class MerchantTest extends ShopTestBase {
         await(() -> !server.find("Trolley", t -> EGG_RICE.equals(t.get("goodId").getAsString())).isEmpty());
     }
 
+    /** From the home tab's menu 美食, the intent its categories screen starts for the category at that row. */
+    private Intent category(int position) {
+        MerchantCategoryActivity categories = start(MerchantCategoryActivity.class, tapHomeMenu(startHome(), "美食"));
+        // 快餐, 水果 and 甜品
+        RecyclerView list = awaitRows(categories, R.id.recycler_view, 3);
+        row(list, position).performClick();
+        return awaitStarted(categories);
+    }
+
     /** The user stands at the 邻里便利店 (30.275, 120.145), location permission granted. */
     private void locateAtConvenienceStore() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -107,17 +109,16 @@ public class MerchantTest extends ShopTestBase {
     @Test
     public void merchantMapMarkersFollowPager() throws Exception {
         locateAtConvenienceStore();
-        File logo = File.createTempFile("logo", ".png");
-        logo.deleteOnExit();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", logo);
-        data("Store", SNACK_BAR).addProperty("logo", "file://" + logo.getPath());
-        data("Store", CONVENIENCE).addProperty("logo", "file://" + logo.getPath());
-        LppStoreEntity fastFood = new LppStoreEntity();
-        fastFood.setId(FAST_FOOD);
-        fastFood.setName("快餐");
-        Intent intent = new Intent(app, MerchantListActivity.class).putExtra("store", fastFood).putExtra("store_type", FAST_FOOD)
-                .putExtra("type", 3).putExtra("center_x", 30.275).putExtra("center_y", 120.145);
-        MerchantListActivity merchants = start(MerchantListActivity.class, intent);
+        // the stores' logos, as their image host would serve them (this machine reaches none)
+        ImageLoader1.getInstance().init(app);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (String store : new String[]{SNACK_BAR, CONVENIENCE}) {
+            ImageLoader.getInstance().getDiskCache().save(data("Store", store).get("logo").getAsString(),
+                    new ByteArrayInputStream(png.toByteArray()), null);
+        }
+        MerchantListActivity merchants = start(MerchantListActivity.class, category(0));
+        await(() -> merchants.findViewById(R.id.iv_person_center).getVisibility() == View.VISIBLE);
         merchants.findViewById(R.id.iv_person_center).performClick();
         MerchantLocationActivity map = start(MerchantLocationActivity.class, awaitStarted(merchants));
         ViewPager pager = map.findViewById(R.id.view_pager);
@@ -151,48 +152,35 @@ public class MerchantTest extends ShopTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Pages of 10 stores: load-more stays on while rows are missing; an empty category offers to join. */
+    /** The category popup's 全部/全部 lists every store, in pages of 10: load-more stays on while rows are missing. */
     @Test
-    public void merchantListPagesAndJoinView() {
-        for (int i = 0; i < 11; i++) {
-            JsonObject store = data("Store", SNACK_BAR).deepCopy();
-            store.remove("objectId");
-            store.addProperty("name", "洗衣店" + i);
-            store.addProperty("category", LAUNDRY);
-            server.create("Store", store);
-        }
-        LppStoreEntity laundry = new LppStoreEntity();
-        laundry.setId(LAUNDRY);
-        laundry.setName("洗衣");
-        laundry.setParentCategory("5a1b2c3d4e5f60718293d202");
-        Intent intent = new Intent(app, MerchantListActivity.class);
-        intent.putExtra("store", laundry);
-        intent.putExtra("store_type", LAUNDRY);
-        intent.putExtra("type", 3);
-        MerchantListActivity merchants = start(MerchantListActivity.class, intent);
+    public void merchantListAllStoresInPages() {
+        MerchantListActivity merchants = start(MerchantListActivity.class, category(0));
+        awaitRows(merchants, R.id.recycler_view, 2);
+        row((RecyclerView) merchants.findViewById(R.id.tab_layout), 0).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        RecyclerView left = popup.findViewById(R.id.left_recycler_view);
+        RecyclerView right = popup.findViewById(R.id.right_recycler_view);
+        await(() -> left.getAdapter().getItemCount() > 0);
+        // 全部 on the left (laid out again: its row, bound as selected, fills the right), then 全部 on the right
+        row(left, 0).performClick();
+        row(left, 0);
+        await(() -> right.getAdapter().getItemCount() == 1);
+        row(right, 0).performClick();
         awaitRows(merchants, R.id.recycler_view, 10);
+        assertEquals("全部", text(merchants, R.id.tv_title));
         SwipyRefreshLayout refresh = merchants.findViewById(R.id.refresh_layout);
         assertEquals(SwipyRefreshLayoutDirection.BOTH, refresh.getDirection());
         merchants.getData();
-        awaitRows(merchants, R.id.recycler_view, 12);
+        awaitRows(merchants, R.id.recycler_view, server.find("Store", null).size());
         assertEquals(SwipyRefreshLayoutDirection.TOP, refresh.getDirection());
-
-        intent.putExtra("store_type", "5a1b2c3d4e5f60718293d3ff");
-        MerchantListActivity none = start(MerchantListActivity.class, intent);
-        await(() -> none.findViewById(R.id.btn_existed_merchant) != null);
-        none.findViewById(R.id.btn_existed_merchant).performClick();
-        assertEquals(MerchantSettledActivity.class.getName(), awaitStarted(none).getComponent().getClassName());
     }
 
-    /** The sort popup: 离我最近 lists the store nearest the saved place first, 推荐排序 goes back to the stores' order. */
+    /** The sort popup: 离我最近 lists the store nearest the user first, 推荐排序 goes back to the stores' order. */
     @Test
     public void merchantListSortPopup() {
-        LppStoreEntity fastFood = new LppStoreEntity();
-        fastFood.setId(FAST_FOOD);
-        fastFood.setName("快餐");
-        Intent intent = new Intent(app, MerchantListActivity.class).putExtra("store", fastFood).putExtra("store_type", FAST_FOOD)
-                .putExtra("type", 3).putExtra("center_x", 30.274).putExtra("center_y", 120.146);
-        MerchantListActivity merchants = start(MerchantListActivity.class, intent);
+        locateAtConvenienceStore();
+        MerchantListActivity merchants = start(MerchantListActivity.class, category(0));
         RecyclerView list = awaitRows(merchants, R.id.recycler_view, 2);
         assertEquals("好味快餐", text(row(list, 0), R.id.tv_goods_name));
         row((RecyclerView) merchants.findViewById(R.id.tab_layout), 1).performClick();
@@ -204,14 +192,20 @@ public class MerchantTest extends ShopTestBase {
         await(() -> list.getAdapter().getItemCount() == 2 && "好味快餐".equals(text(row(list, 0), R.id.tv_goods_name)));
     }
 
-    /** Settling as a merchant: the form's checks, the store type chosen, the success dialog closing the page. */
+    /**
+     * A category with no store yet (甜品) offers to join; settling as a merchant there: the form's checks,
+     * the store type chosen, the success dialog closing the page.
+     */
     @Test
-    public void applyToSettle() {
-        MerchantSettledActivity settle = start(MerchantSettledActivity.class, new Intent(app, MerchantSettledActivity.class));
+    public void emptyCategoryOffersToSettle() {
+        MerchantListActivity none = start(MerchantListActivity.class, category(2));
+        await(() -> none.findViewById(R.id.btn_existed_merchant) != null);
+        none.findViewById(R.id.btn_existed_merchant).performClick();
+        MerchantSettledActivity settle = start(MerchantSettledActivity.class, awaitStarted(none));
         await(() -> settle.findViewById(R.id.btn_local).isSelected());
         type(settle, R.id.et_name, "王五");
         type(settle, R.id.et_phone, "1380000");
-        type(settle, R.id.et_merchant_name, "王五水果店");
+        type(settle, R.id.et_merchant_name, "王五甜品店");
         type(settle, R.id.et_merchant_address, "文三路1号");
         settle.findViewById(R.id.btn_orchard).performClick();
         settle.findViewById(R.id.btnSubmit).performClick();

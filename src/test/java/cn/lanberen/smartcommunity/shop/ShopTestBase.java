@@ -7,14 +7,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lanberen.leancloud.controller.AVController;
+import cn.lanberen.smartcommunity.MainActivity;
 import cn.lanberen.smartcommunity.R;
+import cn.lanberen.smartcommunity.adapter.LppStoreMenuAdapter;
+import cn.lanberen.smartcommunity.fragment.HomeFragment;
+import cn.lanberen.smartcommunity.fragment.LppStoreMenuFragment;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVOSCloud;
@@ -31,11 +37,9 @@ import java.util.function.BooleanSupplier;
 
 import standin.leancloud.LeanCloudServer;
 
-/** The LeanCloud stand-in on loopback, user 13800000001 logged in, living in neighbourhood NH_ID. */
+/** The LeanCloud stand-in on loopback, user 13800000001 (幸福小区, whose store is 邻里便利店) logged in. */
 public abstract class ShopTestBase {
-    static final String NH_ID = "5a1b2c3d4e5f60718293c001";
     static final String USER_ID = "5a1b2c3d4e5f60718293a4b1";
-    static final String FOOD_MENU = "5a1b2c3d4e5f60718293d201";
     static final String FAST_FOOD = "5a1b2c3d4e5f60718293d301";
     static final String SNACK_BAR = "5a1b2c3d4e5f60718293e001";
     static final String CONVENIENCE = "5a1b2c3d4e5f60718293e004";
@@ -55,7 +59,6 @@ public abstract class ShopTestBase {
         server.start(0);
         System.setProperty("avoscloud.server", server.getUrl());
         AVOSCloud.initialize(app, "test-app", "test-key");
-        server.findUserByPhone("13800000001").addProperty("nhId", NH_ID);
         AVController.login("13800000001", "123456", new LogInCallback() {
             @Override
             public void done(AVUser user, AVException e) {
@@ -89,6 +92,34 @@ public abstract class ShopTestBase {
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /** The main screen on the home tab, the user's neighbourhood loaded. */
+    MainActivity startHome() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        await(() -> main.getNeighborhood() != null);
+        return main;
+    }
+
+    /** Taps the home tab's content menu of that name and returns the intent of the screen it opens. */
+    static Intent tapHomeMenu(MainActivity main, String name) {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).findFirst().get();
+        ViewPager pager = home.getView().findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment content = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LppStoreMenuFragment && f.getArguments().getInt("whereList") == 1).findFirst().get();
+        RecyclerView menus = (RecyclerView) content.getView();
+        LppStoreMenuAdapter adapter = (LppStoreMenuAdapter) menus.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (name.equals(adapter.getItem(i).getName())) {
+                row(menus, i).performClick();
+                return awaitStarted(main);
+            }
+        }
+        throw new AssertionError("no menu " + name);
     }
 
     /** Waits for the activity to start another one and returns its intent. */
