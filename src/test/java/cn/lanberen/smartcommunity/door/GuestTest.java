@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,16 +45,6 @@ public class GuestTest extends DoorTestBase {
         return next(main, GuestMainActivity.class);
     }
 
-    private static View layout(RecyclerView list, int position) {
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void authorisingAVisitorMakesAPassToShare() throws Exception {
         GuestMainActivity guest = openGuest();
@@ -67,7 +56,7 @@ public class GuestTest extends DoorTestBase {
         ((EditText) guest.findViewById(R.id.et_phone)).setText("13700000009");
         guest.findViewById(R.id.cb_by_car).performClick();
         guest.findViewById(R.id.tv_province).performClick();
-        layout(guest.findViewById(R.id.rv_province), 2).performClick();
+        row(guest.findViewById(R.id.rv_province), 2).performClick();
         assertEquals("鄂", ((TextView) guest.findViewById(R.id.tv_province)).getText().toString());
         ((EditText) guest.findViewById(R.id.et_car_no)).setText("A66666");
         guest.findViewById(R.id.tv_time).performClick();
@@ -115,9 +104,9 @@ public class GuestTest extends DoorTestBase {
         RecyclerView valid = tab(records, 1);
         RecyclerView expired = tab(records, 2);
         await(() -> valid.getAdapter().getItemCount() == 2 && expired.getAdapter().getItemCount() == 2);
-        assertEquals("韩梅梅", ((TextView) layout(valid, 0).findViewById(R.id.tv_visitor_name)).getText().toString());
+        assertEquals("韩梅梅", ((TextView) row(valid, 0).findViewById(R.id.tv_visitor_name)).getText().toString());
 
-        layout(valid, 1).performClick();
+        row(valid, 1).performClick();
         Intent open = shadowOf(records).getNextStartedActivity();
         GuestDetailActivity detail = Robolectric.buildActivity(GuestDetailActivity.class, open).setup().get();
         await(() -> "李雷".equals(((TextView) detail.findViewById(R.id.tv_guest_name)).getText().toString()));
