@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintRepairTest extends CommunityTestBase {
@@ -58,7 +59,11 @@ public class ComplaintRepairTest extends CommunityTestBase {
         Method result = ComplaintAndRepairActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(repair, 1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        await(() -> !server.find("_File", f -> true).isEmpty());
+        // uploaded: the activity has the picture's link (the server's file alone is not enough)
+        Field urls = ComplaintAndRepairActivity.class.getDeclaredField("mUrlMap");
+        urls.setAccessible(true);
+        Map<?, ?> uploaded = (Map<?, ?>) urls.get(repair);
+        await(() -> uploaded.get(1) != null);
         idle();
 
         String text = "卫生间地漏堵塞，请尽快处理。".repeat(4);
