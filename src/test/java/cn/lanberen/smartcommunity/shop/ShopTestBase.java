@@ -1,10 +1,8 @@
 package cn.lanberen.smartcommunity.shop;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,30 +13,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.lanberen.leancloud.controller.AVController;
 import cn.lanberen.smartcommunity.MainActivity;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.adapter.LppStoreMenuAdapter;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 import cn.lanberen.smartcommunity.fragment.LppStoreMenuFragment;
+import cn.lanberen.usercenter.ServerTestBase;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVOSCloud;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
-import standin.leancloud.LeanCloudServer;
 
 /** The LeanCloud stand-in on loopback, user 13800000001 (幸福小区, whose store is 邻里便利店) logged in. */
-public abstract class ShopTestBase {
+public abstract class ShopTestBase extends ServerTestBase {
     static final String USER_ID = "5a1b2c3d4e5f60718293a4b1";
     static final String FAST_FOOD = "5a1b2c3d4e5f60718293d301";
     static final String SNACK_BAR = "5a1b2c3d4e5f60718293e001";
@@ -50,43 +40,9 @@ public abstract class ShopTestBase {
     static final String DELIVERED_ORDER = "5a1b2c3d4e5f60718293ad01";
     static final String RECEIVED_ORDER = "5a1b2c3d4e5f60718293ad02";
 
-    protected final Application app = RuntimeEnvironment.getApplication();
-    protected LeanCloudServer server;
-
     @Before
-    public void startServer() throws Exception {
-        server = new LeanCloudServer();
-        server.start(0);
-        System.setProperty("avoscloud.server", server.getUrl());
-        AVOSCloud.initialize(app, "test-app", "test-key");
-        AVController.login("13800000001", "123456", new LogInCallback() {
-            @Override
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        await(() -> AVUser.getCurrentUser() != null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("avoscloud.server");
-    }
-
-    /** Idles the main looper until the condition holds (replies arrive there from the network). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    public void logIn() {
+        login("13800000001", "123456");
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -120,12 +76,6 @@ public abstract class ShopTestBase {
             }
         }
         throw new AssertionError("no menu " + name);
-    }
-
-    /** Waits for the activity to start another one and returns its intent. */
-    static Intent awaitStarted(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Waits until the list holds n rows, lays it out and returns it. */
