@@ -270,7 +270,7 @@ public class AVDeviceInfo extends AVObject {
      */
     public String getOwnerMobile() {
         JSONObject detailInfo = getDetailInfo();
-        LogUtils.d("xiaode", "json " + detailInfo);
+        LogUtils.d("xiaode", "json has ownerMobile " + (detailInfo != null && detailInfo.has("ownerMobile")));
         if (detailInfo != null && detailInfo.has("ownerMobile")) {
             try {
                return detailInfo.getString("ownerMobile");
