@@ -104,7 +104,7 @@ public class AVMyDevice extends AVObject {
 
 	/**
 	 * The value is kept both in a local field and under DEVICE_ID. getSafePassword and
-	 * setSafePassword read the local field, so this must be called on the same instance first.
+	 * setSafePassword read the value stored under DEVICE_ID.
 	 */
 	public void setDeviceInfo(AVDeviceInfo deviceInfo) {
 		this.deviceId = deviceInfo;
@@ -166,7 +166,7 @@ public class AVMyDevice extends AVObject {
 		// Falls back to the "settings" preference "safe_password_" plus the device id; for
 		// example, id "d1" gives key "safe_password_d1". Returns "" when neither source has a
 		// value.
-		String password = deviceId.getSafePassword();
+		String password = getDeviceInfo().getSafePassword();
 		if (TextUtils.isEmpty(password)) {
 			password = PreferenceUtils.getString(context, "settings", "safe_password_" + getDeviceInfo().getDeviceId(), "");
 		}
@@ -178,7 +178,7 @@ public class AVMyDevice extends AVObject {
 	 * 设置安全密码
 	 */
 	public void setSafePassword(String safePassword) {
-		this.deviceId.setSafePassword(safePassword);
+		getDeviceInfo().setSafePassword(safePassword);
 	}
 
 	/**
