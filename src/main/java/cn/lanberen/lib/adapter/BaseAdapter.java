@@ -30,7 +30,9 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     // Reports the position captured when the row was bound.
-                    mOnItemClickListener.onItemClick(v, position);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(v, position);
+                    }
                 }
             });
         }
