@@ -97,8 +97,11 @@ public abstract class BaseAdapter1<T> extends RecyclerView.Adapter<ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     LogUtils.d(TAG, "holder.itemView onClick ");
-                    // The holder and position are the ones captured at bind time.
-                    mOnItemClickListener.onItemClick(holder, position);
+                    // The position is read when the click happens, not at bind time.
+                    int pos = holder.getLayoutPosition();
+                    if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                        mOnItemClickListener.onItemClick(holder, pos);
+                    }
                 }
             });
         }
@@ -107,7 +110,10 @@ public abstract class BaseAdapter1<T> extends RecyclerView.Adapter<ViewHolder> {
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    mOnItemFocusListener.onFocusChange(holder, position, hasFocus);
+                    int pos = holder.getLayoutPosition();
+                    if (mOnItemFocusListener != null && pos != RecyclerView.NO_POSITION) {
+                        mOnItemFocusListener.onFocusChange(holder, pos, hasFocus);
+                    }
                 }
             });
         }
@@ -117,7 +123,11 @@ public abstract class BaseAdapter1<T> extends RecyclerView.Adapter<ViewHolder> {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // The return value decides whether the touch is consumed.
-                    return mOnItemTouchListener.onItemTouch(holder, position, event);
+                    int pos = holder.getLayoutPosition();
+                    if (mOnItemTouchListener == null || pos == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    return mOnItemTouchListener.onItemTouch(holder, pos, event);
                 }
             });
         }
@@ -126,7 +136,10 @@ public abstract class BaseAdapter1<T> extends RecyclerView.Adapter<ViewHolder> {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemLongClickListener.onItemLongClick(holder, position);
+                    int pos = holder.getLayoutPosition();
+                    if (mOnItemLongClickListener != null && pos != RecyclerView.NO_POSITION) {
+                        mOnItemLongClickListener.onItemLongClick(holder, pos);
+                    }
                     // Always consumes the long press, so no click follows it.
                     return true;
                 }

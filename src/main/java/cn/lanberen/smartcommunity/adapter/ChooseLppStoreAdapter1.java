@@ -31,7 +31,7 @@ public class ChooseLppStoreAdapter1 extends BaseAdapter1<LppStoreEntity> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         TextView tvName = (TextView) holder.getView(R.id.tv_name);
         ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
@@ -59,10 +59,8 @@ public class ChooseLppStoreAdapter1 extends BaseAdapter1<LppStoreEntity> {
                     ToastUtils.show(mContext,"最少保留1个哦");
                 }else{
                     LogUtils.d(TAG, "position = " + position);
-                    // position was captured at bind time. The full refresh that follows rebinds
-                    // every row, so each delete listener gets its new position after the list
-                    // shrinks.
-                    onItemDismiss(position);
+                    // The row's current position, which a drag may have changed since binding.
+                    onItemDismiss(holder.getLayoutPosition());
                     notifyDataSetChanged();
                 }
             }

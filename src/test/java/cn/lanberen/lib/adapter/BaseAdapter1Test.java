@@ -1,5 +1,8 @@
 package cn.lanberen.lib.adapter;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -67,6 +70,34 @@ public class BaseAdapter1Test {
         assertSame(text, holder.getView(android.R.id.text1));
         holder.itemView.performClick();
         assertEquals(1, clicked[0]);
+    }
+
+    /** After a drag moves a row, tapping it reports the row's new position. */
+    @Test
+    public void rowClickAfterDragReportsTheNewPosition() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(adapter);
+        final int[] clicked = {-1};
+        adapter.setOnItemClickListener(new BaseAdapter1.OnItemClickListener() {
+            @Override
+            public void onItemClick(ViewHolder holder, int position) {
+                clicked[0] = position;
+            }
+        });
+        layout(list);
+        View first = list.getChildAt(0);
+        adapter.onItemMove(0, 1);
+        layout(list);
+        first.performClick();
+        assertEquals(1, clicked[0]);
+        assertEquals("a", adapter.getItem(clicked[0]));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     @Test
