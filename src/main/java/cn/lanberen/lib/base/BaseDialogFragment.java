@@ -15,7 +15,11 @@ public class BaseDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBaseActivity = (BaseActivity) getActivity();
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         BaseApplication application = BaseApplication.getInstance();
         if (application != null) {
             RefWatcher refWatcher = application.getRefWatcher();
