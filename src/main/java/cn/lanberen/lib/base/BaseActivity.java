@@ -50,14 +50,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Every activity is tracked from creation until onDestroy pops it.
         mActivityStackManager.pushOneActivity(this);
-
-        BaseApplication application = BaseApplication.getInstance();
-        if (application != null) {
-            RefWatcher refWatcher = application.getRefWatcher();
-            if (refWatcher != null) {
-                refWatcher.watch(this);
-            }
-        }
     }
 
 
@@ -94,6 +86,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Dismissed before popping, so the dialog window does not outlive the activity.
         dismissDialog();
         mActivityStackManager.popOneActivity(this);
+
+        BaseApplication application = BaseApplication.getInstance();
+        if (application != null) {
+            RefWatcher refWatcher = application.getRefWatcher();
+            if (refWatcher != null) {
+                refWatcher.watch(this);
+            }
+        }
     }
 
     /**

@@ -31,6 +31,11 @@ public class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBaseActivity = (BaseActivity) getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         BaseApplication application = BaseApplication.getInstance();
         if (application != null) {
