@@ -77,6 +77,9 @@ public class HttpUtils {
                     LogUtils.w(TAG, e.toString());
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
@@ -110,8 +113,12 @@ public class HttpUtils {
             // The body is the params as Gson JSON. No Content-Type is set here, so pass one in
             // headers if the server needs it. Null or empty params send no body.
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream()));
-            bw.write(JsonUtils.toJson(params));
-            bw.flush();
+            try {
+                bw.write(JsonUtils.toJson(params));
+                bw.flush();
+            } finally {
+                bw.close();
+            }
         }
     }
 }
