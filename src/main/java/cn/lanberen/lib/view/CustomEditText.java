@@ -30,8 +30,8 @@ public class CustomEditText extends EditText {
      */
     private int mContentLength = -1;
     /**
-     * Last text that passed the length check, restored when an edit is rejected; null until the
-     * first accepted edit.
+     * Last text that passed the length check, restored when an edit is rejected; starts as the
+     * text the view holds when it is created.
      */
     private String mLastContent;
     private TextVerifier mTextVerifier;
@@ -96,6 +96,7 @@ public class CustomEditText extends EditText {
             }
         });
 
+        mLastContent = getText().toString();
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
