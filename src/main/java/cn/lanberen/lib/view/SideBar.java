@@ -113,8 +113,9 @@ public class SideBar extends View {
 
             switch (action) {
                 case MotionEvent.ACTION_UP:
-                    // On release the background goes transparent, the highlight is cleared and the
-                    // popup text is hidden.
+                case MotionEvent.ACTION_CANCEL:
+                    // On release or cancel the background goes transparent, the highlight is cleared
+                    // and the popup text is hidden.
                     setBackgroundDrawable(new ColorDrawable(0x00000000));
                     choose = -1;// 由于已经离开了列表,所以不需要选中任何item
                     invalidate();
@@ -123,7 +124,7 @@ public class SideBar extends View {
                     }
                     break;
 
-                // Every action except ACTION_UP, including down, move and cancel, lands here.
+                // Every action except ACTION_UP and ACTION_CANCEL, including down and move, lands here.
                 default:
                     // Fires only when the index changes, so dragging within one slot reports once.
                     if (oldChoose != c) {
