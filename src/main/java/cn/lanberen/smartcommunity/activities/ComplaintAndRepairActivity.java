@@ -595,6 +595,11 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                             file.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {
+                                    if (e != null) {
+                                        dismissDialog();
+                                        showToast("上传图片失败");
+                                        return;
+                                    }
                                     //保存之后取出缩略图链接
                                     String url = file.getThumbnailUrl(true, mOne_picture.getWidth(), mOne_picture.getHeight());
                                     choicePicture(url, requestCode, String.valueOf("file://" + imgPath));

@@ -332,10 +332,15 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						BitmapUtils.saveMyBitmap(bitmap, imgNewPath);
 						final AVFile file = AVFile.withAbsoluteLocalPath("photo.jpg", imgNewPath);
 						// Upload is asynchronous. The callback stores the URL on the user, deletes
-						// the local crop file and closes the dialog.
+						// the local crop file and closes the dialog; a failed upload only closes it.
 						file.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(AVException e) {
+								if (e != null) {
+									dismissDialog();
+									showToast("上传图片失败");
+									return;
+								}
 								AVUser user = AVUser.getCurrentUser();
 								user.put("avatar",file.getUrl());
 								updateInfor(user);

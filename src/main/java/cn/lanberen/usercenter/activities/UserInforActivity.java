@@ -299,6 +299,11 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                         file.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(AVException e) {
+                                if (e != null) {
+                                    dismissDialog();
+                                    showToast("上传图片失败");
+                                    return;
+                                }
                                 AVUser user = AVUser.getCurrentUser();
                                 user.put("avatar", file.getUrl());
                                 updateInfor(user);
