@@ -138,10 +138,10 @@ public class ComplaintAndRepairRecordDetailActivity extends BaseActivity {
       finish();
     } else {
       // Characters 3 to 6 of the number are masked. Example: 13812345678 becomes 138****5678. The
-      // number must have at least 7 characters for substring(3,7).
+      // number must have at least 7 characters for substring(7).
       if(!TextUtils.isEmpty(mUser.getMobilePhoneNumber())){
-        String phoneStr=mUser.getMobilePhoneNumber().
-          replace(mUser.getMobilePhoneNumber().substring(3,7),"****");
+        String phoneStr=mUser.getMobilePhoneNumber().substring(0,3)+"****"
+          +mUser.getMobilePhoneNumber().substring(7);
         mTvPhone.setText(phoneStr);
       }
       AVCustomUser customUser = AVCustomUser.getCustomUser();
