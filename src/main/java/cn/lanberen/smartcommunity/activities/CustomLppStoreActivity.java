@@ -78,6 +78,9 @@ public class CustomLppStoreActivity extends BaseActivity {
 
         initAppBarLayout();
         initView();
+        if (mLppStoreAdapter == null) {
+            return;
+        }
         setEvent();
         getData();
     }
