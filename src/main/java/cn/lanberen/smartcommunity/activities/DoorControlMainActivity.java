@@ -183,7 +183,7 @@ public class DoorControlMainActivity extends BaseActivity {
                     } else {
                         // 404 means the identifier is not bound. Auto lock is switched off, and
                         // isVerifyIMEI makes later clicks reopen the verify dialog.
-                        if (e.getCode() == 404) {
+                        if (e != null && e.getCode() == 404) {
                             // imei不存在
                             mConfigurationManager.SetisAutoLock(false);
                             isVerifyIMEI = true;
@@ -278,7 +278,6 @@ public class DoorControlMainActivity extends BaseActivity {
 
     private void setUnlockSelected(boolean isOpen) {
         mUnLock.setSelected(isOpen);
-        mUnLock.setSelected(!isOpen);
 
     }
 
