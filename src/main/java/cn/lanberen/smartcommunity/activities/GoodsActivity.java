@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.lanberen.leancloud.entities.AVBaseInfo;
+import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.lib.view.CircleIndicator;
 import cn.lanberen.smartcommunity.R;
@@ -162,7 +163,7 @@ public class GoodsActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_add:
-                if (mCount > 0) {
+                if (mCount > 0 && mGoods.getStandardObj() != null && mGoods.getStandardObj().size() > 0) {
                     showDialog(false);
                     // Always sends the first entry of getStandardObj as the chosen size, so that
                     // list needs at least one entry. The goods id comes from the intent extra.
@@ -170,9 +171,10 @@ public class GoodsActivity extends BaseActivity {
                         @Override
                         public void done(AVBaseInfo<AVTrolley> ret, AVException avException) {
                             dismissDialog();
-                            // The outcome is only logged. The user sees just the dialog close.
+                            // A failure is logged and shown to the user; success is only logged.
                             if (avException != null) {
                                 LogUtils.d(TAG, avException.toString(), avException);
+                                LeanCloudUtils.showToast(getContext(), ret, avException);
                             } else {
                                 LogUtils.d(TAG, "hashMap : " + ret.getResult());
                             }
