@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
@@ -265,15 +266,21 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         payCount = mChooseGoodsSizePopupUtils.getPayCount();
                         checkedGoods = mChooseGoodsSizePopupUtils.getCheckedGoods();
                         if (payCount > 0 && checkedGoods != null) {
-                            // The order screen gets the goods carrying only the chosen size, plus
-                            // the count and a flag marking that it came from this screen.
+                            // The order screen gets a copy of the goods carrying only the chosen
+                            // size, plus the count and a flag marking that it came from this
+                            // screen. mGoods keeps all sizes for the popup.
+                            Parcel parcel = Parcel.obtain();
+                            mGoods.writeToParcel(parcel, 0);
+                            parcel.setDataPosition(0);
+                            AVGoods goods = AVGoods.CREATOR.createFromParcel(parcel);
+                            parcel.recycle();
                             List<GoodsSizes> goodsSizesList = new ArrayList<GoodsSizes>();
                             goodsSizesList.add(checkedGoods);
-                            mGoods.setStandardObj(goodsSizesList);
+                            goods.setStandardObj(goodsSizesList);
                             //将商品加入到订单中
                             Intent intent = new Intent(this, OrderConfirmActivity.class);
                             LogUtils.d(TAG, "mGoods = " + mGoods);
-                            intent.putExtra("goods", mGoods);
+                            intent.putExtra("goods", goods);
                             intent.putExtra("quantity", payCount);
                             intent.putExtra("fromGoods", true);
                             startActivity(intent);
@@ -369,7 +376,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                         mTvGoodsName.setText(mGoods.getName());
                         mTvGoodsPrice.setText("¥ " + mGoods.getPrice());
-                        mTvGoodsOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        mTvGoodsOriginalPrice.setPaintFlags(mTvGoodsOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         String desc = mGoods.getDesc();
 
                         // The description is HTML, rendered as UTF-8 with no base URL.

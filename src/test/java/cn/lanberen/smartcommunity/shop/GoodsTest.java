@@ -62,7 +62,7 @@ public class GoodsTest extends ShopTestBase {
         assertEquals("苹果", text(row(goods, 0), R.id.tv_name));
     }
 
-    /** The size popup caps the count at the size's stock; the cart takes no more than the stock; buying passes only the size chosen. */
+    /** The size popup caps the count at the size's stock; the cart takes no more than the stock; buying passes only the size chosen, the popup keeps all. */
     @Test
     public void goodsDetailSizePopupAndStock() {
         GoodsDetailActivity detail = start(GoodsDetailActivity.class,
@@ -103,6 +103,9 @@ public class GoodsTest extends ShopTestBase {
         assertEquals(1, goods.getStandardObj().size());
         assertEquals("大份", goods.getStandardObj().get(0).getName());
         assertEquals(2, buy.getIntExtra("quantity", 0));
+        // back from the order screen, the popup still offers both sizes
+        detail.findViewById(R.id.lly_goods_size).performClick();
+        assertEquals(2, sizes.getAdapter().getItemCount());
     }
 
     /** The older detail screen: the count stops at the stock, buy passes goods and count on. */
