@@ -97,6 +97,9 @@ public class GuestDetailActivity extends BaseActivity implements View.OnClickLis
                 final GuestDetailActivity activity = GuestDetailActivity.this;
                 // The visitor id is read when the share dialog opens. Only the text-message share
                 // uses it, embedded in the link. The QQ and WeChat shares send the saved image.
+                if (mAVVisitor == null) {
+                    return;
+                }
                 final String mQRCodeId = mAVVisitor.getId();
                 fragment.show(getSupportFragmentManager(), "share");
                 fragment.setDialogClickListener(new ShareFragment.OnClickListener() {
@@ -235,6 +238,9 @@ public class GuestDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnAbandon:
+                if (mAVVisitor == null) {
+                    break;
+                }
                 // The progress dialog is dismissed in the callback on both success and failure.
                 showDialog(false);
                 Map<String, Object> map = new HashMap<>();
