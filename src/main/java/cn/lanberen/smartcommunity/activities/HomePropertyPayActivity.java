@@ -109,10 +109,10 @@ public class HomePropertyPayActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(customUser.getNhId())) {//没有小区ID
         }
         if (!TextUtils.isEmpty(customUser.getMobilePhoneNumber())) {
-            // Masks characters 3 to 6, so 12345678901 becomes 123****8901. The number needs at
-            // least 7 characters. Because replace() acts on every match, any repeat of those four
-            // digits elsewhere is masked as well.
-            String phoneStr = customUser.getMobilePhoneNumber().replace(customUser.getMobilePhoneNumber().substring(3, 7), "****");
+            // Masks characters 3 to 6, so 12345678901 becomes 123****8901. A number shorter than
+            // 7 characters is shown as it is.
+            String phone = customUser.getMobilePhoneNumber();
+            String phoneStr = phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
             mTv_contact_phone.setText(phoneStr);
         }
         mTv_contact_content.setText(customUser.getNickName());
