@@ -134,11 +134,13 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // Back first closes whichever popup is open. Because of short-circuiting, closing the sort
-        // popup skips the category check. The activity only handles back itself when neither popup
-        // was showing.
+        // Back first closes whichever popup is open and clears the tab highlight. Because of
+        // short-circuiting, closing the sort popup skips the category check. The activity only
+        // handles back itself when neither popup was showing.
         if (!dismissSortPopup() && !dismissCategoryPopup()) {
             super.onBackPressed();
+        } else {
+            mTabAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -592,7 +594,7 @@ public class MerchantListActivity extends BaseActivity implements View.OnClickLi
                         lppStoreEntity.setName(ALL_CATEGORY);
                         list.add(lppStoreEntity);
                         list.addAll(storeEntityList);
-                        list.remove(storeEntityList.size() - 1);
+                        list.remove(list.size() - 1);
                         mLeftCategoryAdapter.addAll(list);
                     }
                 } else {
