@@ -104,8 +104,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         initAppBarLayout();
         initView();
         setEvent();
-        // Store types and banner images load in parallel and both report to mLoadView, so the
-        // state shown is set by whichever callback finishes last.
+        // Store types and banner images load in parallel and both report to mLoadView. The banner
+        // shows the content only once the types are in, so a failed type load keeps its error view.
         getData();
         getAdvert();
     }
@@ -113,9 +113,9 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // 5000*10+1000 = 51000 ms between pages. The getAdvert callback calls startTurning(5000)
-        // when more than one image arrives.
-        mConvenientBanner.startTurning(5000*10+1000);
+        // 5000 ms between pages, the same as the getAdvert callback, which calls
+        // startTurning(5000) when more than one image arrives.
+        mConvenientBanner.startTurning(5000);
     }
 
     @Override
@@ -252,7 +252,9 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                     ArrayList<String> images = new ArrayList<>();
                     // An empty result sets no pages and leaves mLoadView unchanged.
                     if(null != avertEntities && avertEntities.size() > 0) {
-                        mLoadView.loadComplete(1, "");
+                        if(mStoreTypeEntities.size() > 0) {
+                            mLoadView.loadComplete(1, "");
+                        }
                         images.clear();
                         for(AdvertEntity adverEntity : avertEntities) {
                             images.add(adverEntity.getUrl());
