@@ -147,9 +147,8 @@ public class NeighborhoodDetailActivity extends BaseActivity implements View.OnC
                 NeighborhoodController.quitNhs(objectId, new FunctionCallback<AVBaseInfo<AVNeighborhood>>() {
                     @Override
                     public void done(AVBaseInfo<AVNeighborhood> avNhBaseInfo, AVException e) {
-                        // Success is judged only by e being null. avNhBaseInfo and isSuccess are
-                        // not checked here.
-                        if (null == e) {
+                        // Success requires e to be null and avNhBaseInfo to report success.
+                        if (null == e && avNhBaseInfo != null && avNhBaseInfo.isSuccess()) {
                             Intent intent = new Intent();
                             // RESULT_OK is what makes NeighborhoodActivity reload its list. The
                             // Intent carries no data.
