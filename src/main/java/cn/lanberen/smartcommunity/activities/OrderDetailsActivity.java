@@ -122,8 +122,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 mOrderItem = info.getResult();
                 setHint();
                 mTvPaymentModel.setText(CommonUtils.getPayType(getContext(), mOrderItem.getPayType()));
-                mTvOrderPrice.setText("订单金额:¥" + mOrderItem.getGoodsPrice());
-                mTvCommodityPrice.setText(mOrderItem.getOrderTotal() + "");
+                mTvOrderPrice.setText("订单金额:¥" + mOrderItem.getOrderTotal());
+                mTvCommodityPrice.setText(mOrderItem.getGoodsPrice() + "");
                 mTvLuggage.setText(mOrderItem.getTransportCost() + "");
                 mTvReceiveInformation.setText("收货人：" + mOrderItem.getReceiveName() + " " + mOrderItem.getReceiveMobile());
 
@@ -318,7 +318,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 mTvPay.setText("删除订单");
                 mTvOrderStatus.setText("已评价");
                 mTvCancel.setVisibility(View.GONE);
-                mTvPay.setVisibility(View.INVISIBLE);
+                mTvPay.setVisibility(View.VISIBLE);
                 break;
             case 8:
                 //订单关闭
@@ -362,8 +362,10 @@ public class OrderDetailsActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             // Remaining time is recomputed from the expire time and the clock in whole seconds,
             // not from millisUntilFinished, so the text follows the real expiry even if ticks are
-            // late.
-            long timeInSeconds = mOrderItem.getExpireTime() - System.currentTimeMillis() / 1000;
+            // late. Without an expire time, millisUntilFinished is used instead.
+            long timeInSeconds = mOrderItem.getExpireTime() > 0
+                    ? mOrderItem.getExpireTime() - System.currentTimeMillis() / 1000
+                    : millisUntilFinished / 1000;
             // Splits seconds into hours, minutes and seconds. For 3725 s: hh = 1, mm = (3725 -
             // 3600) / 60 = 2, ss = 3725 - 3600 - 120 = 5.
             int hh = (int) ((timeInSeconds) / 60 / 60);

@@ -136,6 +136,8 @@ public class OrdersTest extends ShopTestBase {
         OrderDetailsActivity detail = start(OrderDetailsActivity.class, toDetail);
         await(() -> detail.findViewById(R.id.lly_container).getVisibility() == View.VISIBLE);
         assertEquals("收货人：张三 13800000001", text(detail, R.id.tv_receive_information));
+        // the order's total, not its goods price (12.5)
+        assertEquals("订单金额:¥25.0", text(detail, R.id.tv_order_price));
         detail.findViewById(R.id.tv_pay).performClick();
         Intent toPay = shadowOf(detail).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), toPay.getComponent().getClassName());
