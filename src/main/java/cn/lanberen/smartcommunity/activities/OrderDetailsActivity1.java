@@ -559,10 +559,10 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The remaining seconds are recomputed from the server expiry timestamp (in seconds)
-            // on every tick rather than taken from millisUntilFinished. For example, 3725 s left
-            // gives hh=1 and mm=2, shown as "1小时2分钟"; seconds are not displayed.
-            long seconds = mOrderItem.getExpireTime() - System.currentTimeMillis() / 1000;
+            // The remaining seconds are taken from millisUntilFinished on every tick. For
+            // example, 3725 s left gives hh=1 and mm=2, shown as "1小时2分钟"; seconds are not
+            // displayed.
+            long seconds = millisUntilFinished / 1000;
             int hh = (int) (seconds / 60 / 60);
             int mm = (int) (seconds - hh * 60 * 60) / 60;
             int ss = (int) (seconds - hh * 60 * 60 - mm * 60);
@@ -595,8 +595,8 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // receiving time is in seconds
-            long seconds = mOrderItem.getReceivingTime() - System.currentTimeMillis() / 1000;
+            // remaining time in seconds
+            long seconds = millisUntilFinished / 1000;
             // The day count uses whole days and hh uses the hours left over. For example, 90061 s
             // gives day=1 and hh=1, and only these two values go into the reminder text.
             int day = (int) (seconds / 60 / 60 / 24);
