@@ -33,11 +33,20 @@ public class OrderListActivity extends BaseActivity {
         setTitle(R.string.my_order);
         mIvPersonCenter.setVisibility(View.GONE);
         mIvMessage.setVisibility(View.GONE);
-        mOrderListFragment = new OrderListFragment();
+        mOrderListFragment = (OrderListFragment) getSupportFragmentManager().findFragmentByTag("order_tab_0");
+        if (mOrderListFragment == null) {
+            mOrderListFragment = new OrderListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fly_container, mOrderListFragment, "order_tab_0").commit();
+        }
         // 选中后返回键先交给 fragment 关闭支付弹窗
         mOrderListFragment.setSelected(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.fly_container, mOrderListFragment).commit();
         mFragments[0] = mOrderListFragment;
+        for (int i = 1; i < STATUS.length; i++) {
+            mFragments[i] = getSupportFragmentManager().findFragmentByTag("order_tab_" + i);
+        }
+        if (savedInstanceState != null) {
+            showTab(0);
+        }
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         String[] names = getResources().getStringArray(R.array.order_status);
         for (int status : STATUS) {
@@ -69,7 +78,7 @@ public class OrderListActivity extends BaseActivity {
         if (mFragments[position] == null) {
             // 首次显示时 onResume 加载
             mFragments[position] = OrderFragment.getInstance(STATUS[position]);
-            transaction.add(R.id.fly_container, mFragments[position]);
+            transaction.add(R.id.fly_container, mFragments[position], "order_tab_" + position);
         } else {
             transaction.show(mFragments[position]);
             if (mFragments[position] instanceof OrderFragment) {
