@@ -125,6 +125,9 @@ public class PayActivity extends BaseActivity {
                 // Only "success" updates the cached order status. All other results close the
                 // screen, but only "cancel", "invalid" and "fail" show a toast first.
                 if ("success".equals(result)) {
+                    if (mMyCountDownTimer != null) {
+                        mMyCountDownTimer.cancel();
+                    }
                     showToast("付款成功");
 
                     if (mOrderItem != null) {
