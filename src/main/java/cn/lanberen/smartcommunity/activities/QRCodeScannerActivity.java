@@ -53,6 +53,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
     private String mAddressStr;
     Configuration mConfiguration;
     private DefaultConfirmFragment dialogFragment;
+    private boolean mBinding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +158,10 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                 LogUtils.d(TAG, "cardStr length : " + cardStr.length());
             }
         } catch (Exception e) {
-            // Any exception from decryption is only printed.
+            // Any exception from decryption is printed, then scanning resumes with an error toast.
             e.printStackTrace();
+            resumeCameraPreview();
+            showToast(R.string.error_code);
         }
     }
 
@@ -211,18 +214,21 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
 
             @Override
             public void onRightClick() {
+                mBinding = true;
                 dialogFragment.dismiss();
                 choiceAuthorized(cardStr);
             }
         });
 
         // Scanning resumes whenever the dialog closes, including by back press or an outside
-        // touch.
+        // touch, unless a bind request is in progress.
         dialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                resumeCameraPreview();
+                if (!mBinding) {
+                    resumeCameraPreview();
+                }
             }
         });
     }
@@ -255,6 +261,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
+                            mBinding = false;
                             resumeCameraPreview();
                             LeanCloudUtils.showToast(getContext(), baseInfo, e);
                         }
