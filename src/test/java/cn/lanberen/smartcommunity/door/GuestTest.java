@@ -118,4 +118,24 @@ public class GuestTest extends DoorTestBase {
         shadowOf(records).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         await(() -> valid.getAdapter().getItemCount() == 1 && expired.getAdapter().getItemCount() == 3);
     }
+
+    @Test
+    public void theRecordsStillRefreshAfterTheScreenIsRecreated() {
+        GuestMainActivity guest = openGuest();
+        guest.findViewById(R.id.iv_person_center).performClick();
+        VisitorRecordActivity records = Robolectric.buildActivity(VisitorRecordActivity.class, awaitStarted(guest))
+                .setup().recreate().get();
+        RecyclerView valid = tab(records, 1);
+        RecyclerView expired = tab(records, 2);
+        await(() -> valid.getAdapter().getItemCount() == 2 && expired.getAdapter().getItemCount() == 2);
+
+        row(valid, 1).performClick();
+        Intent open = shadowOf(records).getNextStartedActivity();
+        GuestDetailActivity detail = Robolectric.buildActivity(GuestDetailActivity.class, open).setup().get();
+        await(() -> "李雷".equals(((TextView) detail.findViewById(R.id.tv_guest_name)).getText().toString()));
+        detail.findViewById(R.id.btnAbandon).performClick();
+        await(detail::isFinishing);
+        shadowOf(records).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        await(() -> valid.getAdapter().getItemCount() == 1 && expired.getAdapter().getItemCount() == 3);
+    }
 }
