@@ -30,6 +30,7 @@ public class VoiceChoiceActivity extends BaseActivity implements
 	 */
 	private int choicedNo = -1;
 	private SoundPool soundPool;
+	private int streamId;
 	private Map<Integer, Integer> soundId = new HashMap<Integer, Integer>();
 	private final String CHOICE_NO = "choiceNo";
 
@@ -62,7 +63,7 @@ public class VoiceChoiceActivity extends BaseActivity implements
 			// here because the activity is finishing.
 			@Override
 			public void onClick(View v) {
-				soundPool.stop(choicedNo);
+				soundPool.stop(streamId);
 				soundPool.release();
 				Intent intent = new Intent();
 				intent.putExtra(CHOICE_NO, choicedNo);
@@ -79,7 +80,7 @@ public class VoiceChoiceActivity extends BaseActivity implements
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 					int status) {
-				soundPool.play(sampleId, 1, 1, 0, 0, 1);
+				streamId = soundPool.play(sampleId, 1, 1, 0, 0, 1);
 			}
 		});
 	}
@@ -173,7 +174,7 @@ public class VoiceChoiceActivity extends BaseActivity implements
 			}
 
 		} else {
-			soundPool.play(soundId.get(choice).intValue(), 1, 1, 0, 0, 1);
+			streamId = soundPool.play(soundId.get(choice).intValue(), 1, 1, 0, 0, 1);
 		}
 	}
 
@@ -181,9 +182,15 @@ public class VoiceChoiceActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Hardware back sets no result intent here, so the caller receives no data.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			soundPool.stop(choicedNo);
+			soundPool.stop(streamId);
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	@Override
