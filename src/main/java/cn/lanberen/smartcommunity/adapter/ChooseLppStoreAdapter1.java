@@ -39,6 +39,8 @@ public class ChooseLppStoreAdapter1 extends BaseAdapter1<LppStoreEntity> {
         LppStoreEntity store = getItem(position);
         if (!TextUtils.isEmpty(store.getName())) {
             tvName.setText(store.getName());
+        } else {
+            tvName.setText(null);
         }
         if (!TextUtils.isEmpty(store.getIcon())) {
             ImageLoader1.getInstance()
