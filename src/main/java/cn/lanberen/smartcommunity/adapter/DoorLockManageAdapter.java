@@ -196,6 +196,10 @@ public class DoorLockManageAdapter extends BaseAdapter1<AVRoom> {
                     String dateStr = DateUtils.formatDate(avMember.getEndTime(), "yyyy-MM-dd") + " 到期";
                     endTime.setText(dateStr);
                     Date nowTime = new Date();
+                    name.setTextColor(ContextCompat.getColor(mContext, R.color.black_33));
+                    phone.setTextColor(ContextCompat.getColor(mContext, R.color.gray_80));
+                    endTime.setTextColor(ContextCompat.getColor(mContext, R.color.gray_80));
+                    holder.getView(R.id.tv_overdue_prompt).setVisibility(View.GONE);
                     if (avMember.getEndTime()==0) {
                         endTime.setText("等待确认");
                     } else if (avMember.getEndTime() < nowTime.getTime()) {
@@ -233,7 +237,7 @@ public class DoorLockManageAdapter extends BaseAdapter1<AVRoom> {
                     return;
                 }
                 AVMember avMember = (AVMember) getItem(memberPosition).getAvMemberList().get(pt);
-                if(avMember.getUseKind() >= 5){
+                if(avMember.getUseKind() == null || avMember.getUseKind() >= 5){
                     //用户类型为老人/儿童/其他不能复权
                     return;
                 }
