@@ -69,6 +69,7 @@ public class GoodsAdapter2 extends BaseAdapter1<AVGoods> {
         view.setText(item.getRemark());
 
         tvPrice.setText("￥" + item.getPrice());
+        tvCount.setText(item.getCount() + "");
 
         String imageUrl = item.getImageUrl();
         // Clears any image left from a recycled row first. If the URL is empty, the icon stays
