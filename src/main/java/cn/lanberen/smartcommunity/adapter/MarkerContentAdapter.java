@@ -28,17 +28,34 @@ public class MarkerContentAdapter extends BaseAdapter1<MarkerContentEntity> {
         TextView tvInfo = holder.getView(R.id.tv_info);
         TextView tvTitle = holder.getView(R.id.tv_title);
         TextView tvLevel = holder.getView(R.id.tv_level);
+        CharSequence infoDefault = defaultText(tvInfo);
+        CharSequence titleDefault = defaultText(tvTitle);
+        CharSequence levelDefault = defaultText(tvLevel);
 
         // Only positions 0 and 1 get fixed content, and only position 1 gets text. Other positions
-        // set nothing, so a recycled view keeps what it showed before.
+        // get the layout's original text back, so a recycled view keeps no text from before.
         if (position == 1) {
             tvInfo.setText("时尚这件事，我的美衣大法");
             ViewUtils.setBackgroundResource(ivMarkerPic, R.mipmap.icon_two_beauty);
             tvTitle.setText("时尚达人/巧克力饼干");
             tvLevel.setText("设计师出身");
-        } else if(position == 0){
-            ViewUtils.setBackgroundResource(ivMarkerPic,R.mipmap.icon_beauty);
+        } else {
+            tvInfo.setText(infoDefault);
+            tvTitle.setText(titleDefault);
+            tvLevel.setText(levelDefault);
+            if (position == 0) {
+                ViewUtils.setBackgroundResource(ivMarkerPic,R.mipmap.icon_beauty);
+            }
         }
+    }
+
+    private static CharSequence defaultText(TextView tv) {
+        Object text = tv.getTag(tv.getId());
+        if (text == null) {
+            text = tv.getText();
+            tv.setTag(tv.getId(), text);
+        }
+        return (CharSequence) text;
     }
 
     @Override
