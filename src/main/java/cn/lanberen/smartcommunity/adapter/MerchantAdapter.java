@@ -77,9 +77,8 @@ public class MerchantAdapter extends BaseAdapter1<AVGoods> {
             ivLogo = holder.getView(R.id.iv_goods_pic);
             tvOriginalPrice = holder.getView(R.id.tv_original_price);
             tvPrice = holder.getView(R.id.tv_good_price);
-            // setFlags replaces all of the paint's flags with strike-through rather than adding it
-            // to them.
-            tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's existing flags rather than replacing them.
+            tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvName.setText(item.getName());
             tvPrice.setText("¥ " + item.getPrice());
             // An empty remark becomes four spaces, so the line is never empty.
@@ -121,12 +120,13 @@ public class MerchantAdapter extends BaseAdapter1<AVGoods> {
             });
 
             // A null or empty size list throws inside the try and is only logged. The original
-            // price then keeps whatever a recycled row last showed.
+            // price is then left blank.
             List<GoodsSizes> standardObj = item.getStandardObj();
+            tvOriginalPrice.setText("");
             try {
                 String defaultPrice = standardObj.get(0).getDefaultPrice();
                 if (!TextUtils.isEmpty(defaultPrice)) {
-                    tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tvOriginalPrice.setText("¥ " + defaultPrice);
                 }
             } catch (Exception e) {
