@@ -128,6 +128,10 @@ public class MerchantCategoryAdapter extends BaseAdapter1<LppStoreEntity> {
             new HomeController().getMenuList(3, type, 1, false, user.getNhId(), new FunctionCallback<AVBaseInfo<ArrayList<LppStoreEntity>>>() {
                 @Override
                 public void done(AVBaseInfo<ArrayList<LppStoreEntity>> avBaseInfo, AVException e) {
+                    // A response for a category that is no longer selected is ignored.
+                    if (!TextUtils.equals(type, String.valueOf(mSelectedPositionId))) {
+                        return;
+                    }
 
                     // On failure a toast reports the error and the second-level list keeps its old
                     // entries.
