@@ -78,15 +78,17 @@ public class MerchantGoodsAdapter extends BaseAdapter1<AVGoods> {
         // The price is prefixed with "¥ ", so a price of 12 shows as "¥ 12".
         tvPrice.setText("¥ " + item.getPrice());
 
+        tvOriginalPrice.setPaintFlags(tvOriginalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.setText("");
         // A null or empty standardObj throws here. The exception is logged and the original price
-        // is left unset.
+        // is left empty.
         try {
             String defaultPrice = standardObj.get(0).getDefaultPrice();
 
             if (!TextUtils.isEmpty(defaultPrice)) {
                 // The strike-through and text are applied only when the first size has a non-empty
                 // default price.
-                tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvOriginalPrice.setPaintFlags(tvOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvOriginalPrice.setText("¥ " + defaultPrice);
             }
         } catch (Exception e) {
