@@ -39,6 +39,9 @@ public class MerchantGoodsListAdapter extends BaseAdapter1<GoodGroupsEntity> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.item_merchant_goods_list, parent, false));
+        RecyclerView recyclerView = holder.getView(R.id.recycler_view);
+        // Spacing for the two-column grid, given in pixels converted from 8dp and 4dp.
+        recyclerView.addItemDecoration(new SpacesItemDecorationGrid(DisplayUtil.dip2px(mContext, 8), DisplayUtil.dip2px(mContext, 4), 2));
         return holder;
     }
 
@@ -88,8 +91,6 @@ public class MerchantGoodsListAdapter extends BaseAdapter1<GoodGroupsEntity> {
                 }
             });
 
-            // Spacing for the two-column grid, given in pixels converted from 8dp and 4dp.
-            recyclerView.addItemDecoration(new SpacesItemDecorationGrid(DisplayUtil.dip2px(mContext, 8), DisplayUtil.dip2px(mContext, 4), 2));
         }
     }
 
