@@ -257,11 +257,13 @@ public class MyOrderAdapter extends BaseAdapter1 {
             tvPrice.setText(goods.getPrice() + "");
             tvCount.setText("数量：" + goods.getQuantity());
             try {
-                // Uses the first size entry's image. If this lookup throws a NullPointerException,
-                // the goods icon is shown instead.
+                // Uses the first size entry's image. If this lookup throws a NullPointerException
+                // or finds no entry, the goods icon is shown instead.
                 GoodsSizes goodsSizes = (GoodsSizes) goods.getStandardObj().get(0);
                 ImageLoader1.getInstance().displayImage(goodsSizes.getImg(), ivIcon);
             } catch (NullPointerException e) {
+                ImageLoader1.getInstance().displayImage(goods.getGoodsIcon(), ivIcon);
+            } catch (IndexOutOfBoundsException e) {
                 ImageLoader1.getInstance().displayImage(goods.getGoodsIcon(), ivIcon);
             }
         }
