@@ -92,6 +92,8 @@ public class TrolleyAdapter extends BaseAdapter1<AVTrolley> {
             }
             if (!TextUtils.isEmpty(goodsSizes.getImg())) {
                 ImageLoader1.getInstance().displayImage(goodsSizes.getImg(), ivIcon);
+            } else if (!isDefault) {
+                ImageLoader1.getInstance().displayImage(trolley.getIcon(), ivIcon);
             }
         }
         //默认图标
@@ -248,13 +250,13 @@ public class TrolleyAdapter extends BaseAdapter1<AVTrolley> {
             public void onClick(View v) {
                 boolean isChecked = !trolley.isHeadChecked();
                 // The header is visible only on the first row of a run, so starting at this
-                // position covers exactly that merchant's rows. Out-of-stock rows checked here are
-                // unchecked again on their next bind.
+                // position covers exactly that merchant's rows. Out-of-stock rows are left
+                // unchecked.
                 for (int i = position; i < getItemCount(); i++) {
                     AVTrolley item = getItem(i);
                     LogUtils.d(TAG, "item = " + item);
                     if (TextUtils.equals(trolley.getMerchantId(), item.getMerchantId())) {
-                        item.setIsChecked(isChecked);
+                        item.setIsChecked(isChecked && !item.getGoodsStatusOutOfStock());
                         item.setHeadChecked(isChecked);
                     } else {
                         break;

@@ -83,4 +83,16 @@ public class CartTest extends ShopTestBase {
         assertEquals(1, lines.size());
         assertEquals(EGG_RICE, lines.get(0).getGoodId());
     }
+
+    /** A store's header checks its lines in stock: a sold-out line stays out of the total. */
+    @Test
+    public void storeHeaderSkipsSoldOutLine() {
+        line(TISSUE, "6包", 1);
+        line(CHIPS, "番茄", 1); // none in stock
+        ShopCartActivity cart = start(ShopCartActivity.class, new Intent(app, ShopCartActivity.class));
+        RecyclerView list = awaitRows(cart, R.id.recycler_view, 2);
+        row(list, 0).findViewById(R.id.lly_header).performClick();
+        await(() -> !"合计：¥0.0".equals(text(cart, R.id.tv_total)));
+        assertEquals("合计：¥12.5", text(cart, R.id.tv_total));
+    }
 }
