@@ -69,13 +69,13 @@ public class BaseFragment extends cn.lanberen.lib.base.BaseFragment {
     }
 
     /**
-     * Same transaction as addFragment: the fragment is added into the container and put on the
-     * back stack.
+     * Like addFragment, but the fragment replaces whatever is shown in the container and is put
+     * on the back stack.
      */
     public void replaceFragment(int containerID, Fragment fragment) {
         mBaseActivity.getSupportFragmentManager()
                 .beginTransaction()
-                .add(containerID, fragment)
+                .replace(containerID, fragment)
                 .addToBackStack(fragment.getClass().getSimpleName())
                 .commitAllowingStateLoss();
     }
