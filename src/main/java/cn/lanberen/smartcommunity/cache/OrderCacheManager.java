@@ -116,6 +116,7 @@ public class OrderCacheManager {
 		mWaitingReceiveList.remove(item);
 		mCompleteList.remove(item);
 		boolean flag = mUnpaidList.remove(item);
+		mWaitingReceiveList.add(0, item);
 		LogUtils.d("xiaode", "xiaode" + flag);
 		LogUtils.d("xiaode", "xiaode" + item.getOrderId());
 		mContext.getContentResolver().notifyChange(ORDER_LIST_CHANGE, null);
