@@ -12,6 +12,7 @@ import com.avos.avoscloud.FunctionCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 /**
  * In-memory shopping cart matched by goods id, notifying SHOP_CART_CHANGE on changes.
@@ -33,6 +34,8 @@ public class ShopCartCacheManager {
 	private Context mContext;
 	private GoodsController mGoodsController;
 	private boolean isCache;
+	private boolean isLoading;
+	private LinkedHashMap<String, AVTrolley> mPendingGoods = new LinkedHashMap<String, AVTrolley>();
 
 	/**
 	 * Keeps the context as passed. getInstance passes the application context.
@@ -65,17 +68,28 @@ public class ShopCartCacheManager {
 
 	public void cacheShopCart(final FunctionCallback<ArrayList<AVTrolley>> refreshCallback) {
 		isCache = true;
+		isLoading = true;
 		mGoodsController.getMyTrolleyList(new FunctionCallback<AVBaseInfo<ArrayList<AVTrolley>>>() {
 			@Override
 			public void done(AVBaseInfo<ArrayList<AVTrolley>> info, AVException e) {
+				isLoading = false;
 				if (info != null && info.isSuccess() && info.getResult() != null) {
 					mGoods.clear();
 					mGoods.addAll(info.getResult());
+					for (AVTrolley pending : mPendingGoods.values()) {
+						AVTrolley loaded = getTrolleyByGoodId(pending.getGoodId());
+						if (loaded == null) {
+							mGoods.add(pending);
+						} else {
+							loaded.setQuantity(pending.getQuantity());
+						}
+					}
 					mContext.getContentResolver().notifyChange(SHOP_CART_CHANGE, null);
 				} else {
 					// 下次使用时重新加载
 					isCache = false;
 				}
+				mPendingGoods.clear();
 				if (refreshCallback != null) {
 					refreshCallback.done(info == null ? null : info.getResult(), e);
 				}
@@ -92,6 +106,9 @@ public class ShopCartCacheManager {
 		for (AVTrolley goods : mGoods) {
 			if (objectId.equals(goods.getGoodId())) {
 				goods.setQuantity(quantity);
+				if (isLoading) {
+					mPendingGoods.put(goods.getGoodId(), goods);
+				}
 				mContext.getContentResolver().notifyChange(SHOP_CART_CHANGE,
 						null);
 				break;
@@ -108,6 +125,9 @@ public class ShopCartCacheManager {
 		for (AVTrolley goods : mGoods) {
 			if (orderItem.getGoodId().equals(goods.getGoodId())) {
 				goods.setQuantity(orderItem.getQuantity());
+				if (isLoading) {
+					mPendingGoods.put(goods.getGoodId(), goods);
+				}
 				mContext.getContentResolver().notifyChange(SHOP_CART_CHANGE,
 						null);
 				return;
@@ -115,6 +135,9 @@ public class ShopCartCacheManager {
 		}
 		
 		mGoods.add(orderItem);
+		if (isLoading) {
+			mPendingGoods.put(orderItem.getGoodId(), orderItem);
+		}
 		mContext.getContentResolver().notifyChange(SHOP_CART_CHANGE, null);
 	}
 
