@@ -24,6 +24,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FunctionCallback;
 import com.google.gson.JsonObject;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -265,7 +266,7 @@ public class GoodsController {
     }
 
     /**
-     * Returns null when no non-loopback address is found, or when interface enumeration throws
+     * Returns null when no non-loopback, non-link-local IPv4 address is found, or when interface enumeration throws
      * SocketException. In that case the error is only logged.
      */
     public String getLocalIpAddress() {
@@ -274,7 +275,7 @@ public class GoodsController {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet4Address) {
                         return inetAddress.getHostAddress();
                     }
                 }
