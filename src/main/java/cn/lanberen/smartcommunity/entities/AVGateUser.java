@@ -26,7 +26,7 @@ public class AVGateUser extends AVObject {
             // Stores only a pointer by object id. No GateInfo data is fetched here.
             put("deviceInfo", AVObject.createWithoutData(AVGateInfo.class, "5731cef41ea4930064fb8121"));
             put("deviceId", "GTS0001");
-            put("endTime", new Date(System.currentTimeMillis() - 1702967296));
+            put("endTime", new Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000));
             AVUser user = AVUser.getCurrentUser();
             // With no logged-in user, mobile is never put and the column stays empty.
             if (user != null) {
