@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.lanberen.smartcommunity.activities.DoorControlApplyActivity;
+import cn.lanberen.smartcommunity.fragment.DoorControlApplyChoiceRoomFragment;
+import cn.lanberen.smartcommunity.fragment.DoorControlApplyFragment;
 import cn.lanberen.smartcommunity.fragment.GtsOneBtnDialogFragment;
 import cn.lanberen.smartcommunity.fragment.HomeFragment;
 
@@ -20,7 +22,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -111,6 +115,27 @@ public class DoorApplyTest extends CommunityTestBase {
         content(twice).getView().findViewById(R.id.btn_door_control_apply).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已提交申请"));
         assertEquals(1, server.find("RoomMember", m -> "1栋,102".equals(m.get("roomInfo").getAsString())).size());
+    }
+
+    @Test
+    public void theRoomScreenSurvivesARecreation() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        MainActivity main = startMain();
+        Intent open = new Intent(app, DoorControlApplyActivity.class).putExtra("neighborhood", main.getNeighborhood());
+        ActivityController<DoorControlApplyActivity> controller = Robolectric.buildActivity(DoorControlApplyActivity.class, open).setup();
+        idle();
+        content(controller.get()).getView().findViewById(R.id.btn_door_control_apply).performClick();
+        idle();
+        RecyclerView floors = content(controller.get()).getView().findViewById(R.id.recycler_view);
+        await(() -> count(floors) == 2);
+        tapRow(floors, 0);
+        idle();
+        assertTrue(content(controller.get()) instanceof DoorControlApplyChoiceRoomFragment);
+
+        // recreated, as on a rotation: the room screen is restored, then the activity opens on its first screen
+        controller.recreate();
+        idle();
+        assertTrue(content(controller.get()) instanceof DoorControlApplyFragment);
     }
 
     /** Opens the application and picks the room of 1栋 at that row. */

@@ -60,12 +60,15 @@ public class DoorControlApplyChoiceRoomFragment extends BaseFragment {
     private AVFloor mAvFloor;//用于获取服务器房间数据的Floor
 
     /**
-     * The floor is stored straight on the field, not in the arguments Bundle. It must be non-null
-     * before onCreateView, because getData reads its id.
+     * The floor is stored on the field, and its id is also kept in the arguments Bundle, where
+     * getData reads it. The floor must be non-null.
      */
     public static DoorControlApplyChoiceRoomFragment getInstance(AVFloor avFloor) {
         final DoorControlApplyChoiceRoomFragment fragment = new DoorControlApplyChoiceRoomFragment();
         fragment.mAvFloor = avFloor;
+        final Bundle args = new Bundle();
+        args.putString("floorId", avFloor.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -215,7 +218,7 @@ public class DoorControlApplyChoiceRoomFragment extends BaseFragment {
 
     private void getData() {
         final Map<String, String> para = new HashMap<>();
-        para.put("floorId", mAvFloor.getId());
+        para.put("floorId", getArguments().getString("floorId"));
         LeanCloudUtils.callFunctionInBackground("getRoomList", para, new FunctionCallback<BaseInfo<List<String>>>() {
             @Override
             public void done(BaseInfo<List<String>> avRoomBaseInfo, AVException e) {
