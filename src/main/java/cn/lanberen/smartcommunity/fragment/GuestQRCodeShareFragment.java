@@ -82,9 +82,10 @@ public class GuestQRCodeShareFragment extends BaseDialogFragment implements View
 
     @Override
     public void onClick(View v) {
-        // setDialogClickListener must be called before the dialog is shown; there is no null check
-        // here.
-        mDialogClickListener.onClick(v);
+        // setDialogClickListener must be called before the dialog is shown; without a listener the
+        // click only closes the dialog.
+        if (mDialogClickListener != null)
+            mDialogClickListener.onClick(v);
         dismiss();
     }
 }
