@@ -61,6 +61,8 @@ public class MallsFragment extends BaseFragment{
 
                 @Override
                 public void onFailed(QueryError queryError) {
+                    LogUtils.e(TAG, "有赞用户注册失败: " + queryError);
+                    openWebview(null);
                 }
 
                 @Override
