@@ -2,6 +2,7 @@ package cn.lanberen.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,15 @@ public class ProfileTest extends CommunityTestBase {
             mine.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), awaitStarted(main).getComponent().getClassName());
         }
+    }
+
+    /** Logged out, the invite-friends row still shows; a tap opens nothing. */
+    @Test
+    public void loggedOutInviteRowOpensNothing() {
+        MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
+        out.findViewById(R.id.tv_tab_user).performClick();
+        fragment(out, UserCenterFragment.class).getView().findViewById(R.id.rly_invite_friends).performClick();
+        assertNull(shadowOf(out).getNextStartedActivity());
     }
 
     @Test

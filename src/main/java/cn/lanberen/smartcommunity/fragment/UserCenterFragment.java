@@ -3,6 +3,7 @@ package cn.lanberen.smartcommunity.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,6 +68,8 @@ public class UserCenterFragment extends BaseFragment  implements View.OnClickLis
 
     private ImageView mIvBlurHead;
 
+    private Drawable mDefaultHeadImg;
+
     private AVUser user;
     /**
      * Two of these request codes share 15, and APPLY_JOIN_REQUEST_CODE is also used for the
@@ -100,6 +103,7 @@ public class UserCenterFragment extends BaseFragment  implements View.OnClickLis
 
     private void findView(View view) {
         mIvHeadImg = (ImageView) view.findViewById(R.id.iv_head_img);
+        mDefaultHeadImg = mIvHeadImg.getDrawable();
 
         mTvUserName = (TextView) view.findViewById(R.id.tv_user_name);
         mTvUserPhone = (TextView) view.findViewById(R.id.tv_user_phone);
@@ -178,10 +182,12 @@ public class UserCenterFragment extends BaseFragment  implements View.OnClickLis
             }
             //有用户照片
             if(!TextUtils.isEmpty(user.getString("avatar"))) {
-                // Without an avatar the blur background gets login_bg, and the head image view is
-                // left as it was.
+                // Without an avatar the blur background gets login_bg, and the head image view
+                // returns to its layout default.
                 loadImageView();
             } else {
+                mIvHeadImg.setImageDrawable(mDefaultHeadImg);
+                mIvBlurHead.setImageDrawable(null);
                 ViewUtils.setBackgroundResource(mIvBlurHead, R.mipmap.login_bg);
             }
         }
@@ -208,8 +214,11 @@ public class UserCenterFragment extends BaseFragment  implements View.OnClickLis
                 break;
 
             case R.id.rly_invite_friends:
-                // Uses the user cached by the last initView call and the custom user's number, so
-                // both must be present whenever this row can be tapped.
+                // Uses the user cached by the last initView call and the custom user's number; a
+                // tap with no cached user does nothing.
+                if (user == null) {
+                    break;
+                }
                 InviteClanActivity.startActivity(getContext(),user.getString("avatar"),"http://s.community.example/u/"+AVCustomUser.getCustomUser().getGtsNo());
                 break;
             //申请入驻
