@@ -218,6 +218,8 @@ public class TimeJobsTest extends GatewayTestBase {
         RemoteControlActivity remote = open(RemoteControlActivity.class);
         waitFor(() -> shown(remote.findViewById(cn.lanberen.lib.R.id.tv_error_message)), 10000);
         assertEquals(remote.getString(R.string.check_device_offline), text(remote, cn.lanberen.lib.R.id.tv_error_message));
+        RouterStatusActivity status = open(RouterStatusActivity.class);
+        waitFor(() -> shown(status.findViewById(cn.lanberen.lib.R.id.tv_error_message)), 10000);
     }
 
     @Test

@@ -129,6 +129,7 @@ public class RouterStatusActivity extends BaseActivity {
                 LogUtils.d(TAG, "getSystemInfo MessageId:" + s + "发送状态：" + i);
                 if (i != 0) {
                     showToast(R.string.check_device_offline);
+                    mLoadView.loadComplete(2, getString(R.string.check_device_offline));
                 }
             }
 
@@ -141,6 +142,7 @@ public class RouterStatusActivity extends BaseActivity {
             public void onReceivedError(int i) {
                 LogUtils.d(TAG, "getSystemInfo onReceivedError:\n "
                         + i);
+                mLoadView.loadComplete(2, "获取信息失败，错误码：" + i);
             }
         });
     }
