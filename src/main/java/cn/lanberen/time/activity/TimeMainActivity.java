@@ -81,6 +81,13 @@ public class TimeMainActivity extends BaseActivity {
         setEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mStatusReceiver);
+        mDataHelper.release();
+        super.onDestroy();
+    }
+
     private void setEvent() {
         mLoadView.setOnReloadListener(new LoadView.OnReloadListener() {
             @Override
