@@ -113,6 +113,7 @@ public class TimeSettingActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast(R.string.unbind_fail);
             }
 
             @Override
