@@ -331,6 +331,7 @@ public class WifiSettingActivity extends BaseActivity {
                         mTv24WifiModel.setText(modelname);
                 } else {
                     showToast(R.string.opaerate_fail);
+                    getWifiModel();
                 }
             }
 
@@ -353,6 +354,7 @@ public class WifiSettingActivity extends BaseActivity {
             public void onReceivedError(int errcode) {
                 dismissDialog();
                 LogUtils.d(TAG, "onReceivedError: \n" + errcode);
+                getWifiModel();
             }
         });
     }
@@ -436,7 +438,7 @@ public class WifiSettingActivity extends BaseActivity {
                 Gateway.WifiMode wifiModelEnum = getWifiModelEnum(mode);
                 setWifiModel(wifiModelEnum);
                 // Label and selection change at once, before the gateway answers; the reply
-                // handler overwrites them only when the request succeeds.
+                // handler overwrites them on success and reloads the gateway's mode otherwise.
                 mTv24WifiModel.setText(mode);
                 mChoiceAddress = checkId;
                 fragment.dismiss();
