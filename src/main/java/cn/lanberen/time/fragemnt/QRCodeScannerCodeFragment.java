@@ -134,7 +134,6 @@ public void onClick(View v) {
             return;
         }
         LogUtils.d(TAG, "deviceSN : " + deviceSN.length() + ",deviceSN=" + deviceSN);
-        deviceSN = "mksmartbox1v0CF0B406223C";
         resumeCameraPreview();
         mUuid = deviceSN;
         LogUtils.d(TAG, "deviceSN : " + mUuid.length() + ",deviceSN=" + mUuid);
@@ -261,7 +260,6 @@ public void onClick(View v) {
             @Override
             public void onError(Throwable e) {
                 showToast("获取验证码失败");
-                getActCode();
             }
 
             @Override
