@@ -187,7 +187,8 @@ public class TimeBindLoadingFragment extends BaseFragment implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 showToast("获取验证码失败");
-                getActCode();
+                mGIFView.setVisibility(View.GONE);
+                mLoadView.loadComplete(2, getBindFail(), null);
             }
 
             @Override
