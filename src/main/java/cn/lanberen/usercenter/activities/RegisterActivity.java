@@ -37,6 +37,7 @@ public class RegisterActivity extends BaseActivity {
      * Validity flags set by the verifiers; both the button look and the register checks read them.
      */
     private boolean mPhoneNumber, mPassword, mVerifyCode;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,14 @@ public class RegisterActivity extends BaseActivity {
         findView();
         setEvent();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void findView() {
@@ -219,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void countDownTimer() {
         // Runs 60 s with 1 s ticks; the label shows whole seconds left, e.g. 45500 ms shows "45".
-        new CountDownTimer(60000, 1000) {
+        mCountDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mTvVerifyCode.setText(millisUntilFinished / 1000 + "");

@@ -65,6 +65,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		mHandler = new Handler();
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the countdown loop, as btn_before does.
+		time = -1;
+	}
 	
 	private void initView(View viewMain){
 		mLlTitle = (LinearLayout) viewMain.findViewById(R.id.ll_title);
