@@ -172,7 +172,7 @@ public class WebActivity extends BaseActivity {
             String url = null;
             try {
                 JSONObject obj = new JSONObject(str);
-                title = obj.getString("title");
+                title = obj.optString("title", null);
                 url = obj.getString("url");
             } catch (JSONException e) {
                 e.printStackTrace();
