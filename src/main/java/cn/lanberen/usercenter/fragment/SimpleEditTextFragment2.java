@@ -127,9 +127,10 @@ public class SimpleEditTextFragment2 extends BaseDialogFragment implements View.
                         mContent = content;
                     }
 
-                    // Text that fails the check is replaced by the last accepted text. The change
-                    // this causes calls back here with equal text, so it stops after one round.
-                    if (!content.equals(mContent)) {
+                    // Text that fails the check is replaced by the last accepted text, once there
+                    // is one. The change this causes calls back here with equal text, so it stops
+                    // after one round.
+                    if (mContent != null && !content.equals(mContent)) {
                         ViewUtils.setEditTextContent(mEditText, mContent);
                     }
                 }
