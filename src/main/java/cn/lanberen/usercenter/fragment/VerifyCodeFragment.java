@@ -14,6 +14,7 @@ import cn.lanberen.leancloud.controller.AVController;
 import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.base.BaseFragment;
 import cn.lanberen.usercenter.R;
+import cn.lanberen.usercenter.activities.LoginActivity;
 import cn.lanberen.usercenter.utils.CommonUtils;
 
 import com.avos.avoscloud.AVException;
@@ -24,8 +25,8 @@ import com.avos.avoscloud.RequestMobileCodeCallback;
 /**
  * Verifies a phone number that is not verified yet (login error 215, or LoginActivity type 3): a
  * code is sent on opening, can be sent again after a 60 s countdown, and the 6-digit code is
- * checked. A logged-in user then goes to the main screen; otherwise the screen closes so the user
- * logs in again.
+ * checked. A logged-in user then goes to the main screen; otherwise the code screen closes so the
+ * user logs in again: on LoginNewActivity's own form, or anew, as LoginActivity closes.
  */
 public class VerifyCodeFragment extends BaseFragment implements View.OnClickListener {
     private static final String KEY_PHONE = "phone";
@@ -123,6 +124,9 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                     } else {
                         showToast("验证成功，请重新登录");
                         getFragmentManager().beginTransaction().remove(VerifyCodeFragment.this).commit();
+                        if (getActivity() instanceof LoginActivity) {
+                            getActivity().finish();
+                        }
                     }
                 }
             });
