@@ -68,6 +68,7 @@ public class MallsFragment2 extends BaseFragment {
                         @Override
                         public void onFailed(
                                 final QueryError queryError) {
+                            openWebView(null);
                         }
 
                         @Override
@@ -149,6 +150,9 @@ public class MallsFragment2 extends BaseFragment {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
                         request.getUrl().toString());
             }
@@ -201,7 +205,7 @@ public class MallsFragment2 extends BaseFragment {
     public boolean goBack() {
         boolean flag;
         if (mWeb != null
-                && (mWeb.canGoBack() || !TextUtils.equals(mWeb.getUrl(), URL))) {
+                && mWeb.canGoBack()) {
             mWeb.goBack();
             flag = true;
         } else {

@@ -32,7 +32,10 @@ public class MallsTest extends ShopTestBase {
                 .getFragmentManager().getFragments().stream().filter(f -> f instanceof MallsFragment2).findFirst().get();
         WebView web = findWeb(mall.getView());
         await(() -> MallsFragment2.URL.equals(shadowOf(web).getLastLoadedUrl()));
+        // the history a web view keeps of these two pages
+        shadowOf(web).pushEntryToHistory(MallsFragment2.URL);
         mall.openWebView("https://wap.koudaitong.com/v2/goods/1");
+        shadowOf(web).pushEntryToHistory("https://wap.koudaitong.com/v2/goods/1");
         // a page inside the mall: back goes back in the web
         main.onBackPressed();
         main.onBackPressed();
