@@ -386,7 +386,7 @@ public abstract class LeScanner {
         return flag ;
     }
 
-    public void startScan() {
+    public synchronized void startScan() {
         try {
             // From API 23 a scan starts only with coarse or fine location granted; otherwise this
             // returns and nothing happens.
@@ -400,7 +400,7 @@ public abstract class LeScanner {
         }
     }
 
-    public void stopScan() {
+    public synchronized void stopScan() {
         stopLeScan();
     }
 
@@ -417,7 +417,7 @@ public abstract class LeScanner {
         return mContext.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void setScanType() {
+    public synchronized void setScanType() {
         // Only the Lollipop scanner uses the timed switch between scan types.
         if (isAndroidLDisabled) {
             if (timer != null && task != null) {
@@ -431,9 +431,11 @@ public abstract class LeScanner {
             task = new TimerTask() {
                 // Runs on the Timer's own thread, not on the scan thread or the main thread.
                 public void run () {
-                    mScanType = 0;
-                    stopScan() ;
-                    startScan() ;
+                    synchronized (LeScanner.this) {
+                        mScanType = 0;
+                        stopScan() ;
+                        startScan() ;
+                    }
                 }
             };
             // 60000 ms is one minute.
