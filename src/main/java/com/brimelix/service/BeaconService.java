@@ -90,7 +90,9 @@ public class BeaconService extends Service {
 					}
 					isTimeToSleep = false;
 				}
-				connectBle();
+				if (!connectBle() && wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 			}
 		}
 	};
@@ -152,7 +154,7 @@ public class BeaconService extends Service {
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			if (characteristic.getUuid().equals(LeScanner.Write_Target_UUID)) {
+			if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getUuid().equals(LeScanner.Write_Target_UUID)) {
 				LogTools.e(TAG, " writeCharacteristic success");
 				if (mLeScanner != null) {
 					mLeScanner.getCharacteristic(true);
@@ -395,7 +397,7 @@ public class BeaconService extends Service {
 		}
 	}
 
-	private void disconnectBle() {
+	private synchronized void disconnectBle() {
 		if (timer != null && task != null) {
 			timer.cancel();
 			task.cancel();
