@@ -69,7 +69,16 @@ public final class JackrabbitFileExplorer implements FileExplorer {
         mClient = HttpClients.custom().setDefaultCredentialsProvider(credentials)
                 .setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
         mRootUrl = rootPath.getUrl();
-        checkDirectory(mRootUrl);
+        try {
+            checkDirectory(mRootUrl);
+        } catch (PathNotFoundException | IllegalDirectoryPathException | RuntimeException e) {
+            try {
+                mClient.close();
+            } catch (IOException ignored) {
+                // nothing more to release
+            }
+            throw e;
+        }
         mCurrentUrl = mRootUrl;
     }
 
@@ -252,7 +261,7 @@ public final class JackrabbitFileExplorer implements FileExplorer {
     }
 
     private String checkedUrl(String path, String what) throws AccessViolationException {
-        String url = path.startsWith("http://") ? path : resolve(path);
+        String url = path.startsWith("http://") ? PathUtil.retrieve(path, ".") : resolve(path);
         if (!isPathValid(url) || url.equals(mRootUrl)) {
             throw new AccessViolationException("Illegal path, you cannot " + what + " " + url);
         }
@@ -308,7 +317,8 @@ public final class JackrabbitFileExplorer implements FileExplorer {
             return false;
         }
         String srcUrl = checkedUrl(src, "copy");
-        String destUrl = dest.trim().equals("~") ? mRootUrl : dest.startsWith("http://") ? dest : resolve(dest);
+        String destUrl = dest.trim().equals("~") ? mRootUrl
+                : dest.startsWith("http://") ? PathUtil.retrieve(dest, ".") : resolve(dest);
         if (!isPathValid(destUrl)) {
             throw new AccessViolationException("Illegal dest, you cannot copy things to " + destUrl);
         }
