@@ -95,6 +95,18 @@ public final class SambaFileExplorer implements FileExplorer {
         return path.equals(root) || (path + "/").equals(base) || path.startsWith(base);
     }
 
+    private boolean isRootUrl(String url) {
+        final String root = mRootDir.getCanonicalPath();
+        final String path;
+        try {
+            path = new SmbFile(url, mAuth).getCanonicalPath();
+        } catch (MalformedURLException e) {
+            return false;
+        }
+        final String base = root.endsWith("/") ? root : root + "/";
+        return (path.endsWith("/") ? path : path + "/").equals(base);
+    }
+
     private enum PathType {
         CURRENT, // .
         PARENT, // ..
@@ -132,9 +144,7 @@ public final class SambaFileExplorer implements FileExplorer {
 
     @Override
     public boolean isRoot() {
-        final String s = mRootDir.getPath();
-        final String t = mCurrentDir.getPath();
-        return s.equals(t);
+        return isRootUrl(mCurrentDir.getPath());
     }
 
     @Override
@@ -544,7 +554,7 @@ public final class SambaFileExplorer implements FileExplorer {
             case PARENT_BASE:
             case CURRENT_BASE:
                 final String url = retrieveUrlByBase(path);
-                if(!isCurrentPathValid(url)) {
+                if(!isCurrentPathValid(url) || isRootUrl(url)) {
                     throw new AccessViolationException("Illegal path, you cannot remove directory " + url);
                 } else {
                     result = removeDirOrFile(url);

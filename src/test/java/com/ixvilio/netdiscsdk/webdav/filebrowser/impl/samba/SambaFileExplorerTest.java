@@ -181,7 +181,7 @@ public class SambaFileExplorerTest {
         assertFalse(onDisk("ops/dir/a.txt").exists());
         assertTrue(explorer.rm("/dir2"));
         assertFalse(onDisk("ops/dir2").exists());
-        for (String refused : new String[]{".", "~"}) {
+        for (String refused : new String[]{".", "~", "/"}) {
             try {
                 explorer.rm(refused);
                 fail("removed " + refused);
