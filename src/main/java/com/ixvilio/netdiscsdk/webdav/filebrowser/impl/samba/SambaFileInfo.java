@@ -91,8 +91,9 @@ public class SambaFileInfo implements FileInfo {
     public Calendar createTime() {
         Calendar calendar = null;
         try {
+			long time = mFile.createTime();
 			calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(mFile.createTime());
+			calendar.setTimeInMillis(time);
 		}
         catch (SmbException e)
         {
@@ -105,8 +106,9 @@ public class SambaFileInfo implements FileInfo {
     public Calendar lastModified() {
         Calendar calendar = null;
         try {
+			long time = mFile.lastModified();
 			calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(mFile.lastModified());
+			calendar.setTimeInMillis(time);
 		}
         catch (SmbException e)
         {
@@ -245,7 +247,7 @@ public class SambaFileInfo implements FileInfo {
             } else {
                 FileInfo file = (FileInfo) o;
                 if (file.exists() != exists()
-                        || (!((file.isDir() == isDir()) || (file.isFile() == isFile())))
+                        || (!((file.isDir() == isDir()) && (file.isFile() == isFile())))
                         || file.getPath() == null || getPath() == null
                         || !file.getPath().equals(getPath())
                         || file.size() != size()
