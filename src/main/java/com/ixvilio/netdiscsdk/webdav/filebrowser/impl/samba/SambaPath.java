@@ -62,8 +62,8 @@ public class SambaPath {
     
     public void setPath(String path)
     {
-    	// The path is stored as given; unlike the constructor, no leading separator is added.
-    	mPath = path;
+    	// As in the constructor, a leading separator is added when missing.
+    	mPath = path.startsWith(File.separator) ? path : File.separator + path;
     }
     
     public void setUser(String user)
