@@ -74,7 +74,7 @@ public abstract class Downloader extends Loader {
             }
 
             localRaf = new RandomAccessFile(localTmpFile, "rwd");
-            sambaRaf = new SmbRandomAccessFile(sambaFile, "rw");
+            sambaRaf = new SmbRandomAccessFile(sambaFile, "r");
 
             localRaf.seek(localLength);
             sambaRaf.seek(localLength);

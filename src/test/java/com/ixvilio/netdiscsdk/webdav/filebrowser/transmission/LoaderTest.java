@@ -128,7 +128,6 @@ public class LoaderTest {
         byte[] data = data();
         File remoteFile = new File(share, "down.bin");
         Files.write(remoteFile.toPath(), data);
-        remoteFile.setWritable(true, false); // the Downloader opens the remote file "rw"
         LocalPath local = new LocalPath(tmp.getRoot().getPath() + "/dl", "down.bin");
         File target = new File(local.getFullPath());
         File temp = new File(local.getFullPath() + Loader.LOADER_FILE_SUFFIX);
