@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class LogcatHelper {
 
-    private static LogcatHelper sLogcatHelper = null;
+    private static volatile LogcatHelper sLogcatHelper = null;
     private static String LOG_SAVE_DIR =
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/G-SmartRouter/Log/";
     private FileOutputStream mOutputStream = null;
