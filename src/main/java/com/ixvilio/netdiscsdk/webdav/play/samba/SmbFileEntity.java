@@ -31,8 +31,8 @@ public class SmbFileEntity extends AbstractHttpEntity {
 
     @Override
     public long getContentLength() {
-        // If the length lookup fails, 0 is reported and the body looks empty.
-        long length = 0;
+        // If the length lookup fails, -1 is reported and the length is treated as unknown.
+        long length = -1;
         try {
             length = this.mFile.length();
         } catch (SmbException ex) {
