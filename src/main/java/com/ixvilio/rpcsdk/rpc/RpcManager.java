@@ -464,7 +464,7 @@ public class RpcManager extends Service implements ServerManager {
                                         }
                                         // 处理消息
                                         // mMessageId--->Request, rpcMessage.getMessageId()--->Response 保证回应的正常处理
-                                        if (rpcMessage.getMessageId().equals(mMessageId)) {
+                                        if (bulder.hasNotification() || rpcMessage.getMessageId().equals(mMessageId)) {
                                             processPacket(rpcMessage, bulder.build());
                                         }
                                         break;
@@ -530,8 +530,8 @@ public class RpcManager extends Service implements ServerManager {
      * @param packet     Packet
      */
      public void processPacket(Qmessages.RpcMessage rpcMessage, Gateway.Packet packet) {
-        // Called on the main thread from messageReceived, and only for the response matching the
-        // last sent request. Acks with a successful state go to the switch; all other acks report
+        // Called on the main thread from messageReceived, only for notifications and the response
+        // matching the last sent request. Acks with a successful state go to the switch; all other acks report
         // only their error code through onReceivedError.
         String srcSessionId = rpcMessage.getSrcSessionId();
         String dstSessionId = rpcMessage.getDstSessionId();
