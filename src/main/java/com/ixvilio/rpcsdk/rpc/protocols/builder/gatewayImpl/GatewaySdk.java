@@ -377,7 +377,7 @@ public class GatewaySdk {
         Gateway.Packet packet = getPacketBuilder().setRequestType(Gateway.MessageType.SET_WAN_SETTING)
                 .setParamWanSetting(type,staticIpSetting,pppoeSetting)
                 .build();
-        KLog.d(TAG,"\n" + packet.toString());
+        KLog.d(TAG,"\n" + Gateway.MessageType.SET_WAN_SETTING);
         mManager.sendMessage(getQpack(packet));
     }
 
@@ -398,7 +398,7 @@ public class GatewaySdk {
         Gateway.Packet packet = getPacketBuilder().setRequestType(Gateway.MessageType.SET_MASTER_WIFI)
                 .setParamWifiSetting(wifi_2g,wifi_5g)
                 .build();
-        KLog.d(TAG,"\n" + packet.toString());
+        KLog.d(TAG,"\n" + Gateway.MessageType.SET_MASTER_WIFI);
         mManager.sendMessage(getQpack(packet));
     }
 
