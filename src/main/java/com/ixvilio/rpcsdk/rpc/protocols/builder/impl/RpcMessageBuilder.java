@@ -6,6 +6,8 @@ import com.google.protobuf.ByteString;
 import com.ixvilio.rpcsdk.rpc.protocols.bean.Qmessages;
 import com.ixvilio.rpcsdk.rpc.protocols.builder.QPackBuilder;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Builds an rpcMessage QPack that carries source and destination session IDs, a request type and a
  * payload.
@@ -38,9 +40,9 @@ public class RpcMessageBuilder extends QPackBuilder {
         Qmessages.RpcMessage.Builder rpcBuilder = Qmessages.RpcMessage.newBuilder();
         rpcBuilder.setSrcSessionId(mSrcSessionId);
         rpcBuilder.setDstSessionId(mDstSessionId);
-        // The message ID is the build time in milliseconds, so two messages built in the same
-        // millisecond get the same ID.
-        rpcBuilder.setMessageId(String.valueOf(System.currentTimeMillis()));
+        // The message ID is the build time in milliseconds, moved forward when needed so that
+        // every message built in this process gets a distinct ID.
+        rpcBuilder.setMessageId(String.valueOf(nextMessageId()));
         rpcBuilder.setReqType(mRequestType);
         // copyFrom copies the bytes, so changes made to the array after this point do not reach
         // the built packet.
@@ -52,4 +54,16 @@ public class RpcMessageBuilder extends QPackBuilder {
     private final String mDstSessionId;
     private final byte[] mPayload;
     private final int mRequestType;
+
+    private static final AtomicLong sLastMessageId = new AtomicLong();
+
+    private static long nextMessageId() {
+        while (true) {
+            long last = sLastMessageId.get();
+            long next = Math.max(System.currentTimeMillis(), last + 1);
+            if (sLastMessageId.compareAndSet(last, next)) {
+                return next;
+            }
+        }
+    }
 }
