@@ -14,10 +14,7 @@ public class DateUtils {
     public static final String PATTERN_YYYY_MM_DD_CN = "yyyy年MM月dd日";
     public static final String PATTERN_MM_YYYY = "MM-yyyy";
     public static final String PATTERN_HH_MM_SS = "HH:mm:ss";
-    /**
-     * Despite the name, the month comes first: 03-04-2012 is March 4.
-     */
-    public static final String PATTERN_DD_MM_YYYY = "MM-dd-yyyy";
+    public static final String PATTERN_MM_DD_YYYY = "MM-dd-yyyy";
     public static final String PATTERN_YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm";
     public static final String PATTERN_YYYY_MM_DD_1 = "yyyy/MM/dd";
     public static final String PATTERN_YYYY_MM_DD_HH_MM_CN = "yyyy年MM月dd日 HH:mm";
@@ -53,7 +50,7 @@ public class DateUtils {
     public static String traditionalTimeZoneFormat(long time) {
         // SimpleDateFormat is not thread-safe, so each call builds its own instance. All of these
         // methods use the default time zone and locale.
-        SimpleDateFormat fmt = new SimpleDateFormat("MM-dd-yyyy");
+        SimpleDateFormat fmt = new SimpleDateFormat(PATTERN_MM_DD_YYYY);
         return fmt.format(new Date(time));
     }
 
