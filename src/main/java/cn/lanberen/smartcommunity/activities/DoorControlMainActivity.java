@@ -236,7 +236,7 @@ public class DoorControlMainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Holds the stored auto-lock flag.
-        boolean isVefiryIMEI = mConfigurationManager.GetisAutoLock();
+        boolean isAutoLock = mConfigurationManager.GetisAutoLock();
 
         // With Bluetooth off, both switches show off and a stored auto-lock flag is cleared, so
         // the screen and the setting agree each time the screen returns.
@@ -244,12 +244,12 @@ public class DoorControlMainActivity extends BaseActivity {
             setAutoLockSelected(false);
             setUnlockSelected(false);
 
-            if (isVefiryIMEI) {
+            if (isAutoLock) {
                 mConfigurationManager.SetisAutoLock(false);
             }
         } else {
-            setAutoLockSelected(isVefiryIMEI);
-            setUnlockSelected(isVefiryIMEI ? false : true);
+            setAutoLockSelected(isAutoLock);
+            setUnlockSelected(isAutoLock ? false : true);
         }
 
     }
@@ -286,18 +286,18 @@ public class DoorControlMainActivity extends BaseActivity {
      * only on false. Exceptions from showDialog are only logged.
      */
     public boolean unBluetoothVerify() {
-        boolean verfyBluetooh = false;
+        boolean bluetoothOff = false;
         if (mConfigurationManager.VerifyBluetooth() == false) {
             try {
                 showDialog(DoorControlMainActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            verfyBluetooh = true;
+            bluetoothOff = true;
             LogUtils.d(TAG, "isVerfyBluetooh  == false");
 
         }
-        return verfyBluetooh;
+        return bluetoothOff;
     }
 
     /**
