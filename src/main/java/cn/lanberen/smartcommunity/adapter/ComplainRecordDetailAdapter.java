@@ -16,7 +16,7 @@ import java.util.List;
  * Shows one image per string in the list.
  */
 public class ComplainRecordDetailAdapter extends BaseAdapter1 {
-    private List<String> mCounties;
+    private List<String> mImageUrls;
     /**
      * Kept only for callers; binding never reads it.
      */
@@ -24,20 +24,20 @@ public class ComplainRecordDetailAdapter extends BaseAdapter1 {
 
     public ComplainRecordDetailAdapter(Context context, List<String> list) {
         super(context);
-        this.mCounties = list;
+        this.mImageUrls = list;
     }
 
     @Override
     public String getItem(int position) {
-        return mCounties.get(position);
+        return mImageUrls.get(position);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        ImageView textView = (ImageView) holder.getView(R.id.iv_pic);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_pic);
         // The string is passed unchanged to the image loader as the image source.
-        ImageLoader1.getInstance().displayImage(getItem(position), textView);
+        ImageLoader1.getInstance().displayImage(getItem(position), imageView);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class ComplainRecordDetailAdapter extends BaseAdapter1 {
 
     @Override
     public int getItemCount() {
-        if(mCounties.size() == 0)
+        if(mImageUrls.size() == 0)
             return 0;
-        return mCounties.size();
+        return mImageUrls.size();
     }
 
 
