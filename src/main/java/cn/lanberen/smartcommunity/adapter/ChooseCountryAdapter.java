@@ -20,7 +20,7 @@ import java.util.List;
  * the spacer at 7.
  */
 public class ChooseCountryAdapter extends BaseAdapter1 {
-    private List<AVCountry> mCounties;
+    private List<AVCountry> mCountries;
     /**
      * This is an adapter position, not a list index. Position 1 is a spacer, so no country is
      * highlighted until this value is changed.
@@ -29,7 +29,7 @@ public class ChooseCountryAdapter extends BaseAdapter1 {
 
     public ChooseCountryAdapter(Context context, List<AVCountry> list) {
         super(context);
-        this.mCounties = list;
+        this.mCountries = list;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ChooseCountryAdapter extends BaseAdapter1 {
         if (position == 0 || position == 1 || position == getItemCount() - 1) { // 需要过滤水平占位辅助方式  0, 1, last
             return null;
         }
-        return mCounties.get(position - 2);
+        return mCountries.get(position - 2);
     }
 
     @Override
@@ -99,9 +99,9 @@ public class ChooseCountryAdapter extends BaseAdapter1 {
     @Override
     public int getItemCount() {
         // An empty list also drops the spacers, so no rows are shown at all.
-        if(mCounties == null || mCounties.size() == 0)
+        if(mCountries == null || mCountries.size() == 0)
             return 0;
-        return mCounties.size() + 3;
+        return mCountries.size() + 3;
     }
 
 
