@@ -46,25 +46,25 @@ public class MerchantCategoryTwoAdapter extends BaseAdapter1<LppStoreEntity> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         TextView tvName = holder.getView(R.id.tv_name);
-        ImageView tvYes = holder.getView(R.id.iv_arrow_right);
+        ImageView ivTick = holder.getView(R.id.iv_arrow_right);
         LppStoreEntity item = mList.get(position);
         tvName.setText(item.getName());
         LogUtils.d(TAG,"position " + position + " = " + (TextUtils.equals(item.getName(), mSelectedPositionName)&&isSelected)  + ",item.getName()=" + mSelectedPositionName);
         // Matching is by name, so rows with equal names are all ticked. mSelectedPosition keeps
         // the last one bound.
         if(TextUtils.equals(item.getName(), mSelectedPositionName)&&isSelected){
-            tvYes.setVisibility(View.VISIBLE);
+            ivTick.setVisibility(View.VISIBLE);
             mSelectedPosition = position;
         } else{
-            tvYes.setVisibility(View.GONE);
+            ivTick.setVisibility(View.GONE);
         }
     }
 
     /**
      * Takes the name of the row to tick, not a position, and rebinds all rows.
      */
-    public void setSelectedPosition(String selectedPosition) {
-        this.mSelectedPositionName = selectedPosition;
+    public void setSelectedPosition(String name) {
+        this.mSelectedPositionName = name;
         notifyDataSetChanged();
     }
 
@@ -112,7 +112,7 @@ public class MerchantCategoryTwoAdapter extends BaseAdapter1<LppStoreEntity> {
         return mParentPosition;
     }
 
-    public void setParentPosition(int mParentPostiton) {
-        this.mParentPosition = mParentPostiton;
+    public void setParentPosition(int parentPosition) {
+        this.mParentPosition = parentPosition;
     }
 }
