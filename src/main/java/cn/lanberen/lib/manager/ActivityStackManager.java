@@ -94,13 +94,13 @@ public class ActivityStackManager {
     public void popAllActivityExceptCurrent(Class<?>... activtys) {
         if (activityStack != null) {
             for (int i = 0; i < activityStack.size(); i++) {
-                Activity activtiyposition = activityStack.get(i);
-                if (activtiyposition != null) {
+                Activity activity = activityStack.get(i);
+                if (activity != null) {
                     boolean isCurrent = false;
                     // Matching uses the exact class, so subclasses are not kept. An empty varargs
                     // finishes every activity.
                     for (Class<?> c : activtys) {
-                        if (activtiyposition.getClass().equals(c)) {
+                        if (activity.getClass().equals(c)) {
                             isCurrent = true;
                             break;
                         }
@@ -108,7 +108,7 @@ public class ActivityStackManager {
                     if (isCurrent) {
                         continue;
                     }
-                    if (this.popOneActivity(activtiyposition)) {
+                    if (this.popOneActivity(activity)) {
                         // Removal shifts later entries left, so the index steps back to check the
                         // slot again.
                         i--;
