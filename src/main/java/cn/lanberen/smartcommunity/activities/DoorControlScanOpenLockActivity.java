@@ -72,11 +72,11 @@ public class DoorControlScanOpenLockActivity extends BaseActivity {
             String address = getIntent().getStringExtra(KEY_ADDRESS);
             String phoneStr = customUser.getMobilePhoneNumber();
             String name = customUser.getNickName();
-            Configuration ConfigurationManager = new Configuration(this);
+            Configuration configuration = new Configuration(this);
             LogUtils.d(TAG, "address= " + address + ",phoneStr =" + phoneStr + ",name =" + name);
             // The profile must be set before getTwoDCodeData, which builds the bitmap from it.
-            ConfigurationManager.setUserProfile(name, phoneStr, address, "0000");
-            Bitmap twoDCodeData = ConfigurationManager.getTwoDCodeData();
+            configuration.setUserProfile(name, phoneStr, address, "0000");
+            Bitmap twoDCodeData = configuration.getTwoDCodeData();
             // A null bitmap leaves the image view empty.
             if (twoDCodeData != null) {
                 mImageView.setImageBitmap(twoDCodeData);
@@ -107,9 +107,9 @@ public class DoorControlScanOpenLockActivity extends BaseActivity {
                             String address = object.getResult().getAddress();
                             String phoneStr = user.getMobilePhoneNumber();
                             String name = user.getNickName();
-                            Configuration ConfigurationManager = new Configuration(DoorControlScanOpenLockActivity.this);
-                            ConfigurationManager.setUserProfile(name, phoneStr, address, "0000");
-                            Bitmap twoDCodeData = ConfigurationManager.getTwoDCodeData();
+                            Configuration configuration = new Configuration(DoorControlScanOpenLockActivity.this);
+                            configuration.setUserProfile(name, phoneStr, address, "0000");
+                            Bitmap twoDCodeData = configuration.getTwoDCodeData();
                             if (twoDCodeData != null) {
                                 mImageView.setImageBitmap(twoDCodeData);
                             }

@@ -130,22 +130,22 @@ public class OrderCacheManager {
 	 */
 	public void changeOrderStatus(String orderId, int orderStatus) {
 		LogUtils.d("xiaode", "changeOrderStatus" + orderId);
-		for (AVGmOrderItem GmOrderItem : mList) {
-			LogUtils.d("xiaode", "xiaode" + GmOrderItem.getOrderId());
-			if (orderId.equals(GmOrderItem.getOrderId())) {
-				GmOrderItem.setStatus(orderStatus);
-				switch (GmOrderItem.getStatus()) {
+		for (AVGmOrderItem orderItem : mList) {
+			LogUtils.d("xiaode", "xiaode" + orderItem.getOrderId());
+			if (orderId.equals(orderItem.getOrderId())) {
+				orderItem.setStatus(orderStatus);
+				switch (orderItem.getStatus()) {
 				case 8:
-					cancelOrder(GmOrderItem);
+					cancelOrder(orderItem);
 					break;
 				case 2:
-					paySuccess(GmOrderItem);
+					paySuccess(orderItem);
 					break;
 				case 4:
-					confirmReceive(GmOrderItem);
+					confirmReceive(orderItem);
 					break;
 				case 1000:
-					deleteOrder(GmOrderItem);
+					deleteOrder(orderItem);
 					break;
 				default:
 					break;

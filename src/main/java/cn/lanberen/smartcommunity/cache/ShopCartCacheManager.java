@@ -182,9 +182,9 @@ public class ShopCartCacheManager {
 	
 	public void removeTrolleyByGoodsId(String objectId) {
 		for (int i = 0; i < mGoods.size(); i++) {
-			AVTrolley AVtrolley = mGoods.get(i);
-			if (objectId.equals(AVtrolley.getGoodId())) {
-				mGoods.remove(AVtrolley);
+			AVTrolley trolley = mGoods.get(i);
+			if (objectId.equals(trolley.getGoodId())) {
+				mGoods.remove(trolley);
 			}
 		}
 	}
