@@ -51,21 +51,21 @@ public class FileServer extends Thread implements HttpRequestHandler {
     @Override
     public void run() {
         int port = INIT_PORT;
-        String podAddress = "";
-        // With no host address, podAddress stays empty.
+        String hostAddress = "";
+        // With no host address, hostAddress stays empty.
         if (HostInterface.getNHostAddresses() >= 1) {
-            podAddress = HostInterface.getHostAddress(0);
+            hostAddress = HostInterface.getHostAddress(0);
         }
         // Tries ports 2222 to 2226. If none passes checkPort, the loop ends with port at 2227, and
         // the server is still created on that port.
         for (int i = 0; i < RETRY_COUNT; ++i, ++port) {
-            if (Utils.checkPort(podAddress, port)) {
+            if (Utils.checkPort(hostAddress, port)) {
                 break;
             }
         }
         try {
-            this.mHttpServer = new LocalHttpServer(podAddress, port, this);
-            IP = podAddress;
+            this.mHttpServer = new LocalHttpServer(hostAddress, port, this);
+            IP = hostAddress;
             PORT = port;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
