@@ -105,11 +105,11 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
      * The "neighborhood" key must match initData, and initView finishes the activity when it is
      * missing.
      */
-    public static void startActivity(Context content, int type, AVNeighborhood neighborhood) {
-        Intent it = new Intent(content, ComplaintAndRepairActivity.class);
+    public static void startActivity(Context context, int type, AVNeighborhood neighborhood) {
+        Intent it = new Intent(context, ComplaintAndRepairActivity.class);
         it.putExtra(ACTIVITY_TYPE_EXTRA, type);
         it.putExtra("neighborhood", neighborhood);
-        content.startActivity(it);
+        context.startActivity(it);
     }
 
     @Override

@@ -62,11 +62,11 @@ public class HomePropertyPayActivity extends BaseActivity implements View.OnClic
     /**
      * The extra keys set here must match the ones read in initView() and initData().
      */
-    public static void startActivity(Context content, int type, AVNeighborhood neighborhood) {
-        Intent intent = new Intent(content, HomePropertyPayActivity.class);
+    public static void startActivity(Context context, int type, AVNeighborhood neighborhood) {
+        Intent intent = new Intent(context, HomePropertyPayActivity.class);
         intent.putExtra(ACTIVITY_TYPE_EXTRA, type);
         intent.putExtra("neighborhood", neighborhood);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
