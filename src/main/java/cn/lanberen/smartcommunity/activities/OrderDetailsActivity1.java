@@ -84,8 +84,8 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
     private String mOrderId;
     private AVGmOrderItem mOrderItem;
-    private MyCountDownTimer mMyCountDownTimer;
-    private MyCountDownTimer1 mMyCountDownTimer1;
+    private PayCountDownTimer mPayCountDownTimer;
+    private ReceiveCountDownTimer mReceiveCountDownTimer;
     private PayPopupUtils mPayPopupUtils;
 
     @Override
@@ -198,8 +198,8 @@ public class OrderDetailsActivity1 extends BaseActivity {
                 if (expireTime < 0) {
                     expireTime = 0;
                 }
-                mMyCountDownTimer = new MyCountDownTimer(expireTime, 1000);
-                mMyCountDownTimer.start();
+                mPayCountDownTimer = new PayCountDownTimer(expireTime, 1000);
+                mPayCountDownTimer.start();
 
                 mButton1.setTextColor(getResources().getColor(R.color.green_a6bd41));
                 mButton1.setBackgroundResource(R.drawable.stroke_green_a6bd41_3_bg);
@@ -238,8 +238,8 @@ public class OrderDetailsActivity1 extends BaseActivity {
                 if (expireTime1 < 0) {
                     expireTime1 = 0;
                 }
-                mMyCountDownTimer1 = new MyCountDownTimer1(expireTime1, 1000);
-                mMyCountDownTimer1.start();
+                mReceiveCountDownTimer = new ReceiveCountDownTimer(expireTime1, 1000);
+                mReceiveCountDownTimer.start();
                 break;
             case 4:
             case 8:
@@ -498,11 +498,11 @@ public class OrderDetailsActivity1 extends BaseActivity {
         super.onDestroy();
         // The timers are cancelled so that no tick or finish runs on this activity after it is
         // destroyed.
-        if (mMyCountDownTimer != null) {
-            mMyCountDownTimer.cancel();
+        if (mPayCountDownTimer != null) {
+            mPayCountDownTimer.cancel();
         }
-        if (mMyCountDownTimer1 != null) {
-            mMyCountDownTimer1.cancel();
+        if (mReceiveCountDownTimer != null) {
+            mReceiveCountDownTimer.cancel();
         }
     }
 
@@ -551,9 +551,9 @@ public class OrderDetailsActivity1 extends BaseActivity {
      * This counts down the time left to pay for a status 1 order and updates the reminder text
      * every second.
      */
-    class MyCountDownTimer extends CountDownTimer {
+    class PayCountDownTimer extends CountDownTimer {
 
-        public MyCountDownTimer(long millisInFuture, long countDownInterval) {
+        public PayCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -587,9 +587,9 @@ public class OrderDetailsActivity1 extends BaseActivity {
      * This counts down to automatic receipt confirmation for a status 3 order and writes the day
      * and hour into the reminder title.
      */
-    class MyCountDownTimer1 extends CountDownTimer {
+    class ReceiveCountDownTimer extends CountDownTimer {
 
-        public MyCountDownTimer1(long millisInFuture, long countDownInterval) {
+        public ReceiveCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
