@@ -197,30 +197,30 @@ public class ChooseTimeActivity extends BaseActivity {
         recyclerViewHour.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                onScrolleds(recyclerViewHour, newState, hourManager, mChooseHourAdapter);
+                selectCenterRow(recyclerViewHour, newState, hourManager, mChooseHourAdapter);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // -1 is never SCROLL_STATE_IDLE, so ongoing scrolls only move the highlight.
                 // Snapping waits for the idle state.
-                onScrolleds(recyclerViewHour, -1, hourManager, mChooseHourAdapter);
+                selectCenterRow(recyclerViewHour, -1, hourManager, mChooseHourAdapter);
             }
         });
         recyclerViewMinute.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                onScrolleds(recyclerViewMinute, newState, minuteManager, mChooseMinuteAdapter);
+                selectCenterRow(recyclerViewMinute, newState, minuteManager, mChooseMinuteAdapter);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                onScrolleds(recyclerViewMinute, -1, minuteManager, mChooseMinuteAdapter);
+                selectCenterRow(recyclerViewMinute, -1, minuteManager, mChooseMinuteAdapter);
             }
         });
     }
 
-    public void onScrolleds(RecyclerView recyclerView, int newState, LinearLayoutManager manager, ChooseTimeAdapter timeAdapter) {
+    public void selectCenterRow(RecyclerView recyclerView, int newState, LinearLayoutManager manager, ChooseTimeAdapter timeAdapter) {
         int childCount = manager.getChildCount();
         int centerHeight = DisplayUtil.dip2px(getContext(), 80);
         for (int i = 0; i < childCount; i++) {
