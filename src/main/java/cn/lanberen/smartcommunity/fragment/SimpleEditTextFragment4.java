@@ -24,7 +24,7 @@ import java.util.List;
  * Single-choice list of rooms. Tapping a row marks it and reports its position.
  */
 public class SimpleEditTextFragment4 extends BaseDialogFragment {
-    private RecyclerView mecyclerRView;
+    private RecyclerView mRecyclerView;
     private OnClickListener mOnClickListener;
     /**
      * Position of the marked row; -1 marks none.
@@ -68,12 +68,12 @@ public class SimpleEditTextFragment4 extends BaseDialogFragment {
     }
 
     private void findView(View view) {
-        mecyclerRView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
     }
 
     private void initView() {
         // A grid with one column lays the rooms out as a plain vertical list.
-        mecyclerRView.setLayoutManager(new GridLayoutManager(mBaseActivity, 1));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(mBaseActivity, 1));
         baseAdapter = new BaseAdapter1(getContext()) {
             @Override
             public String getItem(int position) {
@@ -111,7 +111,7 @@ public class SimpleEditTextFragment4 extends BaseDialogFragment {
                 return mAvRooms == null ? 0 : mAvRooms.size();
             }
         };
-        mecyclerRView.setAdapter(baseAdapter);
+        mRecyclerView.setAdapter(baseAdapter);
         baseAdapter.notifyDataSetChanged();
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class SimpleListTextFragment extends BaseDialogFragment {
     private OnClickListener mOnClickListener;
-    private RecyclerView mecyclerView;
+    private RecyclerView mRecyclerView;
     private BaseAdapter1 baseAdapter;
     private int mCheck = -1;
     private List<String> mAvRooms = new ArrayList<>();
@@ -56,11 +56,11 @@ public class SimpleListTextFragment extends BaseDialogFragment {
     }
 
     private void findView(View view) {
-        mecyclerView = (RecyclerView) view.findViewById(cn.lanberen.youzan.R.id.recycler_view);
+        mRecyclerView = (RecyclerView) view.findViewById(cn.lanberen.youzan.R.id.recycler_view);
     }
 
     private void initView() {
-        mecyclerView.setLayoutManager(new GridLayoutManager(mBaseActivity, 1));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(mBaseActivity, 1));
         baseAdapter = new BaseAdapter1(getContext()) {
             @Override
             public String getItem(int position) {
@@ -85,7 +85,7 @@ public class SimpleListTextFragment extends BaseDialogFragment {
                 return mAvRooms == null ? 0 : mAvRooms.size();
             }
         };
-        mecyclerView.setAdapter(baseAdapter);
+        mRecyclerView.setAdapter(baseAdapter);
         baseAdapter.notifyDataSetChanged();
     }
 
