@@ -93,7 +93,7 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
 
     private HashMap<Integer, String> mUrlMap = new HashMap<>();
     private String mAdviceContent;
-    private ImageView[] mIamgeViews;
+    private ImageView[] mImageViews;
     private BadgeView[] mBadgeView;
     private int mActivityType = C_TYPE_EXTRA; //投诉表扬默认显示
     private int mChoiceAddress = 0; //choice address
@@ -146,17 +146,17 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
 
         // Index i in both arrays is slot i, whose request code and map key are i + 1.
         mBadgeView = new BadgeView[4];
-        mIamgeViews = new ImageView[4];
-        mIamgeViews[0] = mOne_picture;
-        mIamgeViews[1] = mTwo_picture;
-        mIamgeViews[2] = mThree_picture;
-        mIamgeViews[3] = mFour_picture;
+        mImageViews = new ImageView[4];
+        mImageViews[0] = mOne_picture;
+        mImageViews[1] = mTwo_picture;
+        mImageViews[2] = mThree_picture;
+        mImageViews[3] = mFour_picture;
 
         mBadgeView[0] = new BadgeView(this, mOne_picture);
         mBadgeView[1] = new BadgeView(this, mTwo_picture);
         mBadgeView[2] = new BadgeView(this, mThree_picture);
         mBadgeView[3] = new BadgeView(this, mFour_picture);
-        for (int i = 0; i < mIamgeViews.length; i++) {
+        for (int i = 0; i < mImageViews.length; i++) {
             mBadgeView[i].setBadgeMargin(0, 0);
             mBadgeView[i].setBackgroundResource(R.mipmap.icon_delete_small);
             final int j = i;
@@ -169,7 +169,7 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                     // PHOTO_ONE to PHOTO_FOUR.
                     mUrlMap.put((j + 1), "");
                     LogUtils.d(TAG, "map == " + String.valueOf(mUrlMap));
-                    mIamgeViews[j].setImageResource(R.mipmap.icon_picture_wait_add_status);
+                    mImageViews[j].setImageResource(R.mipmap.icon_picture_wait_add_status);
                 }
             });
 
@@ -579,13 +579,13 @@ public class ComplaintAndRepairActivity extends BaseActivity implements View.OnC
                         try {
                             showDialog();
                             // A null bitmap ends handling here with only a toast.
-                            Bitmap tempNemBitmap = BitmapUtils.reduce(mAvatarImgPath, 800, 720, true);
-                            if (tempNemBitmap == null) {
+                            Bitmap reducedBitmap = BitmapUtils.reduce(mAvatarImgPath, 800, 720, true);
+                            if (reducedBitmap == null) {
                                 dismissDialog();
                                 showToast("获取图片失败!");
                                 return;
                             }
-                            final String imgPath = FileUtils.saveBitmap(tempNemBitmap, Bitmap.CompressFormat.WEBP, ".webp");
+                            final String imgPath = FileUtils.saveBitmap(reducedBitmap, Bitmap.CompressFormat.WEBP, ".webp");
                             final AVFile file = AVFile.withAbsoluteLocalPath("photo", imgPath);
                             // Metadata and thumbnail size use the first slot's view dimensions for
                             // every slot.
