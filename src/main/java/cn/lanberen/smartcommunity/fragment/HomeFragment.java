@@ -297,24 +297,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void done(AVBaseInfo<List<AdvertEntity>> listAVBaseInfo, AVException e) {
                 if (listAVBaseInfo != null && listAVBaseInfo.isSuccess()) {
                     final List<AdvertEntity> result = listAVBaseInfo.getResult();
-                    final ArrayList<String> mIamges = new ArrayList<>();
+                    final ArrayList<String> images = new ArrayList<>();
                     // A null or empty list leaves the banner without pages, which triggers the
                     // retry in setUserVisibleHint.
                     if (result != null && result.size() > 0) {
-                        mIamges.clear();
+                        images.clear();
                         for (AdvertEntity avAdvert : result) {
-                            mIamges.add(avAdvert.getUrl());
+                            images.add(avAdvert.getUrl());
                         }
                         mConvenientBanner.setPages(new CBViewHolderCreator<ImageHolderView>() {
                             @Override
                             public ImageHolderView createHolder() {
                                 return new ImageHolderView();
                             }
-                        }, mIamges);
+                        }, images);
                         mConvenientBanner.notifyDataSetChanged();
                         // Only two or more images loop, turn every 5 s and show the indicator.
                         // With one image, isLooper stays false.
-                        if (mIamges.size() > 1) {
+                        if (images.size() > 1) {
                             mConvenientBanner.setCanLoop(true);
                             mConvenientBanner.startTurning(5000);
                             isLooper = true;
