@@ -44,12 +44,12 @@ public class GtsDialogFragment extends DialogFragment implements View.OnClickLis
         window.setLayout(DisplayUtil.dip2px(activity, 296), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         findView(v);
-        intitView();
+        initView();
 
         return v;
     }
 
-    private void intitView() {
+    private void initView() {
         if (getArguments() != null) {
             // The entries map by index to title, content, left text and right text. Null or empty
             // entries keep the layout's default text, and entries past index 3 are ignored.
@@ -100,7 +100,7 @@ public class GtsDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * The varargs follow the index order read in intitView(). Calling with no arguments stores an
+     * The varargs follow the index order read in initView(). Calling with no arguments stores an
      * empty array, so all default texts remain.
      */
     public static GtsDialogFragment getInstance(String... arg) {
