@@ -29,7 +29,7 @@ public class GatewayBaseApp extends Application implements RpcServerCallBack, Ap
     protected String TAG = getClass().getSimpleName();
 
     private static GatewayBaseApp sInstance;
-    protected RpcManager mManagerr;
+    protected RpcManager mManager;
 
     protected final List<Activity> mActivities = new ArrayList<>();
 
@@ -170,25 +170,25 @@ public class GatewayBaseApp extends Application implements RpcServerCallBack, Ap
     }
 
     public ServerManager getServerManager() {
-        return mManagerr;
+        return mManager;
     }
 
 
     private final ServiceConnection mConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.e(TAG, "onServiceDisconnected ---------- " + mManagerr);
+            Log.e(TAG, "onServiceDisconnected ---------- " + mManager);
             // getServerManager returns null until the service reconnects.
-            mManagerr = null;
+            mManager = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.e(TAG, "ServiceConnection");
-            // A binder of any other type leaves mManagerr unchanged, and the SDK gets no manager.
+            // A binder of any other type leaves mManager unchanged, and the SDK gets no manager.
             if (service instanceof RpcManager.RpcManagerBinder) {
-                mManagerr = ((RpcManager.RpcManagerBinder) service).getRpcManager();
-                GatewaySdk.getInstance().setManager(mManagerr, GatewayBaseApp.this);
+                mManager = ((RpcManager.RpcManagerBinder) service).getRpcManager();
+                GatewaySdk.getInstance().setManager(mManager, GatewayBaseApp.this);
             }
         }
     };
