@@ -235,12 +235,12 @@ public class RpcManager extends Service implements ServerManager {
     private void setSslFilter(SslFilter sslFilter) {
         // Applied on every serverConnect, before the connect task is queued, so the new session
         // negotiates only these suites.
-        String[] clipherSuites = {"TLS_RSA_WITH_AES_128_CBC_SHA256",         // 0x3C
+        String[] cipherSuites = {"TLS_RSA_WITH_AES_128_CBC_SHA256",         // 0x3C
                 "TLS_RSA_WITH_AES_128_CBC_SHA",            // 0x2F
                 "TLS_RSA_WITH_AES_256_CBC_SHA256",         // 0x3D
                 "TLS_RSA_WITH_AES_256_CBC_SHA",            // 0x35
                 "SSL_RSA_WITH_3DES_EDE_CBC_SHA"};          // 0x0A
-        sslFilter.setEnabledCipherSuites(clipherSuites);
+        sslFilter.setEnabledCipherSuites(cipherSuites);
     }
 
     /**
@@ -453,19 +453,19 @@ public class RpcManager extends Service implements ServerManager {
                                     case rpcMessage:
                                         Qmessages.RpcMessage rpcMessage = pack.getRpcReq();
                                         // 解析Buffer中的内容
-                                        Gateway.Packet.Builder bulder = Gateway.Packet.newBuilder();
+                                        Gateway.Packet.Builder builder = Gateway.Packet.newBuilder();
                                         try {
                                             // On a parse failure the exception is only printed,
                                             // and the builder, holding whatever was merged, is
                                             // still built and passed on below.
-                                            bulder.mergeFrom(rpcMessage.getPayload().toByteArray());
+                                            builder.mergeFrom(rpcMessage.getPayload().toByteArray());
                                         } catch (InvalidProtocolBufferException e) {
                                             e.printStackTrace();
                                         }
                                         // 处理消息
                                         // mMessageId--->Request, rpcMessage.getMessageId()--->Response 保证回应的正常处理
-                                        if (bulder.hasNotification() || rpcMessage.getMessageId().equals(mMessageId)) {
-                                            processPacket(rpcMessage, bulder.build());
+                                        if (builder.hasNotification() || rpcMessage.getMessageId().equals(mMessageId)) {
+                                            processPacket(rpcMessage, builder.build());
                                         }
                                         break;
                                     case rpcAck:
@@ -614,9 +614,9 @@ public class RpcManager extends Service implements ServerManager {
                  break;
                  case REQUEST_WIFI_MODE_ACK:             // 获取wifi工作模式
                  {
-                     Gateway.WifiMode mifiMode = packet.getAck().getWifiMode();
-                     KLog.d(TAG, "Receive REQUEST_WIFI_MODE_ACK：" + mifiMode.toString());
-                     mListener.onRpcMessageReceived(srcSessionId, dstSessionId, reqType, mifiMode, state);
+                     Gateway.WifiMode wifiMode = packet.getAck().getWifiMode();
+                     KLog.d(TAG, "Receive REQUEST_WIFI_MODE_ACK：" + wifiMode.toString());
+                     mListener.onRpcMessageReceived(srcSessionId, dstSessionId, reqType, wifiMode, state);
                  }
                  break;
                  case REQUEST_GUEST_WIFI_INFO_ACK:       // 获取访客Wifi信息
