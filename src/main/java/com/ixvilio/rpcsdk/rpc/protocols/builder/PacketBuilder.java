@@ -40,11 +40,11 @@ public class PacketBuilder {
         return this;
     }
 
-    public PacketBuilder setParamGuestWifi(boolean isGuestWid, String ssid, boolean isEncry,String pwd,String weeks,String times){
+    public PacketBuilder setParamGuestWifi(boolean enable, String ssid, boolean encrypt,String pwd,String weeks,String times){
         Gateway.GuestWifi.Builder guestWifiBuilder = Gateway.GuestWifi.newBuilder();
-        guestWifiBuilder.setEnable(isGuestWid);
+        guestWifiBuilder.setEnable(enable);
         guestWifiBuilder.setSsid(ssid);
-        guestWifiBuilder.setEncrypt(isEncry);
+        guestWifiBuilder.setEncrypt(encrypt);
         guestWifiBuilder.setPassword(pwd);
         guestWifiBuilder.setStartTime(weeks);
         guestWifiBuilder.setEndTime(times);
@@ -170,7 +170,7 @@ public class PacketBuilder {
         return this;
     }
 
-    public PacketBuilder setParamSmartSocket(String alias,String mac,boolean online,String ip,int port,String deviceId,String encryp){
+    public PacketBuilder setParamSmartSocket(String alias,String mac,boolean online,String ip,int port,String deviceId,String encryptKey){
         Gateway.SmartSocket.Builder smartSocketBuilder = Gateway.SmartSocket.newBuilder();
         smartSocketBuilder.setAlias(alias);
         smartSocketBuilder.setMac(mac);
@@ -178,7 +178,7 @@ public class PacketBuilder {
         smartSocketBuilder.setIp(ip);
         smartSocketBuilder.setPort(port);
         smartSocketBuilder.setDeviceId(deviceId);
-        smartSocketBuilder.setEncryptKey(encryp);
+        smartSocketBuilder.setEncryptKey(encryptKey);
 
         mParamBuilder.setSmartSocket(smartSocketBuilder.build());
 
