@@ -328,7 +328,7 @@ public class DoorLockAuthorizedActivity extends BaseActivity implements View.OnC
     private void share_WxFriend() {
         // WeChat sharing is attempted only if its package is installed. SMS sharing needs no such
         // check.
-        if (!CommonUtils.isPackageAvilible(this, "com.tencent.mm")) {
+        if (!CommonUtils.isPackageAvailable(this, "com.tencent.mm")) {
             showToast("请先安装微信");
         } else {
             Platform wxq = ShareSDK.getPlatform("Wechat");
@@ -355,7 +355,7 @@ public class DoorLockAuthorizedActivity extends BaseActivity implements View.OnC
     }
 
     private void share_QQFriend() {
-        if (!CommonUtils.isPackageAvilible(this, "com.tencent.mobileqq")) {
+        if (!CommonUtils.isPackageAvailable(this, "com.tencent.mobileqq")) {
             showToast("请先安装QQ");
         } else {
             // QQ takes a title link and an image URL rather than the bitmap used for WeChat.

@@ -383,7 +383,7 @@ public class DoorLockAuthorizedFragment extends BaseFragment implements View.OnC
     private void share_WxFriend() {
         // WeChat sharing is attempted only if its app package is installed. Otherwise a toast is
         // shown and nothing is shared.
-        boolean flag = CommonUtils.isPackageAvilible(getContext(), "com.tencent.mm");
+        boolean flag = CommonUtils.isPackageAvailable(getContext(), "com.tencent.mm");
         if (!flag) {
             showToast("请先安装微信");
             return;
@@ -422,7 +422,7 @@ public class DoorLockAuthorizedFragment extends BaseFragment implements View.OnC
      * qq好友分享
      */
     private void share_QQFriend() {
-        boolean flag = CommonUtils.isPackageAvilible(getContext(), "com.tencent.mobileqq");
+        boolean flag = CommonUtils.isPackageAvailable(getContext(), "com.tencent.mobileqq");
         if (!flag) {
             showToast("请先安装QQ");
             return;

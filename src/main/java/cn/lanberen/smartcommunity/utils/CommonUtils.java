@@ -66,7 +66,7 @@ public final class CommonUtils {
         return length;
     }
 
-    public static boolean isPackageAvilible(Context context, String packageName) {
+    public static boolean isPackageAvailable(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
