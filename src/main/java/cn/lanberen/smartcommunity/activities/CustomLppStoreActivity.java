@@ -363,7 +363,7 @@ public class CustomLppStoreActivity extends BaseActivity {
         final GtsDialogFragment dialogFragment = GtsDialogFragment.getInstance("温馨提示", content, getString(R.string.cancel), getString(R.string.confirm));
         dialogFragment.setContentGravity(Gravity.CENTER);
         dialogFragment.show(getFragmentManager(), "dialog");
-        dialogFragment.setDilogClickListener(new GtsDialogFragment.DialogClickListener() {
+        dialogFragment.setDialogClickListener(new GtsDialogFragment.DialogClickListener() {
             @Override
             public void onRightClick(View view) {
                 dialogFragment.dismiss();

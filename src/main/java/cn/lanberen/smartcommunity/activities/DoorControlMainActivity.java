@@ -333,7 +333,7 @@ public class DoorControlMainActivity extends BaseActivity {
                     .getInstance("温馨提示", getResources().getString(R.string.check_imei_info), "以后再说",
                             "立即验证");
             dialogFragment.show(mActivity.getFragmentManager(), "dialog");
-            dialogFragment.setDilogClickListener(new GtsDialogFragment.DialogClickListener() {
+            dialogFragment.setDialogClickListener(new GtsDialogFragment.DialogClickListener() {
                 @Override
                 public void onLeftClick(View v) {
                     dialogFragment.dismiss();

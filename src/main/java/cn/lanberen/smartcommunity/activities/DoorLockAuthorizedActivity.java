@@ -311,7 +311,7 @@ public class DoorLockAuthorizedActivity extends BaseActivity implements View.OnC
         final GtsDialogFragment dialogFragment = GtsDialogFragment.getInstance("温馨提示", "你确定要给TA发送邀请吗", "取消", "确定");
         dialogFragment.show(getFragmentManager(), "dialog");
         //点击的回调
-        dialogFragment.setDilogClickListener(new GtsDialogFragment.DialogClickListener() {
+        dialogFragment.setDialogClickListener(new GtsDialogFragment.DialogClickListener() {
             @Override
             public void onRightClick(View v) {
                 authorized();

@@ -137,7 +137,7 @@ public class NeighborhoodDetailActivity extends BaseActivity implements View.OnC
         // The right button confirms and the left button cancels.
         final GtsDialogFragment dialogFragment = GtsDialogFragment.getInstance("警告!", "如果退出该小区，将删除与其关联的住址信息。请慎重操作。", "取消", "确认退出");
         dialogFragment.show(activity.getFragmentManager(), "dialog");
-        dialogFragment.setDilogClickListener(new GtsDialogFragment.DialogClickListener() {
+        dialogFragment.setDialogClickListener(new GtsDialogFragment.DialogClickListener() {
 
             @Override
             public void onRightClick(View view) {

@@ -361,7 +361,7 @@ public class DoorLockAuthorizedFragment extends BaseFragment implements View.OnC
         // GtsDialogFragment extends android.app.DialogFragment, so it needs the framework fragment
         // manager rather than the support one used for the other dialogs.
         dialogFragment.show(mBaseActivity.getFragmentManager(), "dialog");
-        dialogFragment.setDilogClickListener(new GtsDialogFragment.DialogClickListener() {
+        dialogFragment.setDialogClickListener(new GtsDialogFragment.DialogClickListener() {
             @Override
             public void onRightClick(View v) {
                 authorized();

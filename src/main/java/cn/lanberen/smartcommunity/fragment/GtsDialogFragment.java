@@ -112,7 +112,7 @@ public class GtsDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
 
-    public void setDilogClickListener(DialogClickListener dialogClickListener) {
+    public void setDialogClickListener(DialogClickListener dialogClickListener) {
         mDialogClickListener = dialogClickListener;
     }
 
