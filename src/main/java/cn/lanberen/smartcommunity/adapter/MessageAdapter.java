@@ -68,7 +68,7 @@ public class MessageAdapter extends BaseAdapter1<MessageEntity> {
 
         // The label text and its background both come from the message type.
         tvMessageType.setText(CommonUtils.getMessageType(mContext, item.getType()));
-        tvMessageType.setBackgroundResource(CommonUtils.getMessageBackgorund(item.getType()));
+        tvMessageType.setBackgroundResource(CommonUtils.getMessageBackground(item.getType()));
 
         // The top divider shows only above the first message.
         holder.getView(R.id.top_divider).setVisibility(position == 0 ? View.VISIBLE : View.GONE);

@@ -154,7 +154,7 @@ public final class CommonUtils {
         }
     }
 
-    public static int getMessageBackgorund(int type) {
+    public static int getMessageBackground(int type) {
         return type == 11 || type == 17 ? R.drawable.message_type_operation_bg : R.drawable.message_type_notice_bg;
     }
 
