@@ -44,7 +44,7 @@ public class VisitorRecordActivity extends BaseActivity implements View.OnClickL
      * The field is set inside getItem when the adapter builds page 1; after recreation the restored
      * fragment is looked up in the fragment manager. The overdue page must already exist.
      */
-    public void refreshFragemntData() {
+    public void refreshFragmentData() {
         if (mOverDueFragment == null) {
             mOverDueFragment = (VisitorRecordFragment) getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + 1);

@@ -137,7 +137,7 @@ public class VisitorRecordFragment extends BaseFragment {
                 // assumes the host activity is a VisitorRecordActivity.
                 case 5:
                     refresh();
-                    ((VisitorRecordActivity) mBaseActivity).refreshFragemntData();
+                    ((VisitorRecordActivity) mBaseActivity).refreshFragmentData();
                     break;
             }
         }
