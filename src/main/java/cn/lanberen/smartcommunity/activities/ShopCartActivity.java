@@ -59,7 +59,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_shop_cart);
         initAppBarLayout();
         setTitle(R.string.shop_cart);
-        setTextViewVisBility();
+        setTextViewVisibility();
         mTextView1.setText(R.string.shop_cart_delete);
         mTextView1.setOnClickListener(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);

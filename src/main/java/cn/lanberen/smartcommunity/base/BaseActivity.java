@@ -26,7 +26,7 @@ public class BaseActivity extends cn.lanberen.lib.base.BaseActivity {
     protected TextView mTextView1;
 
     /**
-     * Call this before setTitle or setTextViewVisBility, because those methods use the views found
+     * Call this before setTitle or setTextViewVisibility, because those methods use the views found
      * here. The layout must contain iv_back, or setOnClickListener below throws.
      */
     protected void initAppBarLayout() {
@@ -72,7 +72,7 @@ public class BaseActivity extends cn.lanberen.lib.base.BaseActivity {
     /**
      * Shows text_view1 in place of the person-center and message icons.
      */
-    public void setTextViewVisBility() {
+    public void setTextViewVisibility() {
         mTextView1.setVisibility(View.VISIBLE);
         mIvPersonCenter.setVisibility(View.GONE);
         mIvMessage.setVisibility(View.GONE);
