@@ -54,7 +54,7 @@ public class GuestMainActivity extends BaseActivity implements View.OnClickListe
 
     private AVNeighborhood mNeighborhood;
     private int mGender = AVGuestInfo.MALE;
-    private String mProvince = CarProvinceShorter.PROVICE_SHORTER_STRS[0];
+    private String mProvince = CarProvinceShorter.PROVINCE_SHORTER_STRS[0];
     private Calendar mTime = Calendar.getInstance();
 
     @Override
@@ -99,7 +99,7 @@ public class GuestMainActivity extends BaseActivity implements View.OnClickListe
                 mLlyCar.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        mProvinceAdapter = new ChooseCarProvinceShorterAdapter(this, CarProvinceShorter.PROVICE_SHORTER_STRS);
+        mProvinceAdapter = new ChooseCarProvinceShorterAdapter(this, CarProvinceShorter.PROVINCE_SHORTER_STRS);
         mProvinceAdapter.setSelectedPosition(0);
         mProvinceAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override

@@ -8,6 +8,6 @@ public class CarProvinceShorter {
     /**
      * 车牌省份简称,其余以空串补位
      */
-    public static final String[] PROVICE_SHORTER_STRS = new String[]{"川", "滇", "鄂", "陕",
+    public static final String[] PROVINCE_SHORTER_STRS = new String[]{"川", "滇", "鄂", "陕",
             "","","", "", ""};
 }
