@@ -52,7 +52,7 @@ public class GoodsListActivity extends BaseActivity {
     private GoodsController mController;
     private LppStoreEntity mLppStore;
     private RecyclerView mRvCategory, mRvCategory2, mRvGoods;
-    private GoodsAdapter mGoodsAdaper;
+    private GoodsAdapter mGoodsAdapter;
     private String storeId;
     private PopupWindow mPopupWindow;
     private AVStore mAvStore;
@@ -86,8 +86,8 @@ public class GoodsListActivity extends BaseActivity {
         public void onChange(boolean selfChange) {
             LogUtils.d(TAG, "onChange");
             //reload data
-            if (mGoodsAdaper != null) {
-                mGoodsAdaper.notifyDataSetChanged();
+            if (mGoodsAdapter != null) {
+                mGoodsAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -209,15 +209,15 @@ public class GoodsListActivity extends BaseActivity {
             if (info != null && info.isSuccess()) {
                 // Every goods response replaces the adapter. The click listener and the
                 // ContentObserver both read the field, so they always act on the latest list.
-                mGoodsAdaper = new GoodsAdapter(GoodsListActivity.this, info.getResult());
-                mGoodsAdaper.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
+                mGoodsAdapter = new GoodsAdapter(GoodsListActivity.this, info.getResult());
+                mGoodsAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
-                        GoodsDetailActivity.startActivity(getContext(), mGoodsAdaper.getItem(position).getObjectId(),
+                        GoodsDetailActivity.startActivity(getContext(), mGoodsAdapter.getItem(position).getObjectId(),
                                 TextUtils.isEmpty(storeId) && mLppStore != null ? mLppStore.getStoreId() : storeId);
                     }
                 });
-                mRvGoods.setAdapter(mGoodsAdaper);
+                mRvGoods.setAdapter(mGoodsAdapter);
             } else {
                 CommonUtils.showException(getContext(), info, e);
             }
