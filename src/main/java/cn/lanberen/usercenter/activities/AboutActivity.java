@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private RelativeLayout mRlAppUpdate;     ///检查更新
     private RelativeLayout mRlClause;
     private RelativeLayout mRlDeclara;
-    private TextView mTvAppVersincode;
+    private TextView mTvAppVersionCode;
     private long mLastClickTime;
     private int count;
 
@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         mRlAppUpdate = (RelativeLayout) findViewById(R.id.rl_app_update);
         mRlClause = (RelativeLayout) findViewById(R.id.rl_clause);
         mRlDeclara = (RelativeLayout) findViewById(R.id.rl_declara);
-        mTvAppVersincode = (TextView) findViewById(R.id.tv_app_versioncode);
+        mTvAppVersionCode = (TextView) findViewById(R.id.tv_app_versioncode);
     }
 
     private void initView() {
@@ -63,10 +63,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         mTvAppName.setText(getString(R.string.app_name));
         mTvAppVersion.setText("V" + LibCommonUtils.getVersionName(this));
         int appVersion = LibCommonUtils.getVersionCode(this);
-        mTvAppVersincode.setText("(" + appVersion + ")");
+        mTvAppVersionCode.setText("(" + appVersion + ")");
         // The version code is filled in but hidden until the five-tap gesture on the icon reveals
         // it.
-        mTvAppVersincode.setVisibility(View.GONE);
+        mTvAppVersionCode.setVisibility(View.GONE);
         // The prompt text and red dot change only when a newer version is known; otherwise the
         // layout defaults remain.
         if (CheckVersionController.getInstance(this).isNewVersion()) {
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             mLastClickTime = System.currentTimeMillis();
             // Only the fifth tap shows the code; later taps keep counting and it stays visible.
             if (count == 5){
-                mTvAppVersincode.setVisibility(View.VISIBLE);
+                mTvAppVersionCode.setVisibility(View.VISIBLE);
             }
             // Icon taps are consumed here and never reach the base class.
             return true;
