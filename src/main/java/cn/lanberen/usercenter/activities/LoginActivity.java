@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
         scale = this.getApplicationContext().getResources().getDisplayMetrics().density;
         SoftKeyboardUtil.observeSoftKeyboard(this, new SoftKeyboardUtil.OnSoftKeyboardChangeListener() {
             @Override
-            public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
+            public void onSoftKeyBoardChange(int softKeyboardHeight, boolean visible) {
                 ViewGroup.LayoutParams layoutParams = mRlHead.getLayoutParams();
                 if (visible) { // 键盘弹出
                     // The height check skips re-applying layout params when the keyboard callback
