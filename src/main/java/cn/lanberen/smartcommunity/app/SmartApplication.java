@@ -123,8 +123,8 @@ public class SmartApplication extends GatewayBaseApp {
         // All three server callbacks use this one action. Receivers tell them apart by
         // serverStatus: 0 connected, -1 failed, 1 disconnected. The local broadcast reaches only
         // this process.
-        Intent intent = new Intent("com.ixvilio.SERVER_CONNECT_SUCCESS");
-        intent.putExtra("serverStatus", 0);
+        Intent intent = new Intent(ACTION_CONNECT_SUCCESS);
+        intent.putExtra(EXTRA_KEY_SERVER_STATUS, EXTRA_CONNECT_SUCCESS);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         LogUtils.d(TAG, "连接转发服务器成功");
     }
@@ -134,8 +134,8 @@ public class SmartApplication extends GatewayBaseApp {
      */
     @Override
     public void onServerConnectFailure() {
-        Intent intent = new Intent("com.ixvilio.SERVER_CONNECT_SUCCESS");
-        intent.putExtra("serverStatus", -1);
+        Intent intent = new Intent(ACTION_CONNECT_SUCCESS);
+        intent.putExtra(EXTRA_KEY_SERVER_STATUS, EXTRA_CONNECT_FAILURE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         LogUtils.d(TAG, "连接转发服务器失败");
     }
@@ -145,8 +145,8 @@ public class SmartApplication extends GatewayBaseApp {
      */
     @Override
     public void onServerDisconnected() {
-        Intent intent = new Intent("com.ixvilio.SERVER_CONNECT_SUCCESS");
-        intent.putExtra("serverStatus", 1);
+        Intent intent = new Intent(ACTION_CONNECT_SUCCESS);
+        intent.putExtra(EXTRA_KEY_SERVER_STATUS, EXTRA_CONNECT_DISCONNECTED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         LogUtils.d(TAG, "已断开转发服务器的连接");
     }
