@@ -76,7 +76,7 @@ public class TimeMainActivity extends BaseActivity {
         initAppBarLayout();
         mStatusReceiver = new ServerStatusReceiver();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-                mStatusReceiver, new IntentFilter("com.ixvilio.SERVER_CONNECT_SUCCESS"));
+                mStatusReceiver, new IntentFilter(GatewayBaseApp.ACTION_CONNECT_SUCCESS));
         initView();
         setEvent();
     }
@@ -325,10 +325,10 @@ public class TimeMainActivity extends BaseActivity {
     private class ServerStatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int status = intent.getIntExtra("serverStatus", 0);
+            int status = intent.getIntExtra(GatewayBaseApp.EXTRA_KEY_SERVER_STATUS, 0);
             switch (status) {
                 // connected
-                case 0:
+                case GatewayBaseApp.EXTRA_CONNECT_SUCCESS:
                     GatewayBaseApp serviceManager = GatewayBaseApp.getInstance();
                     String session_id = serviceManager.getDstSessionId();
                     if (!TextUtils.isEmpty(session_id)) {
@@ -347,11 +347,11 @@ public class TimeMainActivity extends BaseActivity {
                     connectGatewaySdk();
                     break;
                 // connection failed
-                case -1:
+                case GatewayBaseApp.EXTRA_CONNECT_FAILURE:
                     showToast(cn.lanberen.youzan.R.string.connection_failed);
                     break;
                 // disconnected
-                case 1:
+                case GatewayBaseApp.EXTRA_CONNECT_DISCONNECTED:
                     showToast(R.string.connection_disconnected);
                     break;
                 default:
