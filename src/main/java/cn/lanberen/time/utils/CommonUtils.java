@@ -6,7 +6,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.lanberen.lib.utils.LogUtils;
 import cn.lanberen.smartcommunity.app.SmartApplication;
+import cn.lanberen.time.activity.TimeMainActivity;
 
+import com.ixvilio.rpcsdk.GatewayBaseApp;
 import com.ixvilio.rpcsdk.rpc.ServerManager;
 
 public class CommonUtils {
@@ -20,8 +22,8 @@ public class CommonUtils {
 		if (!serverManager.isServerConnected()) {
 			LogUtils.d(TAG, "连接失败");
 			Intent intent = new Intent();
-			intent.putExtra("serverStatus", 1256);
-			intent.setAction("com.ixvilio.SERVER_CONNECT_SUCCESS");
+			intent.putExtra(GatewayBaseApp.EXTRA_KEY_SERVER_STATUS, TimeMainActivity.CONNECT_GATEWAY);
+			intent.setAction(GatewayBaseApp.ACTION_CONNECT_SUCCESS);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			return false;
 		}
