@@ -31,6 +31,7 @@ import cn.lanberen.smartcommunity.base.BaseActivity;
 import cn.lanberen.smartcommunity.controller.GoodsController;
 import cn.lanberen.smartcommunity.entities.AVGmOrderItem;
 import cn.lanberen.smartcommunity.entities.AVGoods;
+import cn.lanberen.smartcommunity.fragment.OrderListFragment;
 import cn.lanberen.smartcommunity.utils.CommonUtils;
 import cn.lanberen.lib.view.FullyLinearLayoutManager;
 import cn.lanberen.smartcommunity.utils.PayPopupUtils;
@@ -447,7 +448,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
                 intent.putExtra("order_entity", mOrderItem);
                 // Result 1000 tells the caller the order was deleted, while 1001 elsewhere means
                 // the order changed. Both carry the entity under "order_entity".
-                setResult(1000, intent);
+                setResult(OrderListFragment.RESULT_DELETE_ORDER, intent);
                 finish();
             } else {
                 LeanCloudUtils.showToast(OrderDetailsActivity1.this.getContext(), avBaseInfo, avException);
@@ -467,7 +468,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("order_entity", mOrderItem);
-                setResult(1001, intent);
+                setResult(OrderListFragment.RESULT_ORDER_STATUS_CHANGE, intent);
             } else {
                 LeanCloudUtils.showToast(OrderDetailsActivity1.this.getContext(), avBaseInfo, avException);
             }
@@ -486,7 +487,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("order_entity", mOrderItem);
-                setResult(1001, intent);
+                setResult(OrderListFragment.RESULT_ORDER_STATUS_CHANGE, intent);
             } else {
                 LeanCloudUtils.showToast(OrderDetailsActivity1.this.getContext(), avBaseInfo, avException);
             }
@@ -526,7 +527,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
                         bindView();
                         Intent intent = new Intent();
                         intent.putExtra("order_entity", mOrderItem);
-                        setResult(1001, intent);
+                        setResult(OrderListFragment.RESULT_ORDER_STATUS_CHANGE, intent);
                         OrderConfirmSuccessActivity.startActivity(getContext(), mPayPopupUtils.getPingId());
                         finish();
                         return;
@@ -579,7 +580,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
             Intent intent = new Intent();
             intent.putExtra("order_entity", mOrderItem);
-            setResult(1001, intent);
+            setResult(OrderListFragment.RESULT_ORDER_STATUS_CHANGE, intent);
         }
     }
 
@@ -615,7 +616,7 @@ public class OrderDetailsActivity1 extends BaseActivity {
 
             Intent intent = new Intent();
             intent.putExtra("order_entity", mOrderItem);
-            setResult(1001, intent);
+            setResult(OrderListFragment.RESULT_ORDER_STATUS_CHANGE, intent);
         }
     }
 }
