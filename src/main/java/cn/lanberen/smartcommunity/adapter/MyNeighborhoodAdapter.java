@@ -19,6 +19,7 @@ import cn.lanberen.lib.utils.ViewUtils;
 import cn.lanberen.smartcommunity.R;
 import cn.lanberen.smartcommunity.activities.ChooseCityActivity;
 import cn.lanberen.smartcommunity.activities.ChooseNeighborhoodActivity;
+import cn.lanberen.smartcommunity.activities.NeighborhoodActivity;
 import cn.lanberen.smartcommunity.activities.NeighborhoodDetailActivity;
 import cn.lanberen.smartcommunity.entities.AVNeighborhood;
 
@@ -133,7 +134,7 @@ public class MyNeighborhoodAdapter extends BaseAdapter1<AVNeighborhood> {
                     // same holds for the add row.
                     Intent it = new Intent(mContext, NeighborhoodDetailActivity.class);
                     it.putExtra("objectId", item.getObjectId());
-                    ((Activity) mContext).startActivityForResult(it, 3);
+                    ((Activity) mContext).startActivityForResult(it, NeighborhoodActivity.REQUEST_CODE_QUIT_VILLAGE);
                 }
             });
         } else {
@@ -153,7 +154,7 @@ public class MyNeighborhoodAdapter extends BaseAdapter1<AVNeighborhood> {
                         Intent intent = new Intent(mContext, ChooseCityActivity.class);
                         Intent nextIntent = new Intent(mContext, ChooseNeighborhoodActivity.class);
                         intent.putExtra("next_intent", nextIntent);
-                        ((Activity) mContext).startActivityForResult(intent, 5);
+                        ((Activity) mContext).startActivityForResult(intent, NeighborhoodActivity.REQUEST_CODE_CHOOSE_AREA);
                     }
                 }
             });
