@@ -133,9 +133,9 @@ public class VisitorRecordFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             LogUtils.d(TAG, "requestCode ===" + requestCode);
             switch (requestCode){
-                // 5 is the request code used when opening GuestDetailActivity below. The cast
+                // REQUEST_DETAIL is the request code used when opening GuestDetailActivity below. The cast
                 // assumes the host activity is a VisitorRecordActivity.
-                case 5:
+                case VisitorRecordActivity.REQUEST_DETAIL:
                     refresh();
                     ((VisitorRecordActivity) mBaseActivity).refreshFragmentData();
                     break;
@@ -223,7 +223,7 @@ public class VisitorRecordFragment extends BaseFragment {
                 Intent intent = new Intent(mBaseActivity, GuestDetailActivity.class);
                 intent.putExtra("id", mList.get(position).getId());
                 intent.putExtra("type", mType);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, VisitorRecordActivity.REQUEST_DETAIL);
             }
         });
         mRecyclerView.setAdapter(mAdapter);
