@@ -413,21 +413,21 @@ public class LppStoreMenuFragment extends BaseFragment {
      */
     public void turnToNewActivity(Class tempClass, int type) {
 
-        // Type codes: 0 complaint, 1 repair, 2 repair records, 3 property pay. The same number is
+        // Type codes: 0 complaint, 1 repair, 2 advice, 3 property pay. The same number is
         // passed on as the target's mode. -1 with a class starts that class; anything else shows
         // wait_developing.
         if (type ==1){
             // 报修
-            ComplaintAndRepairActivity.startActivity(mBaseActivity, 1, ((MainActivity) mBaseActivity).getNeighborhood());
+            ComplaintAndRepairActivity.startActivity(mBaseActivity, ComplaintAndRepairActivity.R_TYPE_EXTRA, ((MainActivity) mBaseActivity).getNeighborhood());
         }else if (type ==0){
             // 投诉
-            ComplaintAndRepairActivity.startActivity(mBaseActivity, 0, ((MainActivity) mBaseActivity).getNeighborhood());
+            ComplaintAndRepairActivity.startActivity(mBaseActivity, ComplaintAndRepairActivity.C_TYPE_EXTRA, ((MainActivity) mBaseActivity).getNeighborhood());
         }else if (type ==3){
             // 房产缴费
             HomePropertyPayActivity.startActivity(mBaseActivity,3, ((MainActivity) mBaseActivity).getNeighborhood());
         }else if (type ==2) {
-            // 报修记录
-            ComplaintAndRepairActivity.startActivity(mBaseActivity, 2, ((MainActivity) mBaseActivity).getNeighborhood());
+            // 建议咨询
+            ComplaintAndRepairActivity.startActivity(mBaseActivity, ComplaintAndRepairActivity.ADVICE_TYPE_EXTRA, ((MainActivity) mBaseActivity).getNeighborhood());
         }else if (type ==-1 && tempClass != null){
             startActivity(new Intent(mBaseActivity, tempClass));
         } else {
