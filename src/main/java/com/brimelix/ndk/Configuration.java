@@ -84,7 +84,7 @@ public class Configuration {
 		boolean returnVal = false;
 		// True means the broadcast was sent while Bluetooth was on, not that the lock opened.
 		if (VerifyBluetooth()) {
-			broadcastUpdate("com.ble.bluetooth.le.ACTION_UNLOCK");
+			broadcastUpdate(BeaconService.ACTION_UNLOCK);
 			returnVal = true;
 		} else {
 			returnVal = false;
@@ -95,7 +95,7 @@ public class Configuration {
 	public boolean UnLockForce() {
 		boolean returnVal = false;
 		if (VerifyBluetooth()) {
-			broadcastUpdate("com.ble.bluetooth.le.ACTION_UNLOCK_FORCE");
+			broadcastUpdate(BeaconService.ACTION_UNLOCK_FORCE);
 			returnVal = true;
 		} else {
 			returnVal = false;
@@ -117,14 +117,14 @@ public class Configuration {
 		// broadcast and stored.
 		if (isAutoUnLock) {
 			if (VerifyBluetooth()) {
-				broadcastUpdate("com.ble.bluetooth.le.STATUS_AUTOUNLOCK_TRUE");
+				broadcastUpdate(BeaconService.STATUS_AUTOUNLOCK_TRUE);
 				SharePreferenceUtils.putBoolean(mContext, "is_auto_unlock", isAutoUnLock);
 				returnVal = true;
 			} else {
 				returnVal = false;
 			}
 		} else {
-			broadcastUpdate("com.ble.bluetooth.le.STATUS_AUTOUNLOCK_FALSE");
+			broadcastUpdate(BeaconService.STATUS_AUTOUNLOCK_FALSE);
 			SharePreferenceUtils.putBoolean(mContext, "is_auto_unlock", isAutoUnLock);
 			returnVal = true;
 		}
@@ -201,7 +201,7 @@ public class Configuration {
 	}
 	public void setWakeUpTime(int duration){
 		final Intent intent = new Intent();
-		intent.setAction("com.ble.bluetooth.le.ACTION_WAKE_UP_TIME");
+		intent.setAction(BeaconService.ACTION_WAKE_UP_TIME);
 		intent.putExtra("wake_up_time", duration);
 		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
