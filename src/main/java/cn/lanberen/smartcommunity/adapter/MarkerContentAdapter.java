@@ -28,34 +28,22 @@ public class MarkerContentAdapter extends BaseAdapter1<MarkerContentEntity> {
         TextView tvInfo = holder.getView(R.id.tv_info);
         TextView tvTitle = holder.getView(R.id.tv_title);
         TextView tvLevel = holder.getView(R.id.tv_level);
-        CharSequence infoDefault = defaultText(tvInfo);
-        CharSequence titleDefault = defaultText(tvTitle);
-        CharSequence levelDefault = defaultText(tvLevel);
 
         // Only positions 0 and 1 get fixed content, and only position 1 gets text. Other positions
-        // get the layout's original text back, so a recycled view keeps no text from before.
+        // are cleared, as the layout leaves them, so a recycled view keeps no text from before.
         if (position == 1) {
             tvInfo.setText("时尚这件事，我的美衣大法");
             ViewUtils.setBackgroundResource(ivMarkerPic, R.mipmap.icon_two_beauty);
             tvTitle.setText("时尚达人/巧克力饼干");
             tvLevel.setText("设计师出身");
         } else {
-            tvInfo.setText(infoDefault);
-            tvTitle.setText(titleDefault);
-            tvLevel.setText(levelDefault);
+            tvInfo.setText(null);
+            tvTitle.setText(null);
+            tvLevel.setText(null);
             if (position == 0) {
                 ViewUtils.setBackgroundResource(ivMarkerPic,R.mipmap.icon_beauty);
             }
         }
-    }
-
-    private static CharSequence defaultText(TextView tv) {
-        Object text = tv.getTag(tv.getId());
-        if (text == null) {
-            text = tv.getText();
-            tv.setTag(tv.getId(), text);
-        }
-        return (CharSequence) text;
     }
 
     @Override
