@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brimelix.data.Encrypt;
 import com.brimelix.data.QRCodeData;
@@ -165,9 +166,9 @@ public class Configuration {
 	private void broadcastUpdate(final String action) {
 		final Intent intent = new Intent();
 		intent.setAction(action);
-		// setPackage limits delivery to receivers in this app.
+		// Sent locally: the service's receiver takes only this app's own broadcasts.
 		intent.setPackage(mContext.getPackageName());
-		mContext.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 	
 	public Bitmap getTwoDCodeData(){
@@ -204,6 +205,6 @@ public class Configuration {
 		intent.setAction(BeaconService.ACTION_WAKE_UP_TIME);
 		intent.putExtra("wake_up_time", duration);
 		intent.setPackage(mContext.getPackageName());
-		mContext.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 }

@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.brimelix.ble.LeScanner;
@@ -260,7 +261,8 @@ public class BeaconService extends Service {
 		mLeScanner = LeScanner.createScanner(this, mMyLeScanCallback);
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (mGattUpdateReceiver != null) {
-			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			// Registered locally, so only this app's own broadcasts (Configuration) reach it.
+			LocalBroadcastManager.getInstance(this).registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		} else {
 			LogTools.e(TAG, "GattReceiver is null");
 		}
@@ -315,7 +317,7 @@ public class BeaconService extends Service {
 		disconnectBle();
 
 		if (mGattUpdateReceiver != null) {
-			unregisterReceiver(mGattUpdateReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattUpdateReceiver);
 		} else {
 			LogTools.e(TAG, "GattReceiver is null when app destroy");
 		}
