@@ -71,7 +71,8 @@ public class WebActivity extends BaseActivity {
         mIvMessage.setVisibility(View.GONE);
         mIvPersonCenter.setVisibility(View.GONE);
         mWvOther.getSettings().setJavaScriptEnabled(true);
-        mWvOther.getSettings().setAllowFileAccess(true);
+        // The pages and their bridge get no local files; file:///android_asset/ stays readable.
+        mWvOther.getSettings().setAllowFileAccess(false);
         mWvOther.getSettings().setDefaultTextEncodingName("UTF8");
         mWvOther.getSettings().setSupportZoom(false);
         mWvOther.addJavascriptInterface(new AJavaScript(), "ajs");
