@@ -111,8 +111,8 @@ public class TimeMessageActivity extends BaseActivity {
 
         mPhoneNumber = currentUser.getMobilePhoneNumber();
         mPwd = mPhoneNumber.substring(3, mPhoneNumber.length());
-        // 固定使用设备默认密码和网关地址
-        mPwd = "DEVICE_PASSWORD";
+        // 设备共享（WebDAV、FTP）的密码取自设置 DEVICE_PASSWORD，网关地址固定
+        mPwd = LibraryConfig.getInstance().getString("DEVICE_PASSWORD");
         mDomain = System.getProperty("gateway.lan.host", "192.168.11.1");
     }
 
@@ -227,7 +227,7 @@ public class TimeMessageActivity extends BaseActivity {
             public void call() {
                 ContinueFTP myFtp = new ContinueFTP();
                 try {
-                    myFtp.connect(mDomain, Integer.getInteger("gateway.ftp.port", 21), "root", "DEVICE_PASSWORD");
+                    myFtp.connect(mDomain, Integer.getInteger("gateway.ftp.port", 21), "root", mPwd);
                     // 路径按 GBK 编码后以 iso-8859-1 传给 FTP 服务端
                     myFtp.ftpClient.makeDirectory(new String("Shared".getBytes("GBK"), "iso-8859-1"));
                     myFtp.ftpClient.makeDirectory(new String(mPhoneNumber.getBytes("GBK"), "iso-8859-1"));
