@@ -239,6 +239,15 @@ public class TimeMessageActivity extends BaseActivity {
                     myFtp.disconnect();
                 } catch (IOException e) {
                     LogUtils.w(TAG, "连接FTP出错：" + e.getMessage());
+                    // Not sent: the folder is not listed and the box is not told.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissDialog();
+                            showToast(R.string.opaerate_fail);
+                        }
+                    });
+                    return;
                 }
                 getFileExplorer();
             }
