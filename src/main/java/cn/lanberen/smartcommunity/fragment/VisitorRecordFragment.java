@@ -89,6 +89,7 @@ public class VisitorRecordFragment extends BaseFragment {
                         mPageEntity.increment();
                         mLoadView.loadComplete(1, getString(R.string.no_data));
                     } else {
+                        mAdapter.notifyDataSetChanged();
                         mLoadView.loadComplete(2, getString(R.string.no_data));
                     }
                     // Once every row is held, for example 40 of a count of 40, pull-up is switched
