@@ -85,6 +85,12 @@ public class ChooseCityActivity extends BaseActivity {
         startLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationHelper.destroyLocation();
+    }
+
     private void initView() {
         setTitle("选择城市");
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -69,6 +69,12 @@ public class MerchantCategoryActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationHelper.destroyLocation();
+    }
+
     private void initView() {
 
         Intent intent = getIntent();

@@ -53,4 +53,11 @@ public class LocationHelper {
         //停止定位
         mLocationClient.stopLocation();
     }
+
+    /**
+     * 销毁定位客户端，界面关闭时调用
+     */
+    public void destroyLocation() {
+        mLocationClient.onDestroy();
+    }
 }
