@@ -80,6 +80,8 @@ public class NeighborhoodActivity extends BaseActivity implements View.OnClickLi
                         mNeighborhoodAdapter.addAll(neighborhoodList);
                         mNeighborhoodAdapter.setMainVillage(avNhBaseInfo.getResult().getMainNh());
                         mLoadView.loadComplete(1, "");
+                    } else {
+                        mLoadView.loadComplete(2, getString(R.string.no_data));
                     }
                 } else {
                     // Network failures get a NetworkErrorView attached to mLoadView, which lets
