@@ -6,7 +6,7 @@ import com.avos.avoscloud.AVObject;
 /**
  * The annotation value decides which class this type is registered for.
  */
-@AVClassName("AVClassName")
+@AVClassName("GoodsType")
 public class AVGoodsType extends AVObject {
 
     public String getName() {
