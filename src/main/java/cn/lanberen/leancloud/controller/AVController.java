@@ -45,8 +45,10 @@ public class AVController {
         LeanCloudUtils.callFunctionInBackground("userResetPassword", params, new FunctionCallback<AVBaseInfo>() {
             @Override
             public void done(AVBaseInfo object, AVException e) {
-                // Only the error is passed on. The returned AVBaseInfo, including its code, is
-                // dropped.
+                // A reply whose code is not 0 is passed on as an error too.
+                if (e == null && object != null && !object.isSuccess()) {
+                    e = new AVException(object.getErrorCode(), object.getErrorMessage());
+                }
                 callback.done(e);
             }
         });
