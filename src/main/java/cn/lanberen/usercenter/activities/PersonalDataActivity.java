@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.base.BaseApplication;
 import cn.lanberen.lib.utils.BitmapUtils;
 import cn.lanberen.lib.utils.DateUtils;
@@ -62,11 +63,23 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			avatarPath = savedInstanceState.getString("avatar_path");
+			imgNewPath = savedInstanceState.getString("img_new_path");
+		}
 		setContentView(R.layout.activity_personal_data);
 		initActionBar();
 		findView();
 		initView();
 		setEvent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to avatarPath and the crop to imgNewPath while this screen may be recreated.
+		outState.putString("avatar_path", avatarPath);
+		outState.putString("img_new_path", imgNewPath);
 	}
 
 	private void findView() {
@@ -222,7 +235,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * save() blocks, so it runs off the UI thread. A failure is only printed; the label has
+	 * save() blocks, so it runs off the UI thread. A failure is shown as a toast; the label has
 	 * already been updated.
 	 */
 	private void updateInfor(final AVUser avUser)
@@ -232,8 +245,14 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				try {
 					avUser.save();
-				} catch (AVException e) {
+				} catch (final AVException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							LeanCloudUtils.showToast(getContext(), e);
+						}
+					});
 				}
 			}
 		}).start();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.lanberen.leancloud.utils.LeanCloudUtils;
 import cn.lanberen.lib.base.BaseApplication;
 import cn.lanberen.lib.fragment.DefaultConfirmFragment;
 import cn.lanberen.lib.utils.BitmapUtils;
@@ -53,11 +54,23 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            avatarPath = savedInstanceState.getString("avatar_path");
+            imgNewPath = savedInstanceState.getString("img_new_path");
+        }
         setContentView(R.layout.activity_user_infor);
         initAppBarLayout();
         findView();
         initView();
         setEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera writes to avatarPath and the crop to imgNewPath while this screen may be recreated.
+        outState.putString("avatar_path", avatarPath);
+        outState.putString("img_new_path", imgNewPath);
     }
 
     private void findView() {
@@ -213,8 +226,14 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 try {
                     user.save();
-                } catch (AVException e) {
+                } catch (final AVException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LeanCloudUtils.showToast(getContext(), e);
+                        }
+                    });
                 }
             }
         }).start();
