@@ -26,11 +26,14 @@ public abstract class Loader extends SafeRunnable {
     protected int mProgress;
 
     /**
-     * Called by EventBus with cancel requests. The transfer loop polls mOperationEvent after each
-     * chunk and compares its token with getLoaderId().
+     * Called by EventBus with cancel requests. Only those whose token is getLoaderId() are kept,
+     * so a cancel for another transfer can't replace this one's; the transfer loop polls
+     * mOperationEvent after each chunk.
      */
     public void onEventMainThread(LoaderInterruptedEvent event) {
-        mOperationEvent = event;
+        if (event.token == getLoaderId()) {
+            mOperationEvent = event;
+        }
     }
 
     @Override
