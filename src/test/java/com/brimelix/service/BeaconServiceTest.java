@@ -94,6 +94,21 @@ public class BeaconServiceTest {
     }
 
     @Test
+    public void anotherAppsUnlockBroadcastOpensNothingButUnLockStillOpens() throws Exception {
+        lock.authorize(configuration.GetMobileUniqueCode(), System.currentTimeMillis() + DAY);
+        lock.advertise(adapter);
+        startService();
+
+        app.sendBroadcast(new Intent(BeaconService.ACTION_UNLOCK));
+        idleUntilAnswers(1);
+        assertEquals(Collections.emptyList(), lock.getAnswers());
+
+        assertTrue(configuration.UnLock());
+        idleUntilAnswers(1);
+        assertEquals(Collections.singletonList("7"), lock.getAnswers());
+    }
+
+    @Test
     public void withBluetoothOffNothingIsSentToTheLock() throws Exception {
         lock.authorize(configuration.GetMobileUniqueCode(), System.currentTimeMillis() + DAY);
         lock.advertise(adapter);
