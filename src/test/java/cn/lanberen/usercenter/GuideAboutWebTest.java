@@ -1,6 +1,7 @@
 package cn.lanberen.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class GuideAboutWebTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, clause).setup().get();
         assertEquals(about.getString(R.string.about_clause), ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("file:///android_asset/clause.html", shadowOf((WebView) web.findViewById(R.id.wv_other)).getLastLoadedUrl());
+        assertFalse(((WebView) web.findViewById(R.id.wv_other)).getSettings().getAllowFileAccess());
     }
 
     @Test
