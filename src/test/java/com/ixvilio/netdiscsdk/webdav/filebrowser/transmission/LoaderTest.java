@@ -133,8 +133,10 @@ public class LoaderTest {
         File temp = new File(local.getFullPath() + Loader.LOADER_FILE_SUFFIX);
 
         TestDownloader first = new TestDownloader(local, remote("down.bin"));
-        // an upload cancel with the same token is not for a download; the download one is
-        runAndCancel(first, temp, new LoaderInterruptedEvent(true, 11), new LoaderInterruptedEvent(false, 11));
+        // an upload cancel with the same token is not for a download; the download one is, and
+        // another download's cancel posted after it doesn't undo it
+        runAndCancel(first, temp, new LoaderInterruptedEvent(true, 11), new LoaderInterruptedEvent(false, 11),
+                new LoaderInterruptedEvent(false, 12));
         assertFalse(target.exists());
         assertTrue(temp.length() > 0 && temp.length() < SIZE);
         assertEquals(Integer.valueOf(0), first.progress.get(0));
