@@ -2,6 +2,7 @@ package cn.lanberen.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +158,38 @@ public class PasswordProfileTest extends ServerTestBase {
         assertEquals(identity.getString(R.string.identity_infor), text(identity.getWindow().getDecorView(), R.id.tv_title));
         ((View) identity.findViewById(R.id.tv_title).getRootView().findViewWithTag("identity")).performClick();
         assertEquals("开发中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSaveOfTheGenderIsShown() {
+        login(PHONE, PASSWORD);
+        PersonalDataActivity profile = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        server.stop(); // the server can no longer be reached
+        profile.findViewById(R.id.rl_check_sex).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("showLockPassword")).getDialog()
+                .findViewById(R.id.rl_check_woman).performClick();
+        await(() -> profile.getString(R.string.network_is_busy).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The system closes the screen while the camera, then the crop, is open and makes it again for the result. */
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+        login(PHONE, PASSWORD);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<PersonalDataActivity> controller = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+        controller.get().findViewById(R.id.rl_upload_avatar).performClick();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(controller.recreate().get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(controller.recreate().get()).receiveResult(crop, Activity.RESULT_OK, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        await(() -> stored("avatar") != null);
+        assertTrue(stored("avatar").startsWith(server.getUrl() + "/files/"));
     }
 
     @Test
