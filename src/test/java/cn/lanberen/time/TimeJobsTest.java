@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -460,5 +461,31 @@ public class TimeJobsTest extends GatewayTestBase {
         assertTrue(date.find());
         long in = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date.group(1)).getTime() - System.currentTimeMillis();
         assertTrue(json, in > 28 * 60000L && in < 31 * 60000L);
+    }
+
+    /** The box's FTP is down while its WebDAV share, holding an earlier message, still answers. */
+    @Test
+    public void aMessageTheShareCannotTakeEndsTheSpinnerWithTheFailure() throws Exception {
+        GatewayShareStub share = new GatewayShareStub(Files.createTempDirectory("disk").toFile());
+        share.start(0, 0);
+        File mine = new File(share.getFolder(), "sda1/users/" + PHONE);
+        mine.mkdirs();
+        Files.write(new File(mine, PHONE + "-20260101_080000.text").toPath(), "早".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gateway.webdav.port", String.valueOf(share.getWebdavPort()));
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("gateway.ftp.port", String.valueOf(closed.getLocalPort()));
+        }
+        TimeMainActivity main = dashboard();
+        main.findViewById(R.id.lly_leave_message).performClick();
+        TimeMessageActivity compose = open(TimeMessageActivity.class, next(main));
+        try {
+            ((EditText) compose.findViewById(cn.lanberen.youzan.R.id.et_content)).setText("晚上回家吃饭");
+            compose.findViewById(cn.lanberen.youzan.R.id.text_view1).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        } finally {
+            share.stop();
+        }
+        assertEquals(compose.getString(R.string.opaerate_fail), toast());
+        assertEquals(0, forwarding.getAlarmMessageUpdates());
     }
 }
