@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import cn.lanberen.smartcommunity.fragment.VisitorRecordFragment;
 
 import com.brimelix.ndk.Configuration;
 import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * Visitors, from the home tab's 访客授权: the authorisation form making a visitor pass with its QR
@@ -137,5 +142,23 @@ public class GuestTest extends DoorTestBase {
         await(detail::isFinishing);
         shadowOf(records).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         await(() -> valid.getAdapter().getItemCount() == 1 && expired.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void pullDownShowsNoRowsOnceTheValidRecordsAreGone() throws Exception {
+        GuestMainActivity guest = openGuest();
+        guest.findViewById(R.id.iv_person_center).performClick();
+        RecyclerView valid = tab(next(guest, VisitorRecordActivity.class), 1);
+        row(valid, 1);
+        for (JsonObject visitor : server.find("Visitor", v -> v.get("authoStatus").getAsInt() == 1)) {
+            visitor.addProperty("authoStatus", 2);
+        }
+        Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) listener.get(valid.getParent())).onRefresh(SwipyRefreshLayoutDirection.TOP);
+        await(() -> valid.getAdapter().getItemCount() == 0);
+        assertEquals(0, valid.getChildCount());
+        View load = ((View) valid.getParent().getParent()).findViewById(R.id.load_view);
+        assertEquals(app.getString(R.string.no_data), text(load, R.id.tv_error_message));
     }
 }
