@@ -78,6 +78,18 @@ public class NeighborhoodTest extends CommunityTestBase {
         assertEquals(6, count(rows));
     }
 
+    @Test
+    public void closingTheCityScreenBeforeItsFixLeavesNoLocationUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        org.robolectric.android.controller.ActivityController<ChooseCityActivity> city =
+                org.robolectric.Robolectric.buildActivity(ChooseCityActivity.class).setup();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        city.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void joinThroughCityDistrictAndNeighbourhoodThenQuit() {
