@@ -24,7 +24,8 @@ import java.util.Collections;
  * One folder served two ways, as the box serves its disk: over WebDAV by Debian's lighttpd
  * (mod_webdav, basic auth as LibraryConfig's SAMBA_USERNAME "admin") with the folder as its root,
  * and over FTP by Apache FtpServer as user "root", whose home is the users' folder sda1/users.
- * Both take the device password of the app's setting DEVICE_PASSWORD (netdiscsdk.properties). The app finds it by the settings gateway.lan.host,
+ * Both take the device password of the app's setting DEVICE_PASSWORD (netdiscsdk.properties).
+ * The app finds it by the settings gateway.lan.host,
  * gateway.webdav.port and gateway.ftp.port. Start: new GatewayShareStub(folder).start(0, 0)
  * in-process (0: a free port), or its main() [folder [webdav port [ftp port]]].
  */
